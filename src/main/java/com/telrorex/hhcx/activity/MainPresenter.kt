@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class MainPresenter : BasePresenterImpl<MainContract.View>(), MainContract.Presenter {
     override fun checkVersion() {
-        MyRetrofit.getRetrofit()!!.checkVersion().subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.checkVersion().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver(mView, false) {
                 override fun onSuccess(resBean: BaseResponse<*>?) {

@@ -45,7 +45,7 @@ class StartActivity : FragmentActivity() {
     }
 
     private fun initApp() {
-        MyRetrofit.getRetrofit()!!.initApp()
+        MyRetrofit.retrofit!!.initApp()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver() {

@@ -4,7 +4,7 @@ package com.telrorex.hhcx.base
  * Dialog, login and error calls are forwarded to BaseActivity's implementations for the BaseView
  * contract.
  */
-abstract class BaseMvpActivity<V: BaseView?, T: BasePresenter<in V?>?> : BaseActivity(), BaseView {
+abstract class BaseMvpActivity<V: BaseView?, T: BasePresenter<V>?> : BaseActivity(), BaseView {
 
     override fun showProDialog() {
         super<BaseActivity>.showProDialog()

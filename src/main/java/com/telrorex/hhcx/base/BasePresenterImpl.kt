@@ -3,7 +3,7 @@ package com.telrorex.hhcx.base
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-open class BasePresenterImpl<T: BaseView> : BasePresenter<T> {
+open class BasePresenterImpl<T: BaseView?> : BasePresenter<T> {
 
     var mView: T? = null
     /**

@@ -24,7 +24,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
     override fun getBanner(location: String) {
         // Network work runs on the io scheduler and results return on the main thread, so the view
         // callbacks below may touch UI directly.
-        MyRetrofit.getRetrofit()!!.getBanner(location)
+        MyRetrofit.retrofit!!.getBanner(location)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<BannerResponse>(mView, false) {
@@ -58,7 +58,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
      * Unlike the banner request, neither callback here calls finishRefresh.
      */
     override fun getDptCity(){
-        MyRetrofit.getRetrofit()!!.dptCity
+        MyRetrofit.retrofit!!.dptCity
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<ArrayList<String>>(mView, false) {
@@ -81,7 +81,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
      * which request the records belong to.
      */
     override fun getFlightList(index: Int,city: String?, size: Int, today_special: String?) {
-        MyRetrofit.getRetrofit()!!.getFlightList(city, size, today_special)
+        MyRetrofit.retrofit!!.getFlightList(city, size, today_special)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<FlightResponse>(mView, false) {
@@ -105,7 +105,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
      * matching api parameter.
      */
     override fun getGoodList(page_num: Int?, page_len: Int, type: String, is_recommend: String?) {
-        MyRetrofit.getRetrofit()!!.getGoodList(page_num, page_len, type, is_recommend = is_recommend)
+        MyRetrofit.retrofit!!.getGoodList(page_num, page_len, type, is_recommend = is_recommend)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<GoodResponse>(mView, false) {
@@ -131,7 +131,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
 
 
     override fun getSoldAirplane(){
-        MyRetrofit.getRetrofit()!!.soldAirplane
+        MyRetrofit.retrofit!!.soldAirplane
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<ArrayList<AirplaneInfo>>(mView, false) {
@@ -151,7 +151,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
 
 
     override fun getVipPermission(){
-        MyRetrofit.getRetrofit()!!.vipPermission
+        MyRetrofit.retrofit!!.vipPermission
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<VipPermissionResponse>(mView, false) {

@@ -18,23 +18,23 @@ import io.reactivex.schedulers.Schedulers
 class LivePresenter : BasePresenterImpl<LiveContract.View>(), LiveContract.Presenter {
 
     override fun getGoodList(page_num: Int?, page_len: Int, type: String) {
-        MyRetrofit.getRetrofit()!!.getGoodList(page_num, page_len, type).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getGoodList(page_num, page_len, type).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<GoodResponse>(getMView(), false) {
+            .subscribe(object : BaseResponseObserver<GoodResponse>(mView, false) {
 
                 override fun onSuccess(resBean: BaseResponse<GoodResponse>?) {
                     if (resBean?.code ==  BaseActivity.SUCCESS_RESPONSE) {
-                        getMView()?.goodSuccess(resBean?.result?.data)
+                        mView?.goodSuccess(resBean?.result?.data)
                     }else {
                         ToastUtil.showLong(resBean?.msg)
-                        getMView()?.finishRefresh()
+                        mView?.finishRefresh()
                     }
                 }
                 // Network or parse failures also end the refresh before the error reaches the
                 // view.
                 override fun onFailure(e: Throwable) {
-                    getMView()?.finishRefresh()
-                    getMView()?.error(e)
+                    mView?.finishRefresh()
+                    mView?.error(e)
                 }
             })
     }

@@ -22,19 +22,19 @@ import java.util.ArrayList
 class MyPresenter : BasePresenterImpl<MyContract.View>(), MyContract.Presenter {
 
     override fun getGoodList(page_num: Int?, page_len: Int, type: String) {
-        MyRetrofit.getRetrofit()!!.getGoodList(page_num, page_len, type).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getGoodList(page_num, page_len, type).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<GoodResponse>(getMView(), false) {
+            .subscribe(object : BaseResponseObserver<GoodResponse>(mView, false) {
 
                 // Unlike LivePresenter, a failure here shows the message without ending a refresh,
                 // since this view has no refresh to stop.
                 override fun onSuccess(resBean: BaseResponse<GoodResponse>?) {
                     if (resBean?.code ==  BaseActivity.SUCCESS_RESPONSE) {
-                        getMView()?.goodSuccess(resBean?.result?.data)
+                        mView?.goodSuccess(resBean?.result?.data)
                     }else ToastUtil.showLong(resBean?.msg)
                 }
                 override fun onFailure(e: Throwable) {
-                    getMView()?.error(e)
+                    mView?.error(e)
                 }
             })
     }
@@ -42,35 +42,35 @@ class MyPresenter : BasePresenterImpl<MyContract.View>(), MyContract.Presenter {
     override fun getMyVipCard() {
         // getRetrofit() is force-unwrapped, so a null client throws here before any request is
         // made.
-        MyRetrofit.getRetrofit()!!.getMyVipCard().subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getMyVipCard().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<ArrayList<VipCardInfo>>(getMView(), false) {
+            .subscribe(object : BaseResponseObserver<ArrayList<VipCardInfo>>(mView, false) {
 
                 override fun onSuccess(resBean: BaseResponse<ArrayList<VipCardInfo>>?) {
                     if (resBean?.code ==  BaseActivity.SUCCESS_RESPONSE) {
-                        getMView()?.vipSuccess(resBean?.result)
+                        mView?.vipSuccess(resBean?.result)
                     }else ToastUtil.showLong(resBean?.msg)
                 }
                 override fun onFailure(e: Throwable) {
-                    getMView()?.error(e)
+                    mView?.error(e)
                 }
             })
     }
 
     override fun getVipPermission() {
-        MyRetrofit.getRetrofit()!!.getVipPermission().subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getVipPermission().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<VipPermissionResponse>(getMView(), false) {
+            .subscribe(object : BaseResponseObserver<VipPermissionResponse>(mView, false) {
 
                 override fun onSuccess(resBean: BaseResponse<VipPermissionResponse>?) {
                     if (resBean?.code ==  BaseActivity.SUCCESS_RESPONSE) {
                         // Only member_benefits.view_flights decides the VIP mark; any missing
                         // level in the path yields null, which hides it.
-                        getMView()?.vipPermissionSuccess(resBean?.result?.member_benefits?.view_flights)
+                        mView?.vipPermissionSuccess(resBean?.result?.member_benefits?.view_flights)
                     }else ToastUtil.showLong(resBean?.msg)
                 }
                 override fun onFailure(e: Throwable) {
-                    getMView()?.error(e)
+                    mView?.error(e)
                 }
             })
     }

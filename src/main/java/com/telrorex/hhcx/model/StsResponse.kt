@@ -1,10 +1,12 @@
 package com.telrorex.hhcx.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The property names keep their capitalised form, which must match the response keys.
  */
 data class StsResponse(
-    val AccessKeyId: String? = "",
-    val AccessKeySecret: String? = "",
-    val SecurityToken: String? = ""
+    @SerializedName("AccessKeyId") val accessKeyId: String? = "",
+    @SerializedName("AccessKeySecret") val accessKeySecret: String? = "",
+    @SerializedName("SecurityToken") val securityToken: String? = ""
 )

@@ -5,11 +5,33 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
-class ImageUtilKt {
+class ImageUtil {
     companion object {
+        /**
+         * Loads url center-cropped into view; corner > 0 rounds the corners by that many pixels
+         * (100 on an avatar makes it round). A null view loads nothing.
+         */
+        fun displayImage(view: ImageView?, url: String?, corner: Int = 0) {
+            if (view == null) return
+            val options = if (corner > 0) RequestOptions().transform(CenterCrop(), RoundedCorners(corner)) else RequestOptions.centerCropTransform()
+            Glide.with(view).load(url).apply(options).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(view)
+        }
+
+        /**
+         * Loads url uncropped (the view's scaleType fits it), for banners and large pictures; corner
+         * > 0 rounds the corners.
+         */
+        fun displayForBigImage(view: ImageView?, url: String?, corner: Int) {
+            if (view == null) return
+            val request = Glide.with(view).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+            if (corner > 0) request.apply(RequestOptions.bitmapTransform(RoundedCorners(corner)))
+            request.into(view)
+        }
+
         /**
          * A null context skips loading entirely, so the view keeps whatever it showed before. A
          * null placeholder or error falls back to -1, which is passed to Glide as the resource id.

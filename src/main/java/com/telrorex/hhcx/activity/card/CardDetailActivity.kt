@@ -158,7 +158,7 @@ class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPr
      */
     private fun showStyleDialog(){
         mCardInfo?.gifts?.forEach {
-            it.checked = false
+            it.isChecked = false
         }
         // The callback replaces the held card with the dialog's result, which is what gets sent to
         // payment.

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class CardDetailPresenter : BasePresenterImpl<CardDetailContract.View>(), CardDetailContract.Presenter {
     override fun getCardDetail(card_define_id: String) {
-        MyRetrofit.getRetrofit()!!.getCardDetail(card_define_id)
+        MyRetrofit.retrofit!!.getCardDetail(card_define_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<BaseResponse<CardInfo>>(mView) {

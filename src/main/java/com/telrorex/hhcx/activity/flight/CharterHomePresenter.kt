@@ -17,7 +17,7 @@ class CharterHomePresenter : BasePresenterImpl<CharterHomeContract.View>(),
     override fun getCharterPrice(parameter: SearchCharterParameter) {
         // The request runs on the io scheduler and its result is delivered on the main thread, so
         // view callbacks can touch the UI.
-        MyRetrofit.getRetrofit()!!
+        MyRetrofit.retrofit!!
             .getCharterPrice(parameter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

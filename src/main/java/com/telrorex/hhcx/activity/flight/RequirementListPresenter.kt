@@ -14,23 +14,23 @@ class RequirementListPresenter: BasePresenterImpl<RequirementListContract.View>(
     override fun getDataList(page_num: Int, page_len: Int) {
         // Runs the request on the io scheduler and delivers results on the main thread so the view
         // can touch widgets.
-        MyRetrofit.getRetrofit()!!.getRequirementList(page_num, page_len)
+        MyRetrofit.retrofit!!.getRequirementList(page_num, page_len)
                 .subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : BaseResponseObserver<RequirementResponse>(getMView()) {
+                .subscribe(object : BaseResponseObserver<RequirementResponse>(mView) {
                     override fun onSuccess(resBean: BaseResponse<RequirementResponse>?) {
                         // A non-success code shows the server message and never calls back the
                         // view, so its refresh indicator stays running.
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                             // A null result or data list is passed through; the view treats null
                             // as an empty page.
-                            getMView()?.dataSuccess(resBean?.result?.data)
+                            mView?.dataSuccess(resBean?.result?.data)
                         } else ToastUtil.showLong(resBean?.msg)
                     }
 
                     // Network or parsing errors go to the view's shared error handler.
                     override fun onFailure(e: Throwable?) {
-                        getMView()?.error(e)
+                        mView?.error(e)
                     }
 
                 })

@@ -12,21 +12,21 @@ import io.reactivex.schedulers.Schedulers
 
 class SelectAirplanePresenter:BasePresenterImpl<SelectAirplaneTypeContract.View>(), SelectAirplaneTypeContract.Presenter {
     override fun getRentAirplane() {
-        MyRetrofit.getRetrofit()!!.getRentAirplane()
+        MyRetrofit.retrofit!!.getRentAirplane()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseResponseObserver<ArrayList<AirplaneInfo>>(getMView(),false){
+                .subscribe(object : BaseResponseObserver<ArrayList<AirplaneInfo>>(mView,false){
                     override fun onSuccess(resBean: BaseResponse<ArrayList<AirplaneInfo>>?) {
                         // Only a success code delivers the list; any other code shows the server
                         // message instead.
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                            getMView()?.airplaneSuccess(resBean?.result)
+                            mView?.airplaneSuccess(resBean?.result)
                         } else ToastUtil.showLong(resBean?.msg)
                     }
 
                     // Request failures go to the view's shared error handler.
                     override fun onFailure(e: Throwable?) {
-                        getMView()?.error(e)
+                        mView?.error(e)
                     }
 
                 })

@@ -15,16 +15,16 @@ class SelectSeatPresenter : BasePresenterImpl<SelectSeatContract.View>(), Select
 
     // The request runs on the IO scheduler and its result is handled on the main thread, since the
     // callbacks touch views through the activity.
-    MyRetrofit.getRetrofit()!!.getSeatData(flight_id)
+    MyRetrofit.retrofit!!.getSeatData(flight_id)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(object : BaseResponseObserver<SeatResponse?, SelectSeatContract.View>(getMView()) {
+        .subscribe(object : BaseResponseObserver<SeatResponse?, SelectSeatContract.View>(mView) {
           override fun onSuccess(resBean: BaseResponse<SeatResponse?>?) {
 
             // Only a success code reaches the view. Any other code just shows the server message,
             // and the screen stays empty.
             if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-              getMView()?.seatSuccess(resBean?.result)
+              mView?.seatSuccess(resBean?.result)
             } else {
               ToastUtil.showLong(resBean?.msg)
             }
@@ -33,7 +33,7 @@ class SelectSeatPresenter : BasePresenterImpl<SelectSeatContract.View>(), Select
 
           // Transport or parsing errors go to the view's shared error handler instead of a toast.
           override fun onFailure(e: Throwable) {
-            getMView()?.error(e)
+            mView?.error(e)
           }
         })
 

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 class SharedAirplanePresenter : BasePresenterImpl<SharedAirplaneContract.View>(), SharedAirplaneContract.Presenter {
     override fun getAirplane(aircraft_id: String) {
         // 获取机型信息
-        MyRetrofit.getRetrofit()!!
+        MyRetrofit.retrofit!!
             .getAirplane(aircraft_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -44,7 +44,7 @@ class SharedAirplanePresenter : BasePresenterImpl<SharedAirplaneContract.View>()
 
     override fun getVipPermission() {
         // 获取会员权限
-        MyRetrofit.getRetrofit()!!
+        MyRetrofit.retrofit!!
             .getVipPermission()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

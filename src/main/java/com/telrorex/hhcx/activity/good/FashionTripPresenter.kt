@@ -17,7 +17,7 @@ class FashionTripPresenter : BasePresenterImpl<FashionTripContract.View>(), Fash
     override fun getGoodList(page_num: Int?, page_len: Int, type: String) {
         // The request runs on the IO scheduler and its result is delivered on the main thread, so
         // the view callbacks below may touch widgets.
-        MyRetrofit.getRetrofit()!!.getGoodList(page_num, page_len, type)
+        MyRetrofit.retrofit!!.getGoodList(page_num, page_len, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseResponseObserver(mView, false) {

@@ -24,7 +24,7 @@ class GoodRefundDetailPresenter : BasePresenterImpl<GoodRefundDetailContract.Vie
     override fun cancelReturn(order_id: String) {
         // The request runs on the io scheduler and the callbacks run on the main thread, so the
         // view and toast can be touched directly.
-        val observable = MyRetrofit.getRetrofit()!!
+        val observable = MyRetrofit.retrofit!!
                 .cancelReturn(order_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -48,7 +48,7 @@ class GoodRefundDetailPresenter : BasePresenterImpl<GoodRefundDetailContract.Vie
      * A successful response may still carry a null result; detailSuccess receives it as is.
      */
     override fun getOrderDetail(order_id: String) {
-        val observable = MyRetrofit.getRetrofit()!!
+        val observable = MyRetrofit.retrofit!!
                 .getOrderDetail(order_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ class GoodRefundDetailPresenter : BasePresenterImpl<GoodRefundDetailContract.Vie
      * is_return is passed through unchanged to the request alongside order_id.
      */
     override fun getExpInfo(order_id: String, is_return: String) {
-        val observable = MyRetrofit.getRetrofit()!!
+        val observable = MyRetrofit.retrofit!!
                 .getExpInfo(order_id, is_return)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

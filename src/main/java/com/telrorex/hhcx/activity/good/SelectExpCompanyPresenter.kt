@@ -15,7 +15,7 @@ class SelectExpCompanyPresenter : BasePresenterImpl<SelectExpCompanyContract.Vie
     override fun getExpCompany() {
         // The network call runs on the io scheduler and its result is delivered on the main
         // thread, so the adapter can be set from the callback.
-        val observable = MyRetrofit.getRetrofit()!!
+        val observable = MyRetrofit.retrofit!!
                 .getExpCompany()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ class SubmitExpInfoPresenter : BasePresenterImpl<SubmitExpInfoContract.View>(), 
     ) {
         // The request runs on the io scheduler, and its result is delivered on the main thread so
         // the view can update widgets.
-        MyRetrofit.getRetrofit()!!.submitExpInfo(order_id,delivery_company_id,tracking_number,mobile,extra_info)
+        MyRetrofit.retrofit!!.submitExpInfo(order_id,delivery_company_id,tracking_number,mobile,extra_info)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<Any>(mView) {

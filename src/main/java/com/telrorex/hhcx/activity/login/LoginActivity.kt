@@ -110,7 +110,7 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(), Log
         mMyCountDownTimer?.start()
     }
 
-    override fun loginSuccess(token: String) {
+    override fun loginSuccess(token: String?) {
         UserManager.saveToken(token)
         mPresenter?.getUserInfo()
     }

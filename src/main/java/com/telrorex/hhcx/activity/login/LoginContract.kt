@@ -14,7 +14,7 @@ object LoginContract {
 
     interface View : BaseView {
         fun verifyCodeSuccess(it: Any?)
-        fun loginSuccess(token: String)
+        fun loginSuccess(token: String?)
         fun userSuccess(it: UserResponse?)
         fun noBindUser()
     }

@@ -25,7 +25,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
     override fun getOrderList(type: String, status: String, page_num: Int, page_len: Int) {
         // The !! throws at once if no Retrofit instance is available, before anything is
         // subscribed.
-        MyRetrofit.getRetrofit()!!.getOrderList(type, status, page_num,page_len).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getOrderList(type, status, page_num,page_len).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<OrderListResponse>(mView) {
                 override fun onSuccess(resBean: BaseResponse<out OrderListResponse>?) {
@@ -51,7 +51,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
     }
 
     override fun getActiveCer(vipCardInfo: VipCardInfo) {
-        MyRetrofit.getRetrofit()!!.getActiveCer().subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getActiveCer().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<ArrayList<CertificateInfo>>(mView) {
                 override fun onSuccess(resBean: BaseResponse<out ArrayList<CertificateInfo>>?) {
@@ -74,7 +74,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
     }
 
     override fun orderPrepay(pay_type: String, order_id: String) {
-        MyRetrofit.getRetrofit()!!.orderPrepay(pay_type, order_id).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.orderPrepay(pay_type, order_id).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<OrderResponse>(mView) {
                 override fun onSuccess(resBean: BaseResponse<out OrderResponse>?) {
@@ -97,7 +97,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
     }
 
     override fun getComment(order_id: String) {
-        MyRetrofit.getRetrofit()!!.getComment(order_id).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getComment(order_id).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<CommentInfo>(mView) {
                 override fun onSuccess(resBean: BaseResponse<out CommentInfo>?) {
@@ -123,7 +123,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
         destination_car_license: String
     ) {
         // Both license values are sent as given, with no check here for empty strings.
-        MyRetrofit.getRetrofit()!!
+        MyRetrofit.retrofit!!
             .setCarNum(
                 order_id,
                 departure_car_license,
@@ -154,7 +154,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
      * is_return takes the contract default of "0" when callers omit it.
      */
     override fun getExpInfo(order_id: String, is_return:String) {
-        MyRetrofit.getRetrofit()!!.getExpInfo(order_id,is_return).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getExpInfo(order_id,is_return).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<ExpResponse>(mView) {
                 override fun onSuccess(resBean: BaseResponse<out ExpResponse>?) {
@@ -175,7 +175,7 @@ class OrderListPresenter : BasePresenterImpl<OrderListContract.View>(), OrderLis
     }
 
     override fun confirmReceipt(order_id: String) {
-        MyRetrofit.getRetrofit()!!.confirmReceipt(order_id).subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.confirmReceipt(order_id).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<Any>(mView) {
                 // Success carries no data; the view is only told that the receipt was confirmed.

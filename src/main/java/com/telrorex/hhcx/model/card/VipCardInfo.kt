@@ -59,7 +59,7 @@ data class VipCardInfo(val card_id:String? = "", //	是否必传	描述	备注
                                 // Each element is written inline with the same flags; its reader
                                 // must consume exactly what CertificateInfo.writeToParcel emits,
                                 // or every later field shifts.
-                                it.writeToParcel(parcel, flags)
+                                parcel.writeParcelable(it, flags)
                         }
                 }
                 // These four strings follow the credentials block, so they are read only after the
@@ -104,7 +104,7 @@ data class VipCardInfo(val card_id:String? = "", //	是否必传	描述	备注
                                                 // Each entry is built through
                                                 // CertificateInfo.CREATOR, which must read the same
                                                 // layout its writeToParcel produced.
-                                                add(CertificateInfo.CREATOR.createFromParcel(parcel))
+                                                add(parcel.readParcelable(CertificateInfo::class.java.classLoader)!!)
                                         }
                                 },
                                 parcel.readString(),

@@ -15,7 +15,7 @@ data class SearchCharterParameter(var use_list:ArrayList<MySegment>?= arrayListO
             dest.writeInt(1)
             dest.writeInt(use_list?.size!!)
             use_list?.forEach {
-                it.writeToParcel(dest,flags)
+                dest.writeParcelable(it,flags)
             }
         }
 
@@ -37,7 +37,7 @@ data class SearchCharterParameter(var use_list:ArrayList<MySegment>?= arrayListO
                  // Capacity is preset to the stored count; size 0 yields an empty list, not null.
                  ArrayList<MySegment>(size).apply {
                      for (index in 0 until size) {
-                         add(MySegment.CREATOR.createFromParcel(source))
+                         add(source.readParcelable(MySegment::class.java.classLoader)!!)
                      }
                  }
             }

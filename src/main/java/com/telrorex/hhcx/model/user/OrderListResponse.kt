@@ -26,7 +26,7 @@ data class OrderListResponse(
             out.writeInt(1)
             out.writeInt(data.size)
             data.forEach {
-                it.writeToParcel(out, flags)
+                out.writeParcelable(it, flags)
             }
 
         }
@@ -45,7 +45,7 @@ data class OrderListResponse(
                         // size 3 reads exactly three entries.
                         val infoList = ArrayList<OrderDetailInfo>(size)
                         (0 until size ).forEach {
-                            infoList.add(OrderDetailInfo.CREATOR.createFromParcel(parcel))
+                            infoList.add(parcel.readParcelable(OrderDetailInfo::class.java.classLoader)!!)
                         }
                         infoList
                     }
