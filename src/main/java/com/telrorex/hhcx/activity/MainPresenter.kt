@@ -18,8 +18,8 @@ class MainPresenter : BasePresenterImpl<MainContract.View>(), MainContract.Prese
     override fun checkVersion() {
         MyRetrofit.retrofit!!.checkVersion().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver(mView, false) {
-                override fun onSuccess(resBean: BaseResponse<*>?) {
+            .subscribe(object : BaseResponseObserver<VersionInfo>(mView, false) {
+                override fun onSuccess(resBean: BaseResponse<VersionInfo>?) {
                     // Only a success code passes the result to the view. Any other code shows the
                     // server message, and a network error goes to view.error.
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {

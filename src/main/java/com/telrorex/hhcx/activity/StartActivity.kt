@@ -48,8 +48,8 @@ class StartActivity : FragmentActivity() {
         MyRetrofit.retrofit!!.initApp()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver() {
-                override fun onSuccess(resBean: BaseResponse<*>?) {
+            .subscribe(object : BaseResponseObserver<InitInfo>() {
+                override fun onSuccess(resBean: BaseResponse<InitInfo>?) {
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                         kv?.encode("card_id", (resBean?.result as InitInfo?)?.default_card_id)
                         // A null auditing value is stored as true, which hides the live tab.

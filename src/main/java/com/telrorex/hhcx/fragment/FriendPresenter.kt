@@ -15,8 +15,8 @@ class FriendPresenter :BasePresenterImpl<FriendContract.View>(),FriendContract.P
         MyRetrofit.retrofit!!.getFriendList(last_id, page_len)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver(mView, false) {
-                override fun onSuccess(resBean: BaseResponse<*>?) {
+            .subscribe(object : BaseResponseObserver<FriendListResponse>(mView, false) {
+                override fun onSuccess(resBean: BaseResponse<FriendListResponse>?) {
                     // Only a success code hands data to the view; any other code shows the server
                     // message and just stops the spinners, leaving the list as it was.
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {

@@ -111,8 +111,8 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             mPresenter?.getDptCity()
         }
 
-        mPresenter?.getGoodList(pageSize = 3, type = "3", isRecommend = "1")
-        mPresenter?.getGoodList(pageSize = 20, type = "4")
+        mPresenter?.getGoodList(page_len = 3, type = "3", is_recommend = "1")
+        mPresenter?.getGoodList(page_len = 20, type = "4")
 
         mPresenter?.getSoldAirplane()
 
@@ -215,8 +215,8 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             }
 
 
-            mPresenter?.getGoodList(pageSize = 3, type = "3", isRecommend = "1")
-            mPresenter?.getGoodList(pageSize = 20, type = "4")
+            mPresenter?.getGoodList(page_len = 3, type = "3", is_recommend = "1")
+            mPresenter?.getGoodList(page_len = 20, type = "4")
 
             mPresenter?.getSoldAirplane()
 
@@ -331,8 +331,8 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             if (i == 0) {
                 mPresenter?.getFlightList(
                     i,
-                    pageSize = if (requireView().findViewById<Group>(R.id.cover_group).visibility == View.VISIBLE) 2 else 5,
-                    isRecommend = "1"
+                    size = if (requireView().findViewById<Group>(R.id.cover_group).visibility == View.VISIBLE) 2 else 5,
+                    today_special = "1"
                 )
             } else {
                 mPresenter?.getFlightList(

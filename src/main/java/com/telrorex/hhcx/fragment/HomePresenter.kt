@@ -58,7 +58,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
      * Unlike the banner request, neither callback here calls finishRefresh.
      */
     override fun getDptCity(){
-        MyRetrofit.retrofit!!.dptCity
+        MyRetrofit.retrofit!!.getDptCity()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<ArrayList<String>>(mView, false) {
@@ -131,7 +131,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
 
 
     override fun getSoldAirplane(){
-        MyRetrofit.retrofit!!.soldAirplane
+        MyRetrofit.retrofit!!.getSoldAirplane()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<ArrayList<AirplaneInfo>>(mView, false) {
@@ -151,7 +151,7 @@ class HomePresenter :BasePresenterImpl<HomeContract.View>(), HomeContract.Presen
 
 
     override fun getVipPermission(){
-        MyRetrofit.retrofit!!.vipPermission
+        MyRetrofit.retrofit!!.getVipPermission()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(object : BaseResponseObserver<VipPermissionResponse>(mView, false) {

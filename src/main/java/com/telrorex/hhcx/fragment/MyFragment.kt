@@ -171,7 +171,7 @@ class MyFragment : BaseMvpFragment<MyContract.View, MyPresenter>(), MyContract.V
      * of appending.
      */
     override fun goodSuccess(goods: ArrayList<GoodInfo>?) {
-        val adapter = GoodListAdapter(goods)
+        val adapter = GoodListAdapter(goods ?: arrayListOf())
         requireView().findViewById<RecyclerView>(R.id.goods_rv).layoutManager =
             StaggeredGridLayoutManager(
                 2,

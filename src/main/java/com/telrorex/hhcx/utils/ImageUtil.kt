@@ -27,9 +27,8 @@ class ImageUtil {
          */
         fun displayForBigImage(view: ImageView?, url: String?, corner: Int) {
             if (view == null) return
-            val request = Glide.with(view).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
-            if (corner > 0) request.apply(RequestOptions.bitmapTransform(RoundedCorners(corner)))
-            request.into(view)
+            val options = if (corner > 0) RequestOptions.bitmapTransform(RoundedCorners(corner)) else RequestOptions()
+            Glide.with(view).load(url).apply(options).diskCacheStrategy(DiskCacheStrategy.ALL).into(view)
         }
 
         /**

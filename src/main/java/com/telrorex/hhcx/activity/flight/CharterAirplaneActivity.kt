@@ -20,6 +20,7 @@ import com.telrorex.hhcx.model.flight.SearchCharterParameter
 import com.telrorex.hhcx.utils.StringUtils
 import com.telrorex.hhcx.utils.UserManager
 import com.jaeger.library.StatusBarUtil
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 
 import java.io.Serializable
@@ -95,16 +96,16 @@ class CharterAirplaneActivity : BaseActivity() {
         // mChoose must be a valid index into mAirplanes; an empty list makes this get throw, while
         // a null list leaves mAirplane null.
         mAirplane = mAirplanes?.get(mChoose)
-        banner?.let {
-            banner.adapter = AirplaneBannerAdapter(mAirplane?.pics ?: ArrayList()) { p ->
+        findViewById<Banner<String, AirplaneBannerAdapter>>(R.id.banner)?.let { banner ->
+            banner.setAdapter(AirplaneBannerAdapter(mAirplane?.pics ?: ArrayList()) { p ->
                 val intent = Intent(mContext, PicturePreviewActivity::class.java)
                 // The preview receives the whole picture list plus the tapped position p, so it
                 // can open at that picture.
                 intent.putExtra("m_data", mAirplane?.pics as Serializable?)
                 intent.putExtra("m_date", p)
                 startActivity(intent)
-            }
-            banner.indicator = RectangleIndicator(mContext)
+            })
+            banner.setIndicator(RectangleIndicator(mContext))
         }
         airplane_model.text = mAirplane?.model
         // The !! is reached only once highlights is known non-null, so it cannot throw here.

@@ -13,11 +13,11 @@ object FlightOrderDetailContract {
          * detailSuccess is overloaded: OrderDetailInfo is for the order itself and TripInfo is for
          * the trip, so implementers must handle both.
          */
-        fun detailSuccess(info: OrderDetailInfo)
-        fun cancelSuccess(response: CancelOrderResponse)
-        fun detailSuccess(trip: TripInfo)
+        fun detailSuccess(info: OrderDetailInfo?)
+        fun cancelSuccess(response: CancelOrderResponse?)
+        fun detailSuccess(trip: TripInfo?)
         fun carNumSuccess()
-        fun commentSuccess(comment: CommentInfo)
+        fun commentSuccess(comment: CommentInfo?)
     }
 
     interface Presenter : BasePresenter<View> {
@@ -26,7 +26,7 @@ object FlightOrderDetailContract {
          * confirm defaults to an empty string, and a default argument here also applies to calls
          * made through this interface.
          */
-        fun cancelOrder(order_id: String, reason: String, confirm: String = "")
+        fun cancelOrder(order_id: String, reason: String, confirm: String? = "")
         fun getTripDetail(order_id: String, flight_id: String)
         fun setCarNum(order_id: String, departure_car_license: String, destination_car_license: String)
         fun getComment(order_id: String)

@@ -462,7 +462,7 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
      * The flow and the server response are both passed on, so the success screen can tell a shared
      * order from a charter order.
      */
-    override fun orderSuccess(orderResponse: OrderResponse) {
+    override fun orderSuccess(orderResponse: OrderResponse?) {
         val intent = Intent(mContext, OrderSuccessActivity::class.java)
         intent.putExtra("m_from", mFrom)
         intent.putExtra("m_data", orderResponse)

@@ -18,7 +18,7 @@ class SelectSeatPresenter : BasePresenterImpl<SelectSeatContract.View>(), Select
     MyRetrofit.retrofit!!.getSeatData(flight_id)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(object : BaseResponseObserver<SeatResponse?, SelectSeatContract.View>(mView) {
+        .subscribe(object : BaseResponseObserver<SeatResponse?>(mView) {
           override fun onSuccess(resBean: BaseResponse<SeatResponse?>?) {
 
             // Only a success code reaches the view. Any other code just shows the server message,

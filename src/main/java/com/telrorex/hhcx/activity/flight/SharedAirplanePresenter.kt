@@ -24,7 +24,7 @@ class SharedAirplanePresenter : BasePresenterImpl<SharedAirplaneContract.View>()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseResponseObserver<AirplaneInfo>(
                 mView, false) {
-                override fun onSuccess(resBean: BaseResponse<*>?) {
+                override fun onSuccess(resBean: BaseResponse<AirplaneInfo>?) {
                     // Only a success code passes the result on; the cast is nullable, so a missing
                     // result reaches airplaneSuccess as null.
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
@@ -52,7 +52,7 @@ class SharedAirplanePresenter : BasePresenterImpl<SharedAirplaneContract.View>()
                 mView, false) {
                 // A success code hands the result to vipSuccess as a nullable
                 // VipPermissionResponse; any other code shows the server message.
-                override fun onSuccess(resBean: BaseResponse<*>?) {
+                override fun onSuccess(resBean: BaseResponse<VipPermissionResponse>?) {
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                         mView?.vipSuccess(resBean?.result as VipPermissionResponse?)
                     }else{

@@ -56,9 +56,9 @@ class SharedTripActivity : BaseMvpActivity<SharedTripContract.View, SharedTripPr
 
     override fun cardBannerSuccess(banners: ArrayList<BannerInfo>?) {
         if (banners != null && banners.size > 0) {
-            val cardBanner = findViewById<Banner>(R.id.card_banner)
+            val cardBanner = findViewById<Banner<BannerInfo, TopBannerAdapter>>(R.id.card_banner)
             cardBanner?.let {
-                it.adapter = TopBannerAdapter(banners) {
+                it.setAdapter(TopBannerAdapter(banners) {
                     // Only open_way "3" opens a card detail page; other banners do nothing when
                     // tapped.
                     if (it.open_way == "3") {
@@ -66,8 +66,8 @@ class SharedTripActivity : BaseMvpActivity<SharedTripContract.View, SharedTripPr
                         intent.putExtra("m_data", it.source_id)
                         startActivity(intent)
                     }
-                }
-                it.indicator = RectangleIndicator(mContext)
+                })
+                it.setIndicator(RectangleIndicator(mContext))
             }
         }
     }

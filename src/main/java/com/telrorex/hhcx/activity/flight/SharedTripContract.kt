@@ -22,6 +22,6 @@ object SharedTripContract {
         /**
          * Defaults: no city filter and today_special "0"; the "today's picks" tab passes "1".
          */
-        fun getFlightList(index: Int, city: String = "", size: Int, today_special: String = "0")
+        fun getFlightList(index: Int, city: String? = "", size: Int, today_special: String? = "0")
     }
 }

@@ -49,12 +49,12 @@ class CommentListActivity : BaseMvpActivity<CommentListContract.View, CommentLis
         }
         refresh_layout.setOnRefreshListener { refreshData() }
         refresh_layout.setOnLoadMoreListener { getData() }
-        mAdapter = CommentListAdapter(arrayListOf(), itemClick = {
+        mAdapter = CommentListAdapter(arrayListOf(), onAllCommentClick = {
             val snsCommentInfo = mAdapter?.data?.findLast { t -> t.bbs_comment_id==it }
             val intent = Intent(mContext,SubCommentListActivity::class.java)
             intent.putExtra("m_data",snsCommentInfo)
             startActivity(intent)
-        }, likeClick = {
+        }, onLikeCommentClick = {
             if (!QuickClickUtils.isFastClick()) {
                 // A null liked value falls to the unlike branch, and toggling leaves it null.
                 if (it.liked == false) {
@@ -73,12 +73,12 @@ class CommentListActivity : BaseMvpActivity<CommentListContract.View, CommentLis
                     mAdapter?.notifyDataSetChanged()
                 }
             }
-        }, replyClick = {
+        }, onCommentClick = {
             commentIndex = it+1
             val intent = Intent(mContext,AddCommentActivity::class.java)
             intent.putExtra("m_data",StringBuilder().append("回复\r").append(mAdapter?.getItem(it)?.nickname).toString())
             startActivityForResult(intent,100)
-        }, longClick = { i->
+        }, onMoreClick = { i->
             val ss = arrayOf("删除", "复制")
             val adapter: ArrayAdapter<String?> = ArrayAdapter<String?>(this, android.R.layout.simple_list_item_1, ss)
             val builder: AlertDialog.Builder = AlertDialog.Builder(this)

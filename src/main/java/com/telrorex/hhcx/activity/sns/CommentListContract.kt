@@ -17,9 +17,9 @@ object CommentListContract {
          * for a reply.
          */
         fun addComment( content:String,  bbs_subject_id:String,  reply_to_id:String)
-        fun doLike(  bbs_comment_id:String?)
-        fun doUnLike(   bbs_comment_id:String?)
-        fun deleteComment(   bbs_comment_id:String?)
+        fun doLike(  bbs_comment_id:String)
+        fun doUnLike(   bbs_comment_id:String)
+        fun deleteComment(   bbs_comment_id:String)
     }
 
     interface View : BaseView {

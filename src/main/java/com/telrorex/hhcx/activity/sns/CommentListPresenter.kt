@@ -75,7 +75,7 @@ class CommentListPresenter: BasePresenterImpl<CommentListContract.View>(),Commen
                 // On success the view receives the created comment, which may be null.
                 override fun onSuccess(resBean: BaseResponse<SnsCommentInfo>?) {
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE)
-                        mView?.commentSuccess(resBean?.result)
+                        resBean?.result?.let { mView?.commentSuccess(it) }
                     else
                         ToastUtil.showLong(resBean?.msg)
                 }

@@ -59,11 +59,12 @@ import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.engine.CompressEngine
+import com.luck.picture.lib.engine.CropFileEngine
 import com.luck.picture.lib.engine.SandboxFileEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnCallbackIndexListener
@@ -206,7 +207,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                                     .openGallery(chooseMode)
                                     .setSelectorUIStyle(selectorStyle)
                                     .setImageEngine(imageEngine)
-                                    .setCropEngine(null)
+                                    .setCropEngine(null as CropFileEngine?)
                                     .setCompressEngine(ImageCompressEngine())
                                     .setSandboxFileEngine(MeSandboxFileEngine())
                                     .setCameraInterceptListener(null)
@@ -288,7 +289,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                                         .openCamera(chooseMode)
                                         .setCameraInterceptListener(null)
                                         .setRecordAudioInterceptListener(MeOnRecordAudioInterceptListener())
-                                        .setCropEngine(null)
+                                        .setCropEngine(null as CropFileEngine?)
                                         .setCompressEngine(ImageCompressEngine())
                                         .setSandboxFileEngine(MeSandboxFileEngine())
                                         .isOriginalControl(false)
@@ -595,7 +596,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams.topToBottom = R.id.title_bar
+                layoutParams.topToBottom = com.luck.picture.lib.R.id.title_bar
                 layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 layoutParams.leftMargin = leftPadding
                 layoutParams.rightMargin = leftPadding
@@ -613,7 +614,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
      * 选择回调
      */
     class MeOnSelectLimitTipsListener : OnSelectLimitTipsListener {
-        override fun onSelectLimitTips(context: Context, config: PictureSelectionConfig, limitType: Int): Boolean {
+        override fun onSelectLimitTips(context: Context, media: LocalMedia?, config: SelectorConfig, limitType: Int): Boolean {
             // Returning true means the tip was handled here and the selector shows no message of
             // its own; other limit types fall back to its default text.
             if (limitType == 13) {
@@ -632,7 +633,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
             adapter.notifyItemRemoved(position)
         }
 
-        override fun onLongPressDownload(media: LocalMedia): Boolean {
+        override fun onLongPressDownload(context: Context, media: LocalMedia): Boolean {
             return false
         }
     }

@@ -62,11 +62,12 @@ import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.engine.CompressEngine
+import com.luck.picture.lib.engine.CropFileEngine
 import com.luck.picture.lib.engine.SandboxFileEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnCallbackIndexListener
@@ -166,7 +167,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
                                     .openGallery(chooseMode)
                                     .setSelectorUIStyle(selectorStyle)
                                     .setImageEngine(imageEngine)
-                                    .setCropEngine(null) //单独图片剪裁
+                                    .setCropEngine(null as CropFileEngine?) //单独图片剪裁
                                     .setCompressEngine(ImageCompressEngine()) //单独图片压缩
                                     .setSandboxFileEngine(MeSandboxFileEngine()) // 沙盒文件处理
                                     .setCameraInterceptListener(null) // 自定义拍照或录制
@@ -249,7 +250,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
                                         .openCamera(chooseMode)
                                         .setCameraInterceptListener(null)
                                         .setRecordAudioInterceptListener(MeOnRecordAudioInterceptListener())
-                                        .setCropEngine(null) //单独图片剪裁
+                                        .setCropEngine(null as CropFileEngine?) //单独图片剪裁
                                         .setCompressEngine(ImageCompressEngine()) //单独图片压缩
                                         .setSandboxFileEngine(MeSandboxFileEngine())
                                         .isOriginalControl(false)
@@ -629,7 +630,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
     private class MeOnSelectLimitTipsListener : OnSelectLimitTipsListener {
 
         override fun onSelectLimitTips(
-            context: Context?, config: PictureSelectionConfig?, limitType: Int
+            context: Context?, media: LocalMedia?, config: SelectorConfig?, limitType: Int
         ): Boolean {
             // 13：不支持的选择类型
             if (limitType == 13) {
@@ -755,7 +756,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                params.topToBottom = R.id.title_bar
+                params.topToBottom = com.luck.picture.lib.R.id.title_bar
                 params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 params.leftMargin = padding10
                 params.rightMargin = padding10
@@ -773,7 +774,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
             adapter.notifyItemRemoved(position)
         }
 
-        override fun onLongPressDownload(media: LocalMedia?): Boolean {
+        override fun onLongPressDownload(context: Context?, media: LocalMedia?): Boolean {
             return false
         }
     }

@@ -49,7 +49,7 @@ class ReleaseCommentActivity : BaseMvpActivity<ReleaseCommentContract.View, Rele
     }
 
     // Scores 1 to 5; the chosen index maps to score index + 1, so position 2 gives "3".
-    val scoreList: MutableList<String> = arrayListOf("1", "2", "3", "4", "5")
+    val scoreList: ArrayList<String> = arrayListOf("1", "2", "3", "4", "5")
     val scoreAdapter = CommentStarAdapter(scoreList)
     scoreAdapter.setOnItemClickListener { adapter, view, position ->
       scoreAdapter.setChoose(position)

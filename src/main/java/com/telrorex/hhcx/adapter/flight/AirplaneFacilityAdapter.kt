@@ -9,7 +9,7 @@ import com.telrorex.hhcx.R
 /**
  * Facility names, each shown with an icon above the text.
  */
-class AirplaneFacilityAdapter(data: ArrayList<String>) :
+class AirplaneFacilityAdapter(data: ArrayList<String>?) :
     BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_facility, data) {
     override fun convert(helper: BaseViewHolder, item: String) {
         helper.itemView.findViewById<TextView>(R.id.name).text = item

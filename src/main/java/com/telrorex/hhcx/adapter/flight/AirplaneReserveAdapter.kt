@@ -14,7 +14,7 @@ import com.telrorex.hhcx.utils.ImageUtil
 /**
  * Aircraft list with one highlighted row, tracked by adapter position in mChoose.
  */
-class AirplaneReserveAdapter(data: ArrayList<AirplaneInfo>) :
+class AirplaneReserveAdapter(data: ArrayList<AirplaneInfo>?) :
     BaseQuickAdapter<AirplaneInfo, BaseViewHolder>(R.layout.item_airplane_reserve, data) {
     /**
      * Starts at 0, so the first row is highlighted until setSelect is called.

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.airplane.AirplaneInfo
 
-class AirplaneTypeAdapter(data: ArrayList<AirplaneInfo>) :
+class AirplaneTypeAdapter(data: ArrayList<AirplaneInfo>?) :
     BaseQuickAdapter<AirplaneInfo, BaseViewHolder>(R.layout.item_airplane_name, data) {
 
     override fun convert(helper: BaseViewHolder, item: AirplaneInfo) {

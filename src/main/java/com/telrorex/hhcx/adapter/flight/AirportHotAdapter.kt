@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.flight.AirportInfo
 
-class AirportHotAdapter(data: ArrayList<AirportInfo>) :
+class AirportHotAdapter(data: ArrayList<AirportInfo>?) :
     BaseQuickAdapter<AirportInfo, BaseViewHolder>(R.layout.item_airport_city, data) {
 
     override fun convert(helper: BaseViewHolder, item: AirportInfo) {

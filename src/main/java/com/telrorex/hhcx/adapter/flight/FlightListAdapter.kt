@@ -25,7 +25,7 @@ class FlightListAdapter(data: MutableList<FlightInfo>?) : BaseQuickAdapter<Fligh
 
     override fun convert(helper: BaseViewHolder, item: FlightInfo) {
         helper.itemView.findViewById<TextView>(R.id.dpt_date).text = StringUtils.getDate(item.departure_time ?: "")
-        helper.itemView.findViewById<TextView>(R.id.dpt_week).text = StringUtils.getWeek(item.departure_time ?: "", format = "yyyy-MM-dd HH:mm:ss")
+        helper.itemView.findViewById<TextView>(R.id.dpt_week).text = StringUtils.getWeek(item.departure_time ?: "", pattern = "yyyy-MM-dd HH:mm:ss")
         // A null time is passed on as an empty string, so StringUtils receives "" instead of null.
         helper.itemView.findViewById<TextView>(R.id.fly_time).text = StringUtils.getTime(item.departure_time ?: "") + "\r-\r" + StringUtils.getTime(item.destination_time ?: "")
         helper.itemView.findViewById<TextView>(R.id.dpt_city).text = item.departure_airport_city

@@ -11,7 +11,7 @@ import com.telrorex.hhcx.model.user.OrderSegmentInfo
  * from the segment.
  */
 class FlightOrderSegmentAdapter(
-    data: ArrayList<OrderSegmentInfo>,
+    data: ArrayList<OrderSegmentInfo>?,
     val passengerNum: String
 ) :
     BaseQuickAdapter<OrderSegmentInfo, BaseViewHolder>(R.layout.item_flight_order_seg, data) {

@@ -9,7 +9,7 @@ import com.telrorex.hhcx.model.user.CertificateInfo
 /**
  * Rows are certificates, each carrying its own seat number and an optional passenger record.
  */
-class OrderDetailPassengerAdapter(data : ArrayList<CertificateInfo>) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_order_detail_passenger, data) {
+class OrderDetailPassengerAdapter(data : ArrayList<CertificateInfo>?) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_order_detail_passenger, data) {
     override fun convert(helper: BaseViewHolder, item: CertificateInfo) {
         helper.itemView.findViewById<TextView>(R.id.name).text = item.passengerInfo?.realname
         // A missing seat number still renders, as the literal text "null" after the label.

@@ -19,7 +19,7 @@ import com.telrorex.hhcx.utils.StringUtils
  * Lists goods, where an item with more set is drawn as a "more" entry with only the more group
  * shown. isHome is nullable and only an exact true enables the top-three badges.
  */
-class AmazingTripAdapter(data: ArrayList<GoodInfo>, private val isHome:Boolean? = false) :
+class AmazingTripAdapter(data: ArrayList<GoodInfo>?, private val isHome:Boolean? = false) :
     BaseQuickAdapter<GoodInfo, BaseViewHolder>(R.layout.item_amazing_trip, data) {
     override fun convert(helper: BaseViewHolder, item: GoodInfo) {
         if (!item.more) {

@@ -15,12 +15,13 @@ import com.telrorex.hhcx.model.user.CertificateInfo
 class SeatPassengerAdapter(data: ArrayList<CertificateInfo>) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_seat_person, data) {
     var mChoose = -1
 
-    fun getChoose() = mChoose
-    fun setChoose(index: Int){
-        mChoose = index
-        // The whole list is rebound so the previous choice loses its mark too.
-        notifyDataSetChanged()
-    }
+    var choose: Int
+        get() = mChoose
+        set(index) {
+            mChoose = index
+            // The whole list is rebound so the previous choice loses its mark too.
+            notifyDataSetChanged()
+        }
 
     override fun convert(helper: BaseViewHolder, item: CertificateInfo) {
         helper.itemView.findViewById<TextView>(R.id.name).text = item.passengerInfo?.realname

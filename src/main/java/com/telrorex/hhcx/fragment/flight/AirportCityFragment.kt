@@ -61,7 +61,7 @@ class AirportCityFragment : BaseMvpFragment<FlightCityPickContract.View, FlightC
      * Called with the hot airports for mType; each call builds a new adapter that replaces the
      * previous one.
      */
-    override fun airportSuccess(airports: ArrayList<AirportInfo>) {
+    override fun airportSuccess(airports: ArrayList<AirportInfo>?) {
         val adapter = AirportHotAdapter(airports)
         adapter.setOnItemClickListener { _, _, position ->
             (mContext as FlightCityPickActivity).setCityResult(adapter.getItem(position))

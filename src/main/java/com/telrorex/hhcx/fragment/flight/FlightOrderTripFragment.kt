@@ -50,7 +50,7 @@ class FlightOrderTripFragment : DialogFragment() {
             dismiss()
         }
         // A null list is shown as an empty list.
-        val adapter = MyTripAdapter(mTripInfo?: arrayListOf(), mCancelClick = { _, _ ->  }, mEditClick = { _, _ ->  },true)
+        val adapter = MyTripAdapter(mTripInfo?: arrayListOf(), { _, _ ->  }, { _, _ ->  },true)
         requireView().findViewById<RecyclerView>(R.id.recycle_view).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recycle_view).adapter = adapter
     }

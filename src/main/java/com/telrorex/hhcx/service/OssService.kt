@@ -1,0 +1,40 @@
+package com.telrorex.hhcx.service
+
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.telrorex.hhcx.utils.LogUtil
+
+/**
+ * Uploads local files to one OSS bucket through an already authenticated client (STS credentials).
+ */
+class OssService(private val oss: OSS, private val bucket: String) {
+
+    /**
+     * Starts an asynchronous upload of localFilePath under objectKey; the outcome is only logged.
+     * A null path uploads nothing.
+     */
+    fun asyncPutImage(objectKey: String, localFilePath: String?) {
+        if (localFilePath.isNullOrEmpty()) {
+            LogUtil.e(TAG, "no local file for $objectKey")
+            return
+        }
+        val request = PutObjectRequest(bucket, objectKey, localFilePath)
+        oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+            override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
+                LogUtil.i(TAG, "uploaded ${request.objectKey} etag=${result.eTag}")
+            }
+
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
+                LogUtil.e(TAG, "upload ${request.objectKey} failed: " + (clientException?.message ?: serviceException?.rawMessage))
+            }
+        })
+    }
+
+    companion object {
+        private const val TAG = "OssService"
+    }
+}
