@@ -313,7 +313,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
         mCityList.clear()
         mCityList.add("今日推荐")
         cities?.forEach {
-            mCityList.add("$it出发")
+            mCityList.add("${it}出发")
         }
         for (i in mCityList.indices) {
             requireView().findViewById<TabLayout>(R.id.tab_layout)

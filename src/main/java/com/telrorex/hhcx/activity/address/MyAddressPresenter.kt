@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 class MyAddressPresenter :BasePresenterImpl<MyAddressContract.View>()  ,MyAddressContract.Presenter{
     override fun getAddressList() {
         // This throws if MyRetrofit.retrofit has not been initialised yet.
-        val it = MyRetrofit.retrofit!!.addressList
+        val it = MyRetrofit.retrofit!!.getAddressList()
         // The request runs on the IO thread and callbacks arrive on the main thread, so the view
         // can be touched directly.
         it.subscribeOn(Schedulers.io())

@@ -21,6 +21,7 @@ import com.telrorex.hhcx.utils.StringUtils
 import com.telrorex.hhcx.utils.ToastUtil
 import com.jaeger.library.StatusBarUtil
 import com.jaychang.st.SimpleText
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import kotlinx.android.synthetic.main.activity_card_detail.*
 import org.greenrobot.eventbus.Subscribe
@@ -86,8 +87,8 @@ class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPr
     override fun cardSuccess(it: CardInfo?) {
         mCardInfo = it
         if(!mCardInfo?.pics.isNullOrEmpty()){
-            banner?.apply {
-                setAdapter(AirplaneBannerAdapter(mCardInfo?.pics?: arrayListOf(), action = { it1 ->
+            (banner as Banner<String, AirplaneBannerAdapter>?)?.apply {
+                setAdapter(AirplaneBannerAdapter(mCardInfo?.pics?: arrayListOf(), onItemClick = { it1 ->
                     startActivity(Intent(mContext, PicturePreviewActivity::class.java).apply {
                         putExtra("m_data", mCardInfo?.pics)
                         putExtra("m_date", it1)
@@ -119,7 +120,7 @@ class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPr
         }
         mCardInfo?.gifts?.apply {
             if(isNotEmpty()){
-                val adapter = GiftListAdapter(this, action = {
+                val adapter = GiftListAdapter(this, onItemClick = {
                     startActivity(Intent(mContext, GoodDetailActivity::class.java).apply {
                         putExtra("m_data", it)
                     })

@@ -18,7 +18,7 @@ class CardDetailPresenter : BasePresenterImpl<CardDetailContract.View>(), CardDe
         MyRetrofit.retrofit!!.getCardDetail(card_define_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<BaseResponse<CardInfo>>(mView) {
+            .subscribe(object : BaseResponseObserver<CardInfo>(mView) {
                 override fun onSuccess(resBean: BaseResponse<CardInfo>?) {
                     // Only a success code reaches the view; other codes show the server message as
                     // a toast and leave the screen unchanged.

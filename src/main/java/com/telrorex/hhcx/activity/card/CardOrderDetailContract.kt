@@ -14,10 +14,10 @@ import com.telrorex.hhcx.model.user.OrderDetailInfo
  */
 object CardOrderDetailContract {
     interface View : BaseView {
-        fun prepaySuccess(it: OrderResponse)
+        fun prepaySuccess(it: OrderResponse?)
         fun detailSuccess(it: OrderDetailInfo?)
-        fun cancelSuccess(it: CancelOrderResponse)
-        fun activeCerSuccess(certificates: ArrayList<CertificateInfo>, vipCardInfo: VipCardInfo)
+        fun cancelSuccess(it: CancelOrderResponse?)
+        fun activeCerSuccess(certificates: ArrayList<CertificateInfo>?, vipCardInfo: VipCardInfo)
     }
 
     interface Presenter : BasePresenter<View> {
@@ -26,7 +26,7 @@ object CardOrderDetailContract {
         /**
          * confirm defaults to empty, so callers can omit it unless confirming the cancellation.
          */
-        fun cancelOrder(order_id: String, reason: String, confirm: String = "")
+        fun cancelOrder(order_id: String, reason: String, confirm: String? = "")
         /**
          * The card info passed in comes back through activeCerSuccess along with the certificates.
          */

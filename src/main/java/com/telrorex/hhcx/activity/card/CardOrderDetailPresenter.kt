@@ -54,7 +54,7 @@ class CardOrderDetailPresenter : BasePresenterImpl<CardOrderDetailContract.View>
      */
     override fun getActiveCer(vipCardInfo: VipCardInfo) {
         MyRetrofit.retrofit!!
-                .activeCer
+                .getActiveCer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseResponseObserver<ArrayList<CertificateInfo>>(mView) {

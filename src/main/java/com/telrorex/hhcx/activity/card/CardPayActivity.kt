@@ -191,7 +191,7 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
         findViewById<Group>(R.id.note_group).visibility=
             if (mGoodInfo?.type=="1"|| mGoodInfo?.type=="2") View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tag).text=if (
-            mGoodInfo?.return_type=="1" )"7天无理由退货"else "不支持退货"
+            mGoodInfo?.return_type=="1" )"7天无理由退货" else "不支持退货"
         // A checked gift that needs delivery can turn delivery on even when the goods themselves
         // need none, requesting the default address a second time if both need it.
         mGoodInfo?.gifts?.let {

@@ -54,7 +54,7 @@ class CardPayPresenter : BasePresenterImpl<CardPayContract.View>(), CardPayContr
      */
     override fun getDefaultAddress() {
         MyRetrofit.retrofit!!
-                .defaultAddress
+                .getDefaultAddress()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseResponseObserver<AddressInfo>(mView) {

@@ -20,8 +20,8 @@ class FashionTripPresenter : BasePresenterImpl<FashionTripContract.View>(), Fash
         MyRetrofit.retrofit!!.getGoodList(page_num, page_len, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseResponseObserver(mView, false) {
-                    override fun onSuccess(resBean: BaseResponse?) {
+                .subscribe(object : BaseResponseObserver<GoodResponse>(mView, false) {
+                    override fun onSuccess(resBean: BaseResponse<GoodResponse>?) {
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                             mView?.goodSuccess((resBean?.result as GoodResponse?)?.data)
                         } else {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.card.GiftInfo
 
-class GiftTagAdapter(data: ArrayList<GiftInfo>, layoutId: Int) : BaseQuickAdapter<GiftInfo, BaseViewHolder>(layoutId, data) {
+class GiftTagAdapter(data: ArrayList<GiftInfo>?, layoutId: Int) : BaseQuickAdapter<GiftInfo, BaseViewHolder>(layoutId, data) {
 
     /**
      * A null isChecked counts as unchecked; both text and background colour switch together on the

@@ -21,6 +21,7 @@ import com.telrorex.hhcx.model.user.VipPermissionResponse
 import com.telrorex.hhcx.utils.StringUtils
 import com.telrorex.hhcx.utils.UserManager
 import com.jaeger.library.StatusBarUtil
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import kotlinx.android.synthetic.main.activity_card_detail.*
 import org.greenrobot.eventbus.Subscribe
@@ -61,8 +62,8 @@ class GoodDetailActivity : BaseMvpActivity<GoodDetailContract.View, GoodDetailPr
         if (!mGoodInfo?.pics.isNullOrEmpty()) {
             // The banner is only set up when there are pictures; tapping one opens the preview
             // with the full list and the tapped item.
-            banner?.setAdapter(AirplaneBannerAdapter(mGoodInfo?.pics
-                    ?: ArrayList(), function = {
+            (banner as Banner<String, AirplaneBannerAdapter>?)?.setAdapter(AirplaneBannerAdapter(mGoodInfo?.pics
+                    ?: ArrayList(), onItemClick = {
                 val i = Intent(mContext, PicturePreviewActivity::class.java)
                 i.putExtra("m_data", mGoodInfo?.pics)
                 i.putExtra("m_date", it)
@@ -82,7 +83,7 @@ class GoodDetailActivity : BaseMvpActivity<GoodDetailContract.View, GoodDetailPr
         desc.visibility = if (mGoodInfo?.remark?.isEmpty() == true) View.GONE else View.VISIBLE
         gift_group.visibility = if (mGoodInfo?.gifts?.isEmpty() == true) View.GONE else View.VISIBLE
         if (!mGoodInfo?.gifts.isNullOrEmpty()) {
-            val adapter = GiftListAdapter(mGoodInfo?.gifts, function = {
+            val adapter = GiftListAdapter(mGoodInfo?.gifts, onItemClick = {
                 val intent = Intent(mContext, GoodDetailActivity::class.java)
                 intent.putExtra("m_data", it)
                 startActivity(intent)

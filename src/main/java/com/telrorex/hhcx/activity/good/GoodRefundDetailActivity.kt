@@ -266,7 +266,7 @@ class GoodRefundDetailActivity : BaseMvpActivity<GoodRefundDetailContract.View, 
 
     override fun expSuccess(it: ExpResponse?) {
         // The last entry in the list is taken as the latest tracking remark.
-        exp_sub.text = it?.list?.get(it.list.size - 1)?.remark
+        exp_sub.text = it?.list?.lastOrNull()?.remark
 
         view_exp.setOnClickListener { _ ->
             val intent = Intent(mContext, ExpInfoActivity::class.java)

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  * Each request answers on the main thread, so view callbacks run on the UI thread; mView may be
  * null, and then results are dropped silently.
  */
-class PassengerListPresenter : BasePresenterImpl<PassengerListContract.View?>(), PassengerListContract.Presenter{
+class PassengerListPresenter : BasePresenterImpl<PassengerListContract.View>(), PassengerListContract.Presenter{
     override fun getPassenger(user_id: String, flight_id: String?) {
         MyRetrofit.retrofit!!.getPassenger(user_id,flight_id)
             .subscribeOn(Schedulers.io())

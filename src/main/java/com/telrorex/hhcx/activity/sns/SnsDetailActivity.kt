@@ -114,7 +114,7 @@ class SnsDetailActivity : BaseMvpActivity<SnsDetailContract.View, SnsDetailPrese
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         banner.layoutParams = params
 
-        banner.run {
+        (banner as Banner<String, SnsBannerAdapter>).run {
             setAdapter(SnsBannerAdapter(images) {
                 val intent = Intent(mContext, PicturePreviewActivity::class.java)
                 intent.putExtra("m_data", images)

@@ -16,7 +16,7 @@ class SettingActivity : BaseActivity() {
   override fun initView() {
     back_iv.setOnClickListener { finish() }
     StatusBarUtil.setLightMode(mContext)
-    user.setOnClickListener{
+    findViewById<View>(R.id.user).setOnClickListener{
       startActivity(Intent(mContext, CommonWebViewActivity::class.java).apply {
         putExtra("title", "用户协议")
         putExtra("url", "https://www.company.example/userpolicy.html")

@@ -8,7 +8,7 @@ import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.address.AddressInfo
 import com.telrorex.hhcx.utils.AddressAreaUtils
 
-class AddressAdapter(data: ArrayList<AddressInfo>, val onEditClick: (AddressInfo) -> Unit) :
+class AddressAdapter(data: ArrayList<AddressInfo>?, val onEditClick: (AddressInfo) -> Unit) :
     BaseQuickAdapter<AddressInfo, BaseViewHolder>(R.layout.item_address, data) {
     override fun convert(helper: BaseViewHolder, item: AddressInfo) {
         helper.itemView.findViewById<TextView>(R.id.address).apply {

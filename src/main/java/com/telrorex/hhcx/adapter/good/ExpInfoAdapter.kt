@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.good.ExpDetailInfo
 
-class ExpInfoAdapter(data: List<ExpDetailInfo>) :
+class ExpInfoAdapter(data: List<ExpDetailInfo>?) :
     BaseQuickAdapter<ExpDetailInfo, BaseViewHolder>(R.layout.item_exp_info, data) {
     override fun convert(helper: BaseViewHolder, item: ExpDetailInfo) {
         helper.itemView.findViewById<TextView>(R.id.title).text = item.remark

@@ -12,7 +12,7 @@ import com.telrorex.hhcx.model.user.CertificateInfo
 /**
  * Passenger list; the check box and the cannot-order note appear only when showCB is exactly true.
  */
-class PassengerAdapter(data: ArrayList<CertificateInfo>, private val showCB:Boolean? = false) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_passenger, data) {
+class PassengerAdapter(data: ArrayList<CertificateInfo>?, private val showCB:Boolean? = false) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_passenger, data) {
     override fun convert(helper: BaseViewHolder, item: CertificateInfo) {
         helper.itemView.findViewById<TextView>(R.id.self).visibility = if (item.is_self == "1") View.VISIBLE else View.GONE
         helper.itemView.findViewById<TextView>(R.id.name).text = item.passengerInfo?.realname

@@ -6,26 +6,26 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.luck.picture.lib.R
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.utils.ActivityCompatHelper
+import com.telrorex.hhcx.R
 
 /**
  * PictureSelector's image loading (album, grid, preview) done by Glide.
  */
 class GlideEngine private constructor() : ImageEngine {
 
-    override fun loadImage(context: Context, url: String, imageView: ImageView) {
+    override fun loadImage(context: Context, url: String?, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
         Glide.with(context).load(url).into(imageView)
     }
 
-    override fun loadImage(context: Context, imageView: ImageView, url: String, maxWidth: Int, maxHeight: Int) {
+    override fun loadImage(context: Context, imageView: ImageView, url: String?, maxWidth: Int, maxHeight: Int) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
         Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView)
     }
 
-    override fun loadAlbumCover(context: Context, url: String, imageView: ImageView) {
+    override fun loadAlbumCover(context: Context, url: String?, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
         Glide.with(context).asBitmap().load(url).override(180, 180).sizeMultiplier(0.5f)
             .transform(CenterCrop(), RoundedCorners(8))
@@ -33,7 +33,7 @@ class GlideEngine private constructor() : ImageEngine {
             .into(imageView)
     }
 
-    override fun loadGridImage(context: Context, url: String, imageView: ImageView) {
+    override fun loadGridImage(context: Context, url: String?, imageView: ImageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return
         Glide.with(context).load(url).override(200, 200).centerCrop()
             .placeholder(R.drawable.ps_image_placeholder)

@@ -23,12 +23,13 @@ import com.telrorex.hhcx.R
 class GridImageAdapter(context: Context, val data: ArrayList<LocalMedia>) : RecyclerView.Adapter<GridImageAdapter.ViewHolder>() {
 
     private val mInflater = LayoutInflater.from(context)
-    var selectMax = 9
-        private set
+    private var mSelectMax = 9
+    /** How many pictures may be picked; the "add" cell shows while fewer are. */
+    val selectMax: Int get() = mSelectMax
     private var mItemClickListener: OnItemClickListener? = null
 
     fun setSelectMax(selectMax: Int) {
-        this.selectMax = selectMax
+        mSelectMax = selectMax
     }
 
     fun remove(position: Int) {

@@ -24,11 +24,11 @@ import com.telrorex.hhcx.model.sns.MyMediaInfo
 class MyGridImageAdapter(context: Context, val data: ArrayList<MyMediaInfo>) : RecyclerView.Adapter<MyGridImageAdapter.ViewHolder>() {
 
     private val mInflater = LayoutInflater.from(context)
-    private var selectMax = 9
+    private var mSelectMax = 9
     private var mItemClickListener: OnItemClickListener? = null
 
     fun setSelectMax(selectMax: Int) {
-        this.selectMax = selectMax
+        mSelectMax = selectMax
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
@@ -37,7 +37,7 @@ class MyGridImageAdapter(context: Context, val data: ArrayList<MyMediaInfo>) : R
 
     private fun isShowAddItem(position: Int) = position == data.size
 
-    override fun getItemCount(): Int = if (data.size < selectMax) data.size + 1 else data.size
+    override fun getItemCount(): Int = if (data.size < mSelectMax) data.size + 1 else data.size
 
     override fun getItemViewType(position: Int): Int =
         if (isShowAddItem(position)) GridImageAdapter.TYPE_CAMERA else GridImageAdapter.TYPE_PICTURE
