@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * A text field for a licence plate: the system keyboard instead of the library's plate keyboard,
- * letters in capitals, at most 8 characters (new-energy plates have 8).
+ * letters turned into capitals.
  */
 class VehicleEditText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.editTextStyle
 ) : AppCompatEditText(context, attrs, defStyleAttr) {
 
     init {
-        filters = arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(8))
-        setSingleLine(true)
+        // keeps the layout's filters (android:maxLength) and adds capitals
+        filters = filters + InputFilter.AllCaps()
     }
 }

@@ -158,9 +158,10 @@ class SmartRefreshLayout @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            measureChild(child, widthMeasureSpec, heightMeasureSpec)
-            width = max(width, child.measuredWidth)
-            height = max(height, child.measuredHeight)
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+            val lp = child.layoutParams as MarginLayoutParams
+            width = max(width, child.measuredWidth + lp.leftMargin + lp.rightMargin)
+            height = max(height, child.measuredHeight + lp.topMargin + lp.bottomMargin)
         }
         setMeasuredDimension(
             resolveSize(width + paddingLeft + paddingRight, widthMeasureSpec),
@@ -172,8 +173,20 @@ class SmartRefreshLayout @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            child.layout(paddingLeft, paddingTop, paddingLeft + child.measuredWidth, paddingTop + child.measuredHeight)
+            val lp = child.layoutParams as MarginLayoutParams
+            val left = paddingLeft + lp.leftMargin
+            val top = paddingTop + lp.topMargin
+            child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
         }
         target()
     }
+
+    override fun generateLayoutParams(attrs: AttributeSet?): LayoutParams = MarginLayoutParams(context, attrs)
+
+    override fun generateDefaultLayoutParams(): LayoutParams =
+        MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+
+    override fun generateLayoutParams(p: LayoutParams?): LayoutParams = MarginLayoutParams(p)
+
+    override fun checkLayoutParams(p: LayoutParams?): Boolean = p is MarginLayoutParams
 }

@@ -118,7 +118,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
+        boolean rebind = (mOnItemClickListener == null) != (listener == null);
         mOnItemClickListener = listener;
+        if (rebind && !mData.isEmpty()) notifyItemRangeChanged(0, mData.size());
     }
 
     @Nullable
@@ -158,22 +160,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return (K) new BaseViewHolder(mEmptyLayout);
         }
         View itemView = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
-        final K holder = (K) new BaseViewHolder(itemView);
-        itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = holder.getAbsoluteAdapterPosition();
-                if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
-                }
-            }
-        });
-        return holder;
+        return (K) new BaseViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull K holder, int position) {
+    public void onBindViewHolder(@NonNull final K holder, int position) {
         if (holder.getItemViewType() == VIEW_TYPE_EMPTY) return;
+        // rows only take taps while a listener is set, so that without one taps reach the views around
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = holder.getAbsoluteAdapterPosition();
+                    if (mOnItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                        mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos);
+                    }
+                }
+            });
+        } else {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
+        }
         convert(holder, mData.get(position));
     }
 }
