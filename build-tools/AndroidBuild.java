@@ -112,6 +112,8 @@ public class AndroidBuild {
         "-I", framework.toString(), "--manifest", manifest.toString(),
         "--auto-add-overlay", "--output-text-symbols", rTxt.toString()));
     for (String o : overlays) { cmd.add("-R"); cmd.add(o); }
+    // src/main/assets (city.json ...) goes into the resource APK, where the AssetManager finds it
+    if (a.containsKey("assets") && Files.isDirectory(Path.of(a.get("assets")))) { cmd.add("-A"); cmd.add(a.get("assets")); }
     exec(cmd, out.resolve("aapt2-link.log"));
 
     // 5. R classes. aapt2 --extra-packages would copy the *whole* table into every library's R
