@@ -25,12 +25,15 @@ class ClipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     /** The square, in this view's coordinates: 80 % of the shorter side, centred. */
     val clipRect: RectF
-        get() {
-            val side = minOf(width, height) * 0.8f
-            val left = (width - side) / 2f
-            val top = (height - side) / 2f
-            return RectF(left, top, left + side, top + side)
-        }
+        get() = clipRectFor(width, height)
+
+    /** The square this view draws when it is w x h pixels (for a view laid over it, of the same size). */
+    fun clipRectFor(w: Int, h: Int): RectF {
+        val side = minOf(w, h) * 0.8f
+        val left = (w - side) / 2f
+        val top = (h - side) / 2f
+        return RectF(left, top, left + side, top + side)
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
