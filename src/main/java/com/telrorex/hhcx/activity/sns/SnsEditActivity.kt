@@ -596,7 +596,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams.topToBottom = viewGroup.resources.getIdentifier("title_bar", "id", viewGroup.context.packageName)
+                layoutParams.topToBottom = com.luck.picture.lib.R.id.title_bar
                 layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 layoutParams.leftMargin = leftPadding
                 layoutParams.rightMargin = leftPadding

@@ -756,7 +756,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                params.topToBottom = viewGroup.resources.getIdentifier("title_bar", "id", viewGroup.context.packageName)
+                params.topToBottom = com.luck.picture.lib.R.id.title_bar
                 params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 params.leftMargin = padding10
                 params.rightMargin = padding10
