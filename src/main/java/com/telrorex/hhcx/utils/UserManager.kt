@@ -43,10 +43,6 @@ class UserManager {
             return kv?.decodeString("token", "") ?: ""
         }
 
-        /** Property form of getUserId()/getUserToken() for callers that read them as properties. */
-        val userId: String @JvmName("userIdProperty") get() = getUserId()
-        val userToken: String @JvmName("userTokenProperty") get() = getUserToken()
-
         fun setUserName(name: String) {
             kv?.encode("user_nickname", name)
         }

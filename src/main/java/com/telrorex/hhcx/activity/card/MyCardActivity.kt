@@ -104,7 +104,7 @@ class MyCardActivity : BaseMvpActivity<MyCardContract.View, MyCardPresenter>(), 
             // Each certificate's data is AES-decrypted with the user token and its own iv, then
             // parsed into a PassengerInfo before being passed on.
             certificates.forEach {
-                it.passengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.userToken, it.iv),
+                it.passengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.getUserToken(), it.iv),
                         object :
                                 TypeToken<PassengerInfo>() {}.type)
             }

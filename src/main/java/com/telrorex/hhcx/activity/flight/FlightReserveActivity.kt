@@ -263,18 +263,18 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
         // The charter order sends segments from the search parameter but no flight_id or
         // passenger_list.
         val order = CreateOrderParameter(
-            source = "4",
-            user_id = "3",
-            user_people = "1",
-            type = "0",
+            type = "4",
+            client_type = "3",
+            from_id = "1",
+            channel_id = "0",
             aircraft_id = aircraftId,
-            aircraft_price = usePrice,
-            number = number,
-            buy_name = name,
-            buy_phone_place = phone_place,
-            buy_phone = phone,
-            buy_message = message,
-            segment_list = segmentList
+            estimated_price = usePrice,
+            passenger_num = number,
+            contact_name = name,
+            contact_country_code = phone_place,
+            contact = phone,
+            extra_info = message,
+            flight_plan = segmentList
         )
         mPresenter?.createOrder(order)
     }
@@ -342,9 +342,9 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
         for (ps in passengers) {
             passengerList.add(
                 PassengerParameter(
-                    certificate_id = ps.user_credentials_id,
-                    flight_seat_id = ps.seatInfo?.flight_seat_id,
-                    seat_location = ps.seatInfo?.name
+                    user_credentials_id = ps.user_credentials_id,
+                    seat_id = ps.seatInfo?.flight_seat_id,
+                    seat_number = ps.seatInfo?.name
                 )
             )
         }
@@ -380,20 +380,20 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
         // source "2" marks a shared order, and "4" marks a charter order above. The user fields
         // are the same constants in both.
         val order = CreateOrderParameter(
-            source = "2",
-            user_id = "3",
-            user_people = "1",
-            type = "0",
+            type = "2",
+            client_type = "3",
+            from_id = "1",
+            channel_id = "0",
             flight_id = flightId,
             aircraft_id = aircraftId,
-            buy_name = name,
-            buy_phone_place = phone_place,
-            buy_phone = phone,
-            buy_message = message,
-            luggage_num = luggage_num,
-            luggage_weight = luggage_weight,
-            passenger_list = passengerList,
-            number = passenger_num
+            contact_name = name,
+            contact_country_code = phone_place,
+            contact = phone,
+            extra_info = message,
+            baggage_num = luggage_num,
+            baggage_weight = luggage_weight,
+            passenger = passengerList,
+            passenger_num = passenger_num
         )
 
         mPresenter?.createOrder(order)

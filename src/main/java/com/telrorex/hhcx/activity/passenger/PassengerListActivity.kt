@@ -61,7 +61,7 @@ class PassengerListActivity : BaseMvpActivity<PassengerListContract.View, Passen
             intent.putExtra("title", "添加证件")
             startActivityForResult(intent, 100)
         }
-        mPresenter?.getPassenger(UserManager.userId, mFlightInfo?.flight_id)
+        mPresenter?.getPassenger(UserManager.getUserId(), mFlightInfo?.flight_id)
         findViewById<TextView>(R.id.complete).setOnClickListener {
             // The list is rebuilt from checked items on every tap, so earlier selections don't
             // pile up.
@@ -89,7 +89,7 @@ class PassengerListActivity : BaseMvpActivity<PassengerListContract.View, Passen
             val gson = Gson()
             // Each record's details are stored encrypted. They are decrypted with the user's token
             // and the record's own iv, then parsed from JSON.
-            info.passengerInfo = gson.fromJson<PassengerInfo>(AESCipher.aesDecryptString(info.data, UserManager.userToken, info.iv), object : TypeToken<PassengerInfo>() {
+            info.passengerInfo = gson.fromJson<PassengerInfo>(AESCipher.aesDecryptString(info.data, UserManager.getUserToken(), info.iv), object : TypeToken<PassengerInfo>() {
             }.type)
             // Matching on user_credentials_id re-checks passengers chosen earlier and restores
             // their seat. For example, chosen ids [7] against loaded [5, 7] checks only 7.
@@ -166,7 +166,7 @@ class PassengerListActivity : BaseMvpActivity<PassengerListContract.View, Passen
             // 100 is an add and 101 is an edit. Both reload the list from the server, which resets
             // checked state to the original choices.
             if (requestCode == 100 || requestCode == 101) {
-                mPresenter?.getPassenger(UserManager.userId, mFlightInfo?.flight_id)
+                mPresenter?.getPassenger(UserManager.getUserId(), mFlightInfo?.flight_id)
             }
             if (requestCode == 102) {
                 // The seat screen's list replaces the selection and is passed back to the caller.

@@ -51,7 +51,7 @@ class SnsDetailActivity : BaseMvpActivity<SnsDetailContract.View, SnsDetailPrese
 
     override fun dataSuccess(sns: SnsInfo?) {
         // Only the author sees edit/delete; a null sns hides it unless userId is also null.
-        more.visibility = if (sns?.user_id == UserManager.userId) View.VISIBLE else View.GONE
+        more.visibility = if (sns?.user_id == UserManager.getUserId()) View.VISIBLE else View.GONE
         more.setOnClickListener {
             val deleteAdapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayOf("编辑", "删除"))
             AlertDialog.Builder(this)
@@ -143,7 +143,7 @@ class SnsDetailActivity : BaseMvpActivity<SnsDetailContract.View, SnsDetailPrese
             // Liked state is read back from the button text, not from sns.liked, so the optimistic
             // updates below decide which call the next tap makes.
             if (like.text.toString() == getString(R.string.like)) {
-                if (UserManager.userId == sns?.user_id) {
+                if (UserManager.getUserId() == sns?.user_id) {
                     ToastUtil.showShort("不可以给自己发布的内容点赞")
                     return@setOnClickListener
                 }

@@ -651,7 +651,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
     override fun stsSuccess(data: StsResponse?) {
         // Missing STS fields become empty strings, so a client is always created even when the
         // response is null.
-        mService = initOSS(data?.accessKeyId ?: "",data?.accessKeySecret ?: "",data?.securityToken ?: "")
+        mService = initOSS(data?.AccessKeyId ?: "",data?.AccessKeySecret ?: "",data?.SecurityToken ?: "")
     }
 
     /**

@@ -469,9 +469,9 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
      * Each STS response replaces the previous OssService.
      */
     override fun stsSuccess(response: StsResponse?) {
-        val accessKeyId = response?.accessKeyId?:""
-        val securityKeySecret = response?.accessKeySecret?:""
-        val securityToken = response?.securityToken?:""
+        val accessKeyId = response?.AccessKeyId?:""
+        val securityKeySecret = response?.AccessKeySecret?:""
+        val securityToken = response?.SecurityToken?:""
         mService = initOSS(accessKeyId, securityKeySecret, securityToken)
     }
 

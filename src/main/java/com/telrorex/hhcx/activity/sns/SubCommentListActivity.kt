@@ -74,7 +74,7 @@ class SubCommentListActivity : BaseMvpActivity<SubCommentListContract.View, SubC
 
         // The delete/copy menu is shown only to the comment's author, and only while the comment
         // is not deleted.
-        findViewById<ImageView>(R.id.more).visibility = if (mCommentInfo?.status == "-1" || mCommentInfo?.user_id != UserManager.userId) View.GONE else View.VISIBLE
+        findViewById<ImageView>(R.id.more).visibility = if (mCommentInfo?.status == "-1" || mCommentInfo?.user_id != UserManager.getUserId()) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.comment_num).text = "回复" + mCommentInfo?.reply_num.toString()
         findViewById<ImageView>(R.id.like).setImageResource(if (mCommentInfo?.liked == true) R.mipmap.like_true else R.mipmap.like_false)
 
@@ -86,7 +86,7 @@ class SubCommentListActivity : BaseMvpActivity<SubCommentListContract.View, SubC
             // The icon and the liked flag are switched at once, without waiting for the server. If
             // liked is null, this branch goes to doUnLike and the flag stays null after not().
             if (mCommentInfo?.liked == false) {
-                if (UserManager.userId == mCommentInfo?.user_id) {
+                if (UserManager.getUserId() == mCommentInfo?.user_id) {
                     ToastUtil.showShort("不可以给自己发布的内容点赞")
                     return@setOnClickListener
                 }
@@ -111,7 +111,7 @@ class SubCommentListActivity : BaseMvpActivity<SubCommentListContract.View, SubC
                     return@CommentListAdapter
                 }
                 if (it.liked == false) {
-                    if (UserManager.userId == it.user_id) {
+                    if (UserManager.getUserId() == it.user_id) {
                         ToastUtil.showShort("不可以给自己发布的内容点赞")
                         return@CommentListAdapter
                     }
@@ -316,7 +316,7 @@ class SubCommentListActivity : BaseMvpActivity<SubCommentListContract.View, SubC
             findViewById<Group>(R.id.like_group).visibility =
                 if (mCommentInfo?.status == "-1") View.GONE else View.VISIBLE
 
-            findViewById<ImageView>(R.id.more).visibility = if (mCommentInfo?.status == "-1" || mCommentInfo?.user_id != UserManager.userId) View.GONE else View.VISIBLE
+            findViewById<ImageView>(R.id.more).visibility = if (mCommentInfo?.status == "-1" || mCommentInfo?.user_id != UserManager.getUserId()) View.GONE else View.VISIBLE
         } else {
             // Here commentIndex is the adapter position captured when Delete was picked from that
             // item's menu.

@@ -48,7 +48,7 @@ class TripDetailActivity : BaseMvpActivity<TripDetailContract.View, TripDetailPr
             // credential data is encrypted with the user token
             it.credential?.passengerInfo =
                     Gson().fromJson(AESCipher.aesDecryptString(it.credential?.data,
-                            UserManager.userToken, it.credential?.iv),
+                            UserManager.getUserToken(), it.credential?.iv),
                             PassengerInfoTypeToken().type)
             // Copies the seat from the passenger onto its credential, so the summary can read
             // everything from one list.

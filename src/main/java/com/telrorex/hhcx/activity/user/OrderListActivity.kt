@@ -315,7 +315,7 @@ class OrderListActivity : BaseMvpActivity<OrderListContract.View, OrderListPrese
             certificates.forEach {
                 // Each certificate's data is AES-decrypted with the user token and its own iv,
                 // then parsed as PassengerInfo via the type token.
-                it.passengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.userToken, it.iv), PassengerInfoTypeToken().type)
+                it.passengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.getUserToken(), it.iv), PassengerInfoTypeToken().type)
             }
             val intent = Intent(mContext, HistoryPassengerActivity::class.java)
             intent.putExtra("m_data", certificates)

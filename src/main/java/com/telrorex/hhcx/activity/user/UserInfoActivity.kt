@@ -291,7 +291,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
     override fun stsSuccess(it: StsResponse?) {
         // Missing fields become empty strings, so a partial response still builds a client, whose
         // requests will then fail to authenticate.
-        mService = initOSS(it?.accessKeyId?:"", it?.accessKeySecret?:"", it?.securityToken?:"")
+        mService = initOSS(it?.AccessKeyId?:"", it?.AccessKeySecret?:"", it?.SecurityToken?:"")
     }
 
     /**
