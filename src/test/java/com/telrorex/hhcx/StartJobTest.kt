@@ -10,7 +10,9 @@ import com.telrorex.hhcx.adapter.flight.FlightListAdapter
 import com.telrorex.hhcx.widget.CommonDialog
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,5 +62,15 @@ class StartJobTest : AppHarness() {
         // the next start does not ask again
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(again.supportFragmentManager.findFragmentByTag("first"))
+    }
+
+    @Test
+    fun decliningThePolicyClosesTheAppAndAsksAgainNextTime() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val policy = main.supportFragmentManager.findFragmentByTag("first") as DialogFragment
+        policy.requireView().findViewById<TextView>(R.id.negative_btn).performClick()
+        assertTrue(main.isFinishing)
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertNotNull(again.supportFragmentManager.findFragmentByTag("first"))
     }
 }
