@@ -1,36 +1,13 @@
 package com.telrorex.hhcx.widget.photoselect
 
 import android.content.Context
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
-import com.bumptech.glide.Glide
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DateUtils
-import com.telrorex.hhcx.R
 
-/**
- * Grid of picked pictures followed, while fewer than selectMax are picked, by an "add" cell.
- * The adapter works on the very list it is given (data), so a caller that refills that list
- * refills the grid.
- */
-class GridImageAdapter(context: Context, val data: ArrayList<LocalMedia>) : RecyclerView.Adapter<GridImageAdapter.ViewHolder>() {
-
-    private val mInflater = LayoutInflater.from(context)
-    private var mSelectMax = 9
-    /** How many pictures may be picked; the "add" cell shows while fewer are. */
-    val selectMax: Int get() = mSelectMax
-    private var mItemClickListener: OnItemClickListener? = null
-
-    fun setSelectMax(selectMax: Int) {
-        mSelectMax = selectMax
-    }
+/** The release screen's grid of newly picked pictures and videos. */
+class GridImageAdapter(context: Context, data: ArrayList<LocalMedia>) : PickedImageAdapter<LocalMedia>(context, data) {
 
     fun remove(position: Int) {
         if (position >= 0 && position < data.size) {
@@ -42,67 +19,16 @@ class GridImageAdapter(context: Context, val data: ArrayList<LocalMedia>) : Recy
         mItemClickListener = listener
     }
 
-    private fun isShowAddItem(position: Int) = position == data.size
+    override fun imageSource(item: LocalMedia): Any? = localImageSource(item)
 
-    override fun getItemCount(): Int = if (data.size < selectMax) data.size + 1 else data.size
+    override fun duration(item: LocalMedia): String? =
+        if (PictureMimeType.isHasVideo(item.mimeType)) DateUtils.formatDurationTime(item.duration) else null
 
-    override fun getItemViewType(position: Int): Int = if (isShowAddItem(position)) TYPE_CAMERA else TYPE_PICTURE
+    interface OnItemClickListener : Listener
+}
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(mInflater.inflate(R.layout.gv_filter_image, parent, false))
-    }
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        if (getItemViewType(position) == TYPE_CAMERA) {
-            holder.mImg.setImageResource(R.mipmap.ic_add_image)
-            holder.mIvDel.visibility = View.INVISIBLE
-            holder.mTvDuration.visibility = View.GONE
-            holder.itemView.setOnClickListener { mItemClickListener?.openPicture() }
-            return
-        }
-        holder.mIvDel.visibility = View.VISIBLE
-        holder.mIvDel.setOnClickListener {
-            val index = holder.absoluteAdapterPosition
-            if (index != RecyclerView.NO_POSITION && index < data.size) {
-                data.removeAt(index)
-                notifyItemRemoved(index)
-                notifyItemRangeChanged(index, data.size)
-            }
-        }
-        val media = data[position]
-        val path = media.availablePath
-        val isVideo = PictureMimeType.isHasVideo(media.mimeType)
-        holder.mTvDuration.visibility = if (isVideo) View.VISIBLE else View.GONE
-        if (isVideo) {
-            holder.mTvDuration.text = DateUtils.formatDurationTime(media.duration)
-        }
-        Glide.with(holder.itemView.context)
-            .load(if (PictureMimeType.isContent(path) && !media.isCut && !media.isCompressed) android.net.Uri.parse(path) else path)
-            .centerCrop()
-            .placeholder(R.color.color_F2F2F2)
-            .into(holder.mImg)
-        holder.itemView.setOnClickListener {
-            val index = holder.absoluteAdapterPosition
-            if (index != RecyclerView.NO_POSITION) mItemClickListener?.onItemClick(it, index)
-        }
-    }
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val mImg: ImageView = view.findViewById(R.id.fiv)
-        val mIvDel: ImageView = view.findViewById(R.id.iv_del)
-        val mTvDuration: TextView = view.findViewById(R.id.tv_duration)
-    }
-
-    interface OnItemClickListener {
-        /** A picked picture was tapped (preview). */
-        fun onItemClick(v: View?, position: Int)
-
-        /** The "add" cell was tapped. */
-        fun openPicture()
-    }
-
-    companion object {
-        const val TYPE_CAMERA = 1
-        const val TYPE_PICTURE = 2
-    }
+/** A picked picture: its content Uri while untouched, else the path of its cropped or compressed copy. */
+internal fun localImageSource(media: LocalMedia): Any? {
+    val path = media.availablePath
+    return if (PictureMimeType.isContent(path) && !media.isCut && !media.isCompressed) android.net.Uri.parse(path) else path
 }
