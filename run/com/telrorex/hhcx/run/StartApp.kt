@@ -3,7 +3,6 @@ package com.telrorex.hhcx.run
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -12,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.telrorex.hhcx.R
 import com.telrorex.hhcx.activity.MainActivity
 import com.telrorex.hhcx.activity.StartActivity
-import com.telrorex.hhcx.backend.Backend
+import com.telrorex.hhcx.AppHarness
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,52 +23,46 @@ import java.io.File
 
 /**
  * Starts the app as its users do, with Robolectric as its host: the backend replacement on this
- * machine, StartActivity (the launcher), MainActivity, the first-run policy dialog accepted, the home,
- * friend-circle and shop tabs, then "My", which asks for a login. Saves a screenshot of each screen
- * under target/screenshots. Run it with the README's start command.
+ * machine (AppHarness), StartActivity (the launcher), MainActivity, the first-run policy dialog
+ * accepted, the home, friend-circle and shop tabs, then "My", which asks for a login. Saves a
+ * screenshot of each screen under target/screenshots. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-hdpi")
-class StartApp {
+class StartApp : AppHarness() {
 
     private val dir = File(System.getProperty("screenshot.dir", "target/screenshots")).apply { mkdirs() }
 
     @Test
     fun start() {
-        val backend = Backend().start(Backend.DEFAULT_PORT)
-        try {
-            val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-            settle(1000)
-            shot(start, "1-start")
-            // StartActivity opens MainActivity after 1.5 s
-            val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(start)).setup().get()
-            settle(1500)
-            shot(main, "2-policy")
-            val policy = main.supportFragmentManager.findFragmentByTag("first") as DialogFragment
-            policy.requireView().findViewById<TextView>(R.id.positive_btn).performClick()
-            settle(3000)
-            shot(main, "3-home")
-            tab(main, R.id.home_rb2, "4-friend-circle")
-            tab(main, R.id.home_rb3, "5-shop")
-            main.findViewById<RadioButton>(R.id.home_rb4).performClick()
-            settle(500)
-            val toLogin = nextStarted(main)
-            val login = Robolectric.buildActivity(Class.forName(toLogin.component!!.className)
-                .asSubclass(Activity::class.java), toLogin).setup().get()
-            settle(500)
-            shot(login, "6-my-asks-login")
-            println("screenshots: ${dir.absolutePath}")
-        } finally {
-            backend.stop()
-        }
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        settle(1000)
+        shot(start, "1-start")
+        // StartActivity opens MainActivity after 1.5 s
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(start)).setup().get()
+        settle(1500)
+        shot(main, "2-policy")
+        val policy = main.supportFragmentManager.findFragmentByTag("first") as DialogFragment
+        policy.requireView().findViewById<TextView>(R.id.positive_btn).performClick()
+        settle(3000)
+        shot(main, "3-home")
+        tab(main, R.id.home_rb2, "4-friend-circle")
+        tab(main, R.id.home_rb3, "5-shop")
+        main.findViewById<RadioButton>(R.id.home_rb4).performClick()
+        settle(500)
+        val toLogin = nextStarted(main)
+        val login = Robolectric.buildActivity(Class.forName(toLogin.component!!.className)
+            .asSubclass(Activity::class.java), toLogin).setup().get()
+        settle(500)
+        shot(login, "6-my-asks-login")
+        println("screenshots: ${dir.absolutePath}")
     }
 
-    private var lastStarted: android.content.Intent? = null
-
+    /** The activity that [from] starts (waiting for it: the splash starts MainActivity from a timer). */
     private fun nextStarted(from: Activity): android.content.Intent {
-        shadowOf(from).nextStartedActivity?.let { lastStarted = it }
-        return lastStarted ?: error("${from.javaClass.simpleName} started no activity")
+        settleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
     }
 
     private fun tab(main: FragmentActivity, id: Int, name: String) {
@@ -81,11 +74,7 @@ class StartApp {
     /** Lets the main looper run the answers of the backend for a while. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        settleUntil(ms + 1000) { System.currentTimeMillis() >= end }
     }
 
     /** The activity's window, with the dialogs of its fragments drawn over it. */
