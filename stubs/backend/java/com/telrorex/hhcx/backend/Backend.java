@@ -72,6 +72,7 @@ public final class Backend {
         routes.put("/api/card/getByUserId", this::myCards);
         routes.put("/api/bbs/list", this::bbsList);
         routes.put("/api/user/base/getById", this::userInfo);
+        // the other areas keep their endpoints in classes of their own, each registering its routes
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -278,25 +279,25 @@ public final class Backend {
     // ---------------------------------------------------------------- helpers
 
     /** Copy of the listed fields that are present in src. */
-    private static JsonObject pick(JsonObject src, String... keys) {
+    static JsonObject pick(JsonObject src, String... keys) {
         JsonObject o = new JsonObject();
         for (String k : keys) if (src.has(k)) o.add(k, src.get(k).deepCopy());
         return o;
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
     }
 
-    private static <T> List<T> page(List<T> all, int page, int size) {
+    static <T> List<T> page(List<T> all, int page, int size) {
         int from = (int) Math.min((long) (page - 1) * size, all.size());
         return all.subList(from, Math.min(from + size, all.size()));
     }
 
     /** A page in the `records` shape (banner, flight lists). */
-    private static JsonObject records(List<JsonObject> all, int page, int size) {
+    static JsonObject records(List<JsonObject> all, int page, int size) {
         JsonObject o = new JsonObject();
         o.add("records", array(page(all, page, size)));
         o.addProperty("total", all.size());
@@ -321,7 +322,7 @@ public final class Backend {
         return d.isEmpty() ? 0 : Long.parseLong(d.length() > 15 ? d.substring(0, 15) : d);
     }
 
-    private static boolean expired(String time) {
+    static boolean expired(String time) {
         return !time.isEmpty() && time.compareTo(DataStore.now()) < 0;
     }
 
@@ -449,12 +450,12 @@ public final class Backend {
         return a;
     }
 
-    private static int remainingTimes(JsonObject card) {
+    static int remainingTimes(JsonObject card) {
         return Math.max(0, num(card, "times") - num(card, "used_times"));
     }
 
     /** A card still grants its benefits: activated, not expired, and (times card) flights left. */
-    private static boolean usable(JsonObject card) {
+    static boolean usable(JsonObject card) {
         return "1".equals(str(card, "status")) && !expired(str(card, "valid_time"))
                 && (!"1".equals(str(card, "type")) || remainingTimes(card) > 0);
     }

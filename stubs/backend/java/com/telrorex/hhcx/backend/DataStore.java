@@ -38,9 +38,13 @@ public final class DataStore {
     final List<JsonObject> users, cities, airports, aircraft, flights, goods, cards, userCards,
             banners, bbs, bbsComments;
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final LocalDate today = LocalDate.now();
+    private final Path dataDir;
+    private long lastId = 100_000;
 
     public DataStore(Path dataDir) {
+        this.dataDir = dataDir;
         config = load(dataDir, "config.json").getAsJsonObject();
         users = list(dataDir, "users.json");
         cities = list(dataDir, "cities.json");
@@ -56,6 +60,16 @@ public final class DataStore {
         for (Map.Entry<String, JsonElement> e : load(dataDir, "tokens.json").getAsJsonObject().entrySet()) {
             tokens.put(e.getKey(), e.getValue().getAsString());
         }
+    }
+
+    /** A table of the other areas: its seed file name.json when there is one, else empty. */
+    synchronized List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, n -> Files.exists(dataDir.resolve(n + ".json")) ? list(dataDir, n + ".json") : new ArrayList<>());
+    }
+
+    /** A new id, unique in this store; numeric seed ids stay below 100000, so new ones sort after them. */
+    synchronized String nextId() {
+        return String.valueOf(++lastId);
     }
 
     /** Current time in the envelope / data format. */
