@@ -49,6 +49,7 @@ public final class Backend {
     public static final Path DEFAULT_DATA_DIR = Paths.get("stubs", "backend", "data");
 
     private final DataStore store;
+    private final OrderApi orders;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -73,6 +74,8 @@ public final class Backend {
         routes.put("/api/bbs/list", this::bbsList);
         routes.put("/api/user/base/getById", this::userInfo);
         // the other areas keep their endpoints in classes of their own, each registering its routes
+        orders = new OrderApi(store);
+        orders.register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -139,10 +142,13 @@ public final class Backend {
     static final class Call {
         final JsonObject body;
         final String userId;
+        /** The login token as sent (null when none): the key of the passenger data answered to this caller. */
+        final String token;
 
-        Call(JsonObject body, String userId) {
+        Call(JsonObject body, String userId, String token) {
             this.body = body;
             this.userId = userId;
+            this.token = token;
         }
 
         String requireUser() {
@@ -186,7 +192,8 @@ public final class Backend {
             try {
                 if (!"POST".equals(ex.getRequestMethod())) throw new ApiException("405", "请使用POST请求");
                 JsonObject body = parseBody(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                Call call = new Call(body, store.userForToken(ex.getRequestHeaders().getFirst("token")));
+                String token = ex.getRequestHeaders().getFirst("token");
+                Call call = new Call(body, store.userForToken(token), token);
                 JsonElement result;
                 synchronized (store) {
                     result = route.handle(call);
