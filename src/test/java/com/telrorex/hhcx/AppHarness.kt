@@ -1,15 +1,18 @@
 package com.telrorex.hhcx
 
+import android.app.Activity
 import android.os.Looper
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.telrorex.hhcx.backend.Backend
 import com.telrorex.hhcx.http.api.MyRetrofit
+import com.telrorex.hhcx.utils.UserManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Tests run the app against a fresh backend replacement on the port that res/values names. */
@@ -42,5 +45,22 @@ abstract class AppHarness {
             .post(json.toRequestBody()).build()
         val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
         return JsonParser.parseString(body).asJsonObject["result"]
+    }
+
+    /** A seed user logged in as the login screen leaves it (token and user stored); LoginJobTest runs the screen itself. */
+    fun logIn(userId: String): String {
+        val token = backend.issueToken(userId)
+        UserManager.saveToken(token)
+        val u = backendResult("/api/user/base/getById", token = token).asJsonObject
+        UserManager.saveUser(userId, u["nickname"].asString, u["head_img"].asString, u["mobile"].asString, u["country_code"].asString)
+        return token
+    }
+
+    /** The screen that [from] started last, created and resumed with that intent. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> next(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}")
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 }

@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -27,15 +28,27 @@ import static com.telrorex.hhcx.backend.DataStore.str;
 final class OrderApi {
     private static final String[] DEADLINES = {"pay", "confirm_issue", "confirm_return", "confirm_refund"};
 
+    /** Builds a new order of one type from the /api/order/add body (or throws an ApiException). */
+    interface Placer {
+        JsonObject place(Backend.Call c);
+    }
+
     private final DataStore store;
+    private final Map<String, Placer> placers = new HashMap<>();
 
     OrderApi(DataStore store) {
         this.store = store;
     }
 
     void register(Map<String, Backend.Route> routes) {
+        routes.put("/api/order/add", this::add);
         routes.put("/api/order/get", this::get);
         routes.put("/api/order/search", this::search);
+    }
+
+    /** The area that sells orders of this type (CreateOrderParameter's type) places them. */
+    void placer(String type, Placer placer) {
+        placers.put(type, placer);
     }
 
     List<JsonObject> orders() {
@@ -92,6 +105,22 @@ final class OrderApi {
             return a;
         }
         return e.deepCopy();
+    }
+
+    /** OrderResponse {order_id}: the order that the type's placer builds, stored for the caller. */
+    private JsonElement add(Backend.Call c) {
+        String uid = c.requireUser();
+        Placer placer = placers.get(c.str("type"));
+        if (placer == null) throw Backend.bad("不支持的订单类型: " + c.str("type"));
+        JsonObject order = placer.place(c);
+        order.addProperty("order_id", store.nextId());
+        order.addProperty("user_id", uid);
+        order.addProperty("type", c.str("type"));
+        order.addProperty("create_time", DataStore.now());
+        orders().add(order);
+        JsonObject out = new JsonObject();
+        out.addProperty("order_id", str(order, "order_id"));
+        return out;
     }
 
     /** OrderDetailInfo of one of the caller's orders. */
