@@ -76,6 +76,9 @@ public final class Backend {
         // the other areas keep their endpoints in classes of their own, each registering its routes
         orders = new OrderApi(store);
         orders.register(routes);
+        PassengerApi passengers = new PassengerApi(store, orders);
+        passengers.register(routes);
+        new SharedFlightApi(store, orders, passengers).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
