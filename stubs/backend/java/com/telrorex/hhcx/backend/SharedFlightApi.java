@@ -228,7 +228,6 @@ final class SharedFlightApi {
         order.addProperty("amount", String.valueOf(n));
         order.addProperty("total_price", (double) num(f, "price") * n);
         order.addProperty("paid", 0.0);
-        order.addProperty("deal_time", DataStore.now());
         order.add("aircraftData", segment.get("aircraftData").deepCopy());
         order.add("flightData", flightData);
         order.add("_card_uses", uses);
