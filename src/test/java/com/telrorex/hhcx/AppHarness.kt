@@ -63,4 +63,35 @@ abstract class AppHarness {
         val cls = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** MainActivity on the home tab, after the first-run policy was accepted. */
+    fun openHome(): com.telrorex.hhcx.activity.MainActivity {
+        val main = Robolectric.buildActivity(com.telrorex.hhcx.activity.MainActivity::class.java).setup().get()
+        (main.supportFragmentManager.findFragmentByTag("first") as androidx.fragment.app.DialogFragment?)
+            ?.requireView()?.findViewById<android.widget.TextView>(R.id.positive_btn)?.performClick()
+        settleUntil { main.findViewById<android.view.View?>(R.id.top_banner) != null }
+        return main
+    }
+
+    /** Taps row [position] of a list once it is laid out. */
+    fun tapItem(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        settleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** [tap] starts a screen for a result from [from]; [choose] picks on it; its result goes back to [from]. */
+    fun <T : Activity> pickFor(from: Activity, tap: () -> Unit, choose: (T) -> Unit) {
+        tap()
+        val request = shadowOf(from).peekNextStartedActivityForResult() ?: error("nothing started for a result")
+        val screen = next<T>(from)
+        choose(screen)
+        check(screen.isFinishing) { "${screen.javaClass.simpleName} did not finish" }
+        shadowOf(from).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** The double-tap guard (QuickClickUtils) is app-wide: a click of an earlier test must not swallow this test's first one. */
+    @Before
+    fun forgetLastClick() {
+        com.telrorex.hhcx.utils.QuickClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 }

@@ -342,10 +342,12 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             }
         }
 
-        // This adds one more empty listener on every call. Selecting a tab triggers no loading.
+        // This adds one more listener on every call. Selecting a tab triggers no loading: it shows
+        // the flights already loaded for that tab.
         requireView().findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
+                flightAdapter?.setNewData(flightLists[tab.position] ?: arrayListOf())
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -359,14 +361,20 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
 
     /*第一个标签（今日推荐）的航班*/
     var flightList0 = arrayListOf<FlightInfo>()
+    /*每个标签的航班，按标签位置*/
+    private val flightLists = HashMap<Int, ArrayList<FlightInfo>>()
     override fun flightSuccess(index: Int, flight: java.util.ArrayList<FlightInfo>?) {
-        // Only tab 0 ("今日推荐") fills the visible list. Results for the city tabs are ignored here.
+        flightLists[index] = flight ?: arrayListOf()
+        // Tab 0 ("今日推荐") also feeds the text switcher.
         if (index == 0) {
             // The adapter keeps this list instance. A later hideCover builds its new adapter from
             // flightAdapter.data, so it does not go through this field.
-            flightList0 = flight ?: arrayListOf()
-            flightAdapter?.setNewData(flightList0)
+            flightList0 = flightLists[0]!!
             showSwitcher()
+        }
+        // The list shows the selected tab's flights.
+        if (index == requireView().findViewById<TabLayout>(R.id.tab_layout).selectedTabPosition) {
+            flightAdapter?.setNewData(flightLists[index])
         }
     }
 
