@@ -79,6 +79,8 @@ public final class Backend {
         PassengerApi passengers = new PassengerApi(store, orders);
         passengers.register(routes);
         new SharedFlightApi(store, orders, passengers).register(routes);
+        new HomeApi(store).register(routes);
+        new CharterApi(store, orders).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
