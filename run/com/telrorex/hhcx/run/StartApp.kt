@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -24,8 +25,9 @@ import java.io.File
 /**
  * Starts the app as its users do, with Robolectric as its host: the backend replacement on this
  * machine (AppHarness), StartActivity (the launcher), MainActivity, the first-run policy dialog
- * accepted, the home, friend-circle and shop tabs, then "My", which asks for a login. Saves a
- * screenshot of each screen under target/screenshots. Run it with the README's start command.
+ * accepted, the home, friend-circle and shop tabs, then "My", which asks for a login; a seed user
+ * logs in with a mobile and its SMS code, and My shows them. Saves a screenshot of each screen under
+ * target/screenshots. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,14 @@ class StartApp : AppHarness() {
             .asSubclass(Activity::class.java), toLogin).setup().get()
         settle(500)
         shot(login, "6-my-asks-login")
+        // a seed user logs in with the code of the SMS (the backend replacement keeps it: smsCode)
+        typeMobileAndSmsCode(login, "13800138000")
+        login.findViewById<CheckBox>(R.id.cb).isChecked = true
+        login.findViewById<TextView>(R.id.login_btn).performClick()
+        settleUntil { login.isFinishing }
+        main.findViewById<RadioButton>(R.id.home_rb4).performClick()
+        settle(2000)
+        shot(main, "7-my")
         println("screenshots: ${dir.absolutePath}")
     }
 

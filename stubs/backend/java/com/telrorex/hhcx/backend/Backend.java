@@ -24,6 +24,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -41,8 +42,9 @@ import static com.telrorex.hhcx.backend.DataStore.str;
 /**
  * Every API call is a POST to /api/...; the body is a JSON object, a JSON string holding one, or
  * empty / "". The answer is always HTTP 200 with {code, msg, result, currentTime}; code "200" on
- * success, "401" when a login is needed, "400"/"404" for bad input. GET /img/key serves a
- * placeholder PNG for any image key. A new instance starts from the seed files again.
+ * success, "401" when a login is needed, "400"/"404" for bad input. GET /img/key serves the
+ * object put under that key (see OssApi), else a placeholder PNG; GET /download/name a file of the
+ * data folder's download/. A new instance starts from the seed files again.
  */
 public final class Backend {
     public static final int DEFAULT_PORT = 8686;
@@ -50,6 +52,8 @@ public final class Backend {
 
     private final DataStore store;
     private final OrderApi orders;
+    private final AccountApi account;
+    private final OssApi oss;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -76,6 +80,10 @@ public final class Backend {
         // the other areas keep their endpoints in classes of their own, each registering its routes
         orders = new OrderApi(store);
         orders.register(routes);
+        account = new AccountApi(store);
+        account.register(routes);
+        oss = new OssApi(store);
+        oss.register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -90,6 +98,7 @@ public final class Backend {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        oss.startTunnel(port == 0 ? 0 : port + 1, port());
         return this;
     }
 
@@ -101,6 +110,7 @@ public final class Backend {
     public synchronized void stop() {
         if (server == null) return;
         server.stop(0);
+        oss.stopTunnel();
         executor.shutdownNow();
         server = null;
     }
@@ -108,6 +118,14 @@ public final class Backend {
     /** Logs a user in without the login flow: returns a token to send in the `token` header. */
     public String issueToken(String userId) {
         return store.issueToken(userId);
+    }
+
+    /**
+     * The login code last sent to this mobile and still usable, else null. The SMS service is not
+     * rebuilt: a test or the start run reads the code here, as the user reads the SMS.
+     */
+    public String smsCode(String countryCode, String mobile) {
+        return account.smsCode(countryCode, mobile);
     }
 
     public static void main(String[] args) throws IOException {
@@ -178,7 +196,12 @@ public final class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (oss.serve(ex)) return;
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/download/")) {
+                serveDownload(ex, path.substring("/download/".length()));
+                return;
+            }
             if (path.startsWith("/img/")) {
                 serveImage(ex, path.substring("/img/".length()));
                 return;
@@ -252,17 +275,34 @@ public final class Backend {
             ex.sendResponseHeaders(404, -1);
             return;
         }
+        OssApi.StoredObject put = oss.object(key);
         byte[] png;
         synchronized (images) {
-            png = images.computeIfAbsent(key, Backend::placeholderPng);
+            png = put != null ? put.data : images.computeIfAbsent(key, Backend::placeholderPng);
         }
-        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("Content-Type", put != null ? put.contentType : "image/png");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(200, head ? -1 : png.length);
         if (!head) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(png);
             }
+        }
+    }
+
+    /** A file of the data folder's download/ (the app's update package), by its name. */
+    private void serveDownload(HttpExchange ex, String name) throws IOException {
+        Path file = store.dataDir.resolve("download").resolve(name).normalize();
+        if (name.isEmpty() || !file.startsWith(store.dataDir.resolve("download")) || !Files.isRegularFile(file)
+                || !"GET".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] data = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
         }
     }
 
@@ -364,7 +404,9 @@ public final class Backend {
         o.addProperty("force", update && compareVersions(current, str(v, "min_version")) < 0);
         o.addProperty("version", str(v, "version"));
         o.addProperty("updates", str(v, "updates"));
-        o.addProperty("url", str(v, "url"));
+        // a url without a scheme names a file that this server serves (GET /download/...)
+        String url = str(v, "url");
+        o.addProperty("url", url.isEmpty() || url.contains("://") ? url : "http://127.0.0.1:" + port() + "/" + url);
         o.addProperty("period", num(v, "period"));
         return o;
     }

@@ -40,7 +40,7 @@ public final class DataStore {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final LocalDate today = LocalDate.now();
-    private final Path dataDir;
+    final Path dataDir;
     private long lastId = 100_000;
 
     public DataStore(Path dataDir) {
