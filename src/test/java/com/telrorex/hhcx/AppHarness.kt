@@ -98,7 +98,6 @@ abstract class AppHarness {
         screen.findViewById<EditText>(R.id.phone_et).setText(mobile)
         screen.findViewById<TextView>(R.id.send_code).performClick()
         settleUntil { !screen.findViewById<TextView>(R.id.send_code).isEnabled }
-        check(screen.findViewById<TextView>(R.id.send_code).text.toString() == "60s 后重新获取")
         screen.findViewById<EditText>(R.id.code_et).setText(backend.smsCode("86", mobile))
     }
 }

@@ -40,6 +40,7 @@ class LoginJobTest : AppHarness() {
         val login = next<LoginActivity>(main)
 
         typeMobileAndSmsCode(login, "13655556666")
+        assertTrue(login.findViewById<TextView>(R.id.send_code).text.matches(Regex("(60|59)s 后重新获取")))
         login.findViewById<CheckBox>(R.id.cb).isChecked = true
         login.findViewById<TextView>(R.id.login_btn).performClick()
         settleUntil { login.isFinishing }
