@@ -2,10 +2,14 @@ package com.telrorex.hhcx
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.telrorex.hhcx.backend.Backend
 import com.telrorex.hhcx.http.api.MyRetrofit
+import com.telrorex.hhcx.utils.QuickClickUtils
 import com.telrorex.hhcx.utils.UserManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -14,6 +18,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Tests run the app against a fresh backend replacement on the port that res/values names. */
 abstract class AppHarness {
@@ -62,5 +67,47 @@ abstract class AppHarness {
         val intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}")
         val cls = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The double-tap guard's last tap from an earlier test (its clock ran further) would swallow this test's first. */
+    @Before
+    fun forgetLastTap() = QuickClickUtils::class.java.getDeclaredField("lastClickTime").run {
+        isAccessible = true
+        setLong(null, 0L)
+    }
+
+    /** Lets [ms] pass on the main looper's clock (a user's pause; the double-tap guards count it). */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A tap after a user's pause, so that the double-tap guard lets it through. */
+    fun tap(view: View) {
+        idle(1100)
+        view.performClick()
+    }
+
+    /** Hands the result that [child] finished with to [parent], the screen that started it for a result. */
+    fun back(child: Activity, parent: Activity) =
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    /** Row [position] of a list laid out on a phone-sized screen, scrolled into view. */
+    fun row(list: RecyclerView, position: Int): View {
+        for (pass in 1..2) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2400)
+            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+            list.scrollToPosition(position)
+        }
+        error("row $position of ${list.adapter?.itemCount} not laid out")
+    }
+
+    /** Taps row [position] of a list laid out on a phone-sized screen. */
+    fun tapRow(list: RecyclerView, position: Int) = row(list, position).performClick()
+
+    /** Picks reason [index] in the reason sheet ("reasonDialog") that [screen] shows, and confirms it. */
+    fun pickReason(screen: FragmentActivity, index: Int) {
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("reasonDialog")?.view != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("reasonDialog")!!.requireView()
+        tapRow(sheet.findViewById(R.id.reason_rv), index)
+        tap(sheet.findViewById(R.id.confirm))
     }
 }

@@ -76,6 +76,8 @@ public final class Backend {
         // the other areas keep their endpoints in classes of their own, each registering its routes
         orders = new OrderApi(store);
         orders.register(routes);
+        new AfterSaleApi(store, orders).register(routes);
+        new TripApi(store, orders).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */

@@ -67,6 +67,11 @@ class SelectReasonDialogFragment : DialogFragment() {
         requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
             dismiss()
         }
+        // the caller's warning (e.g. the 72-hour cancel rule) shows above the reasons when given
+        requireView().findViewById<TextView>(R.id.tip_text).apply {
+            text = mTip
+            visibility = if (mTip.isEmpty()) View.GONE else View.VISIBLE
+        }
         val adapter = ReasonAdapter(reasonList)
         adapter.setOnItemClickListener { _, _, position ->
             adapter.setChoose(position)
