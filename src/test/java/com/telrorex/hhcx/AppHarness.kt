@@ -3,7 +3,6 @@ package com.telrorex.hhcx
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -79,15 +78,22 @@ abstract class AppHarness {
     /** Lets [ms] pass on the main looper's clock (a user's pause; the double-tap guards count it). */
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Hands the result that [child] finished with to [parent], the screen that started it for a result. */
+    fun back(child: Activity, parent: Activity) =
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    /** Taps row [position] of a list laid out on a phone-sized screen. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2400)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
     /** A tap after a user's pause, so that the double-tap guard lets it through. */
     fun tap(view: View) {
         idle(1100)
         view.performClick()
     }
-
-    /** Hands the result that [child] finished with to [parent], the screen that started it for a result. */
-    fun back(child: Activity, parent: Activity) =
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 
     /** Row [position] of a list laid out on a phone-sized screen, scrolled into view. */
     fun row(list: RecyclerView, position: Int): View {
@@ -100,11 +106,8 @@ abstract class AppHarness {
         error("row $position of ${list.adapter?.itemCount} not laid out")
     }
 
-    /** Taps row [position] of a list laid out on a phone-sized screen. */
-    fun tapRow(list: RecyclerView, position: Int) = row(list, position).performClick()
-
     /** Picks reason [index] in the reason sheet ("reasonDialog") that [screen] shows, and confirms it. */
-    fun pickReason(screen: FragmentActivity, index: Int) {
+    fun pickReason(screen: androidx.fragment.app.FragmentActivity, index: Int) {
         settleUntil { screen.supportFragmentManager.findFragmentByTag("reasonDialog")?.view != null }
         val sheet = screen.supportFragmentManager.findFragmentByTag("reasonDialog")!!.requireView()
         tapRow(sheet.findViewById(R.id.reason_rv), index)

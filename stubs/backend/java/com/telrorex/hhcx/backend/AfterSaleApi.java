@@ -76,7 +76,32 @@ final class AfterSaleApi {
         JsonArray legs = flight == null ? null : flight.getAsJsonArray("segment_list");
         String at = legs == null || legs.isEmpty() ? "" : str(legs.get(0).getAsJsonObject(), "departure_time");
         if (at.isEmpty()) return Long.MAX_VALUE;
-        return Duration.between(LocalDateTime.now(), LocalDateTime.parse(at, DataStore.TIME)).toHours();
+        return Duration.between(LocalDateTime.now(), TripApi.time(at)).toHours();
+    }
+
+    /**
+     * A cancelled shared flight frees its passengers' seats (table "flight_seats", the flight's
+     * use_num once booked); cancelled 72 hours or more before departure, the card flights it took
+     * ("_card_uses" [{card_id, times}]) are given back.
+     */
+    private void release(JsonObject order, boolean late) {
+        JsonObject flightData = order.getAsJsonObject("flightData");
+        JsonArray passengers = flightData.has("passenger") ? flightData.getAsJsonArray("passenger") : new JsonArray();
+        for (JsonElement p : passengers) {
+            JsonObject seat = DataStore.byId(store.table("flight_seats"), "flight_seat_id", str(p.getAsJsonObject(), "seat_id"));
+            if (seat != null) seat.addProperty("seat_status", "0");
+        }
+        JsonObject flight = DataStore.byId(store.flights, "flight_id", str(flightData, "flight_id"));
+        if (flight != null && num(order, "status") == 60) {
+            flight.addProperty("use_num", String.valueOf(Math.max(0, num(flight, "use_num") - passengers.size())));
+        }
+        JsonArray uses = order.getAsJsonArray("_card_uses");
+        if (late || uses == null) return;
+        for (JsonElement e : uses) {
+            JsonObject use = e.getAsJsonObject(), card = DataStore.byId(store.userCards, "card_id", str(use, "card_id"));
+            if (card != null) card.addProperty("used_times", String.valueOf(Math.max(0, num(card, "used_times") - num(use, "times"))));
+        }
+        order.remove("_card_uses");
     }
 
     /**
@@ -88,17 +113,17 @@ final class AfterSaleApi {
     private JsonElement cancel(Backend.Call c) {
         JsonObject o = orders.owned(c);
         int status = num(o, "status");
-        boolean shared = "2".equals(str(o, "type"));
+        boolean shared = "2".equals(str(o, "type")), late = shared && hoursToDeparture(o) < LATE_CANCEL_HOURS;
         if (shared ? status != 10 && status != 60 : status != 30) throw Backend.bad("当前订单状态不能取消");
         String reason = required(c, "reason", "请选择取消原因");
         JsonObject out = new JsonObject();
         if (!"1".equals(c.str("confirm"))) {
             out.addProperty("need_confirm", true);
-            out.addProperty("info", shared && hoursToDeparture(o) < LATE_CANCEL_HOURS
-                    ? "距起飞已不足72小时，取消后无法恢复且不能返还飞行次数，确定取消吗？"
+            out.addProperty("info", late ? "距起飞已不足72小时，取消后无法恢复且不能返还飞行次数，确定取消吗？"
                     : "订单取消后无法恢复，确定取消吗？");
             return out;
         }
+        if (shared) release(o, late);
         moveTo(o, -15, "cancel_time");
         afterSale(o).addProperty("cancel_reason", reason);
         o.addProperty("close_time", DataStore.now());

@@ -8,6 +8,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,16 +61,21 @@ final class TripApi {
         return out;
     }
 
+    /** A leg's time: "yyyy-MM-dd HH:mm:ss", or a date alone (a charter leg before its plan) at the day's start. */
+    static LocalDateTime time(String s) {
+        return s.length() <= 10 ? LocalDate.parse(s).atStartOfDay() : LocalDateTime.parse(s, DataStore.TIME);
+    }
+
     /** "剩余2天5时" before departure, then "已起飞", then "已到达". */
     static String timeToDeparture(JsonObject leg) {
         LocalDateTime now = LocalDateTime.now();
         String dep = str(leg, "departure_time"), arr = str(leg, "destination_time");
-        if (!dep.isEmpty() && now.isBefore(LocalDateTime.parse(dep, DataStore.TIME))) {
-            Duration left = Duration.between(now, LocalDateTime.parse(dep, DataStore.TIME));
+        if (!dep.isEmpty() && now.isBefore(time(dep))) {
+            Duration left = Duration.between(now, time(dep));
             long d = left.toDays(), h = left.toHoursPart(), m = left.toMinutesPart();
             return "剩余" + (d > 0 ? d + "天" + h + "时" : h > 0 ? h + "时" + m + "分" : m + "分");
         }
-        return !arr.isEmpty() && now.isBefore(LocalDateTime.parse(arr, DataStore.TIME)) ? "已起飞" : "已到达";
+        return arr.isEmpty() || now.isBefore(time(arr)) ? "已起飞" : "已到达";
     }
 
     /** A TripInfo of the order for these legs (the first one gives the card's times and places). */
