@@ -124,7 +124,7 @@ final class AfterSaleApi {
             return out;
         }
         if (shared) release(o, late);
-        moveTo(o, -15, "cancel_time");
+        o.addProperty("status", -15);
         afterSale(o).addProperty("cancel_reason", reason);
         o.addProperty("close_time", DataStore.now());
         o.remove("_pay_deadline");
