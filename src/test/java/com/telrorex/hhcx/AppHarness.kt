@@ -143,4 +143,29 @@ abstract class AppHarness {
         settleUntil { !screen.findViewById<TextView>(R.id.send_code).isEnabled }
         screen.findViewById<EditText>(R.id.code_et).setText(backend.smsCode("86", mobile))
     }
+
+    /** A tap after a user's pause, so that the double-tap guard lets it through. */
+    fun tap(view: View) {
+        idle(1100)
+        view.performClick()
+    }
+
+    /** Row [position] of a list laid out on a phone-sized screen, scrolled into view. */
+    fun row(list: RecyclerView, position: Int): View {
+        for (pass in 1..2) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2400)
+            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+            list.scrollToPosition(position)
+        }
+        error("row $position of ${list.adapter?.itemCount} not laid out")
+    }
+
+    /** Picks reason [index] in the reason sheet ("reasonDialog") that [screen] shows, and confirms it. */
+    fun pickReason(screen: androidx.fragment.app.FragmentActivity, index: Int) {
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("reasonDialog")?.view != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("reasonDialog")!!.requireView()
+        tapRow(sheet.findViewById(R.id.reason_rv), index)
+        tap(sheet.findViewById(R.id.confirm))
+    }
 }

@@ -89,6 +89,8 @@ public final class Backend {
         account.register(routes);
         oss = new OssApi(store);
         oss.register(routes);
+        new AfterSaleApi(store, orders).register(routes);
+        new TripApi(store, orders).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
