@@ -76,6 +76,7 @@ public final class Backend {
         // the other areas keep their endpoints in classes of their own, each registering its routes
         orders = new OrderApi(store);
         orders.register(routes);
+        new SnsApi(store).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -557,13 +558,14 @@ public final class Backend {
                 .filter(p -> num(p, "bbs_subject_id") < cursor)
                 .sorted(Comparator.comparingLong((JsonObject p) -> num(p, "bbs_subject_id")).reversed())
                 .limit(size)
-                .forEach(p -> out.add(snsInfo(p, c.userId)));
+                .forEach(p -> out.add(snsInfo(store, p, c.userId)));
         JsonObject o = new JsonObject();
         o.add("data", array(out));
         return o;
     }
 
-    private JsonObject snsInfo(JsonObject p, String viewer) {
+    /** SnsInfo of a post as [viewer] sees it: author's name and avatar, like count and liked, live comment count. */
+    static JsonObject snsInfo(DataStore store, JsonObject p, String viewer) {
         JsonObject o = pick(p, "bbs_subject_id", "user_id", "title", "content", "create_time", "status", "pics");
         JsonObject author = store.user(str(p, "user_id"));
         o.addProperty("nickname", str(author, "nickname"));

@@ -172,8 +172,8 @@ class CommentListActivity : BaseMvpActivity<CommentListContract.View, CommentLis
             // the new ones are appended.
             if (lastId == "") mAdapter?.replaceData(arrayListOf())
         } else {
-            // The cursor for the next page is taken from the last item's bbs_subject_id field.
-            lastId = it[it.size - 1].bbs_subject_id ?: ""
+            // The cursor for the next page is the last item's bbs_comment_id.
+            lastId = it[it.size - 1].bbs_comment_id ?: ""
         }
         val list1 = arrayListOf<SnsCommentInfo>()
         val list2 = arrayListOf<SnsCommentInfo>()
