@@ -4,8 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
-import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -74,26 +72,70 @@ abstract class AppHarness {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** A new app process: the double-tap guards (the app's, PictureSelector's) hold no tap of another test. */
+    /** The double-tap guard's last tap from an earlier test (its clock ran further) would swallow this test's first. */
     @Before
-    fun freshTapGuards() {
-        for (guard in listOf(QuickClickUtils::class.java, DoubleUtils::class.java)) {
-            guard.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        }
+    fun forgetLastTap() = QuickClickUtils::class.java.getDeclaredField("lastClickTime").run {
+        isAccessible = true
+        setLong(null, 0L)
     }
 
-    /** A tap as a user makes it, a second after the last one (QuickClickUtils drops double taps). */
+    /** Lets [ms] pass on the main looper's clock (a user's pause; the double-tap guards count it). */
+    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Hands the result that [child] finished with to [parent], the screen that started it for a result. */
+    fun back(child: Activity, parent: Activity) =
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    /** Taps row [position] of a list laid out on a phone-sized screen. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2400)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** MainActivity on the home tab, after the first-run policy was accepted. */
+    fun openHome(): com.telrorex.hhcx.activity.MainActivity {
+        val main = Robolectric.buildActivity(com.telrorex.hhcx.activity.MainActivity::class.java).setup().get()
+        (main.supportFragmentManager.findFragmentByTag("first") as androidx.fragment.app.DialogFragment?)
+            ?.requireView()?.findViewById<android.widget.TextView>(R.id.positive_btn)?.performClick()
+        settleUntil { main.findViewById<android.view.View?>(R.id.top_banner) != null }
+        return main
+    }
+
+    /** Taps row [position] of a list once it is laid out. */
+    fun tapItem(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        settleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** [tap] starts a screen for a result from [from]; [choose] picks on it; its result goes back to [from]. */
+    fun <T : Activity> pickFor(from: Activity, tap: () -> Unit, choose: (T) -> Unit) {
+        tap()
+        val request = shadowOf(from).peekNextStartedActivityForResult() ?: error("nothing started for a result")
+        val screen = next<T>(from)
+        choose(screen)
+        check(screen.isFinishing) { "${screen.javaClass.simpleName} did not finish" }
+        shadowOf(from).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** PictureSelector's own double-tap guard, as forgetLastTap. */
+    @Before
+    fun forgetLastPick() = DoubleUtils::class.java.getDeclaredField("lastClickTime").run {
+        isAccessible = true
+        setLong(null, 0L)
+    }
+
+    /** A tap as a user makes it, a second after the last one (the double-tap guards drop quicker ones). */
     fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        idle(1100)
         view.performClick()
     }
 
-    /** MainActivity once the first-start policy is accepted. */
-    fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        (main.supportFragmentManager.findFragmentByTag("first") as DialogFragment).requireView()
-            .findViewById<TextView>(R.id.positive_btn).performClick()
-        return main
+    /** The row at [position] of a list, scrolled into view. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        idle(100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The friend-circle tab of [main], its first page loaded. */
@@ -101,18 +143,5 @@ abstract class AppHarness {
         main.findViewById<RadioButton>(R.id.home_rb2).performClick()
         settleUntil { main.supportFragmentManager.fragments.any { it is FriendFragment && it.mAdapter?.data?.isNotEmpty() == true } }
         return main.supportFragmentManager.fragments.filterIsInstance<FriendFragment>().single()
-    }
-
-    /** The row at [position] of a list, scrolled into view. */
-    fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** [child], finished, hands its result to [parent], which started it for one. */
-    fun returnResult(child: Activity, parent: Activity) {
-        check(child.isFinishing) { "${child.javaClass.simpleName} has not finished" }
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 }

@@ -65,7 +65,7 @@ class SnsJobTest : AppHarness() {
             mimeType = "image/jpeg"; width = 720; height = 960
         }
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle(0)
         return media
     }
 
@@ -73,7 +73,7 @@ class SnsJobTest : AppHarness() {
     @Config(qualifiers = "h1000dp-xxhdpi")
     fun feedPagesByCursor_detailShowsThePost_andLikesAreKeptOnTheServer() {
         val token = logIn("10001")
-        val main = mainScreen()
+        val main = openHome()
         val friend = feed(main)
         val page1 = backendResult("/api/bbs/list", """{"last_id":"","size":20}""", token).asJsonObject
         assertEquals(ids(page1), friend.mAdapter!!.data.map { it.bbs_subject_id })
@@ -119,7 +119,7 @@ class SnsJobTest : AppHarness() {
     @Test
     fun postWithAPicture_showsInTheFeedAndInMyPosts() {
         val token = logIn("10001")
-        val main = mainScreen()
+        val main = openHome()
         val friend = feed(main)
         tap(friend.requireView().findViewById(R.id.release))
         val release = next<SnsReleaseActivity>(main)
@@ -131,7 +131,7 @@ class SnsJobTest : AppHarness() {
 
         tap(release.findViewById(R.id.release))
         settleUntil { release.isFinishing }
-        returnResult(release, main)
+        back(release, main)
         settleUntil { friend.mAdapter!!.data.firstOrNull()?.title == "塞班岛潜水" }
         val key = "dynamic/10001${AESCipher.md5("dive.jpg")}.jpg"
         val item = friend.mAdapter!!.data[0]
@@ -174,7 +174,7 @@ class SnsJobTest : AppHarness() {
         pickFromGallery(edit, row(grid, kept.size), "seat.jpg")
         tap(edit.findViewById(R.id.release))
         settleUntil { edit.isFinishing }
-        returnResult(edit, detail)
+        back(edit, detail)
         settleUntil { detail.findViewById<TextView>(R.id.title_tv).text.toString() == "湾流G550客舱实拍（更新）" }
         assertEquals(kept + "dynamic/10001${AESCipher.md5("seat.jpg")}.jpg",
             post("3", token)["pics"].asJsonArray.map { it.asJsonObject["url"].asString })
@@ -186,7 +186,7 @@ class SnsJobTest : AppHarness() {
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settleUntil { detail.isFinishing }
-        returnResult(detail, mySns)
+        back(detail, mySns)
         settleUntil { mySns.mAdapter!!.data.size == ids(mine).size - 1 }
         assertFalse(mySns.mAdapter!!.data.any { it.bbs_subject_id == "3" })
         assertFalse("3" in ids(backendResult("/api/bbs/list", """{"last_id":"","size":50}""", token).asJsonObject))
@@ -234,7 +234,7 @@ class SnsJobTest : AppHarness() {
         val add = next<AddCommentActivity>(screen)
         add.findViewById<EditText>(R.id.comment_et).setText("同问")
         tap(add.findViewById(R.id.release))
-        returnResult(add, screen)
+        back(add, screen)
         settleUntil { adapter.data[2].content == "同问" }
         assertEquals(target.bbs_comment_id, adapter.data[2].root_id)
         assertEquals("同问", backendResult("/api/bbs/listCommentReply",

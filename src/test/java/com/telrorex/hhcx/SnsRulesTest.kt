@@ -54,7 +54,7 @@ class SnsRulesTest : AppHarness() {
 
     @Test
     fun releaseNeedsALogin_thenATitleContentAndAPicture() {
-        val main = mainScreen()
+        val main = openHome()
         val friend = feed(main)
         tap(friend.requireView().findViewById(R.id.release))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
