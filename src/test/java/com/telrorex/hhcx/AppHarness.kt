@@ -9,8 +9,10 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.luck.picture.lib.utils.DoubleUtils
 import com.telrorex.hhcx.activity.MainActivity
 import com.telrorex.hhcx.backend.Backend
+import com.telrorex.hhcx.fragment.FriendFragment
 import com.telrorex.hhcx.fragment.MyFragment
 import com.telrorex.hhcx.http.api.MyRetrofit
 import com.telrorex.hhcx.utils.QuickClickUtils
@@ -167,5 +169,19 @@ abstract class AppHarness {
         val sheet = screen.supportFragmentManager.findFragmentByTag("reasonDialog")!!.requireView()
         tapRow(sheet.findViewById(R.id.reason_rv), index)
         tap(sheet.findViewById(R.id.confirm))
+    }
+
+    /** PictureSelector's own double-tap guard, as forgetLastTap. */
+    @Before
+    fun forgetLastPick() = DoubleUtils::class.java.getDeclaredField("lastClickTime").run {
+        isAccessible = true
+        setLong(null, 0L)
+    }
+
+    /** The friend-circle tab of [main], its first page loaded. */
+    fun feed(main: MainActivity): FriendFragment {
+        main.findViewById<RadioButton>(R.id.home_rb2).performClick()
+        settleUntil { main.supportFragmentManager.fragments.any { it is FriendFragment && it.mAdapter?.data?.isNotEmpty() == true } }
+        return main.supportFragmentManager.fragments.filterIsInstance<FriendFragment>().single()
     }
 }
