@@ -244,8 +244,9 @@ class HomeJobTest : AppHarness() {
         val success = next<OrderSuccessActivity>(form)
         assertEquals("包机需求提交成功", success.findViewById<TextView>(R.id.success).text.toString())
 
+        // newest first: the order just placed
         val order = backendResult("/api/order/search", """{"type":"4","status":"","page":1,"size":10}""", token)
-            .asJsonObject["data"].asJsonArray.single().asJsonObject
+            .asJsonObject["data"].asJsonArray.first().asJsonObject
         assertEquals(10, order["status"].asInt)
         assertEquals(chosen["use_price"].asDouble, order["price"].asDouble, 0.0)
         val flight = order["flightData"].asJsonObject

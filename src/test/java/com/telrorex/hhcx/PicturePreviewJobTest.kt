@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -36,6 +37,8 @@ class PicturePreviewJobTest : AppHarness() {
         pager.currentItem = 2
         settleUntil { counter.text.toString() == "3/3" }
         val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView
+        // the picture takes taps once it has loaded
+        settleUntil { page.findViewById<ImageView>(R.id.preview_image).drawable != null }
         val down = SystemClock.uptimeMillis()
         page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
         page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50f, 50f, 0))
