@@ -63,4 +63,52 @@ abstract class AppHarness {
         val cls = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /**
+     * A card of [cardDefineId] (style 20011 when it has styles) for the user of [token]: ordered
+     * through /api/order/add, paid by the payment service's confirmation (Backend.confirmPayment)
+     * and, when [activate], activated with a passenger through /api/card/active. Its VipCardInfo.
+     */
+    fun paidCard(token: String, cardDefineId: String = "2002", activate: Boolean = true): com.google.gson.JsonObject {
+        val order = backendResult("/api/order/add", """{"type":"1","card_define_id":"$cardDefineId","style_id":"20011",
+            "amount":"1","pay_type":"wx.precreate"}""", token).asJsonObject["order_id"].asString
+        backend.confirmPayment(order)
+        if (activate) backendResult("/api/card/active", """{"order_id":"$order","type":"1","realname":"林云",
+            "id_number":"11010519491231002X","valid_date":"2035-01-01","mobile":"13800138000","mobile_country_code":"86"}""", token)
+        return backendResult("/api/card/getByUserId", token = token).asJsonArray.map { it.asJsonObject }
+            .first { it["order_id"].asString == order }
+    }
+
+    /** WeChat opening WXPayEntryActivity with its answer to a payment (errCode 0: paid), sent through its SDK's channel. */
+    fun weChatPayAnswer(errCode: Int): com.telrorex.hhcx.wxapi.WXPayEntryActivity {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val answer = android.os.Bundle().apply {
+            com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = errCode }.toBundle(this)
+            putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, com.tencent.mm.opensdk.channel.MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java.name
+            content = "weixin://sendresp"
+            bundle = answer
+        })
+        return Robolectric.buildActivity(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** A tap on a view whose handler drops taps within a second of the last one (QuickClickUtils). */
+    fun tapOnce(view: android.view.View) {
+        val second = java.time.Duration.ofSeconds(1)
+        while (com.telrorex.hhcx.utils.QuickClickUtils.isFastClick()) org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
+        view.performClick()
+    }
+
+    /** The row at [position] of a list on screen, once the list has laid it out. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+        settleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 }

@@ -50,6 +50,7 @@ public final class Backend {
 
     private final DataStore store;
     private final OrderApi orders;
+    private final ShopApi shop;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -76,6 +77,9 @@ public final class Backend {
         // the other areas keep their endpoints in classes of their own, each registering its routes
         orders = new OrderApi(store);
         orders.register(routes);
+        shop = new ShopApi(store, orders);
+        shop.register(routes);
+        new AddressApi(store).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -108,6 +112,19 @@ public final class Backend {
     /** Logs a user in without the login flow: returns a token to send in the `token` header. */
     public String issueToken(String userId) {
         return store.issueToken(userId);
+    }
+
+    /**
+     * The payment service's confirmation of an order's payment (WeChat Pay / Alipay would notify the
+     * backend; here only a test's own call plays it). The order, unpaid at status 30, becomes paid
+     * (paid, pay_time); a card order (type "1") then holds a card to activate in the user's cards
+     * (status "0", need_active "1") and goes to 60, a goods order (types "5", "6", "8") goes to 50.
+     * Throws IllegalArgumentException / IllegalStateException for an unknown or not unpaid order.
+     */
+    public void confirmPayment(String orderId) {
+        synchronized (store) {
+            shop.confirmPayment(orderId);
+        }
     }
 
     public static void main(String[] args) throws IOException {

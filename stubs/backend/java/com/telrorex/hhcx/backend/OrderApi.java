@@ -107,7 +107,10 @@ final class OrderApi {
         return e.deepCopy();
     }
 
-    /** OrderResponse {order_id}: the order that the type's placer builds, stored for the caller. */
+    /**
+     * OrderResponse {order_id}: the order that the type's placer builds, stored for the caller; with
+     * prepay.appPayRequest when it is paid in the app (the placer set its pay_type).
+     */
     private JsonElement add(Backend.Call c) {
         String uid = c.requireUser();
         Placer placer = placers.get(c.str("type"));
@@ -120,6 +123,7 @@ final class OrderApi {
         orders().add(order);
         JsonObject out = new JsonObject();
         out.addProperty("order_id", str(order, "order_id"));
+        if (!str(order, "pay_type").isEmpty()) out.add("prepay", Payments.prepay(order, store.config));
         return out;
     }
 

@@ -308,6 +308,9 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
             if (data.hasExtra("m_data")){
                 val item=data.getParcelableExtra<AddressInfo>("m_data")
                 mAddressId=item?.user_address_id
+                // the picked address replaces "请选择一个地址" when there was no default address
+                findViewById<TextView>(R.id.no_deliver).visibility=View.GONE
+                findViewById<Group>(R.id.address_group).visibility=View.VISIBLE
                 findViewById<TextView>(R.id.address).text=
                     AddressAreaUtils.getArea(mContext,item?.area_id?:"")+ item?.address
                 findViewById<TextView>(R.id.address_person).text=item?.realname+"\r\r"+item?.mobile

@@ -1,0 +1,141 @@
+package com.telrorex.hhcx
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.telrorex.hhcx.activity.card.CardDetailActivity
+import com.telrorex.hhcx.activity.card.CardOrderDetailActivity
+import com.telrorex.hhcx.activity.card.CardPayActivity
+import com.telrorex.hhcx.activity.good.GoodDetailActivity
+import com.telrorex.hhcx.activity.login.LoginActivity
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ShopRulesTest : AppHarness() {
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
+
+    /** 金翼会员卡's detail with the agreement checked and "buy" tapped: its style dialog. */
+    private fun styleDialogOfCard(): Pair<CardDetailActivity, DialogFragment> {
+        val detail = Robolectric.buildActivity(CardDetailActivity::class.java, Intent().putExtra("m_data", "2001")).setup().get()
+        settleUntil { text(detail, R.id.buy) == "立即购买" }
+        detail.findViewById<CheckBox>(R.id.cb).isChecked = true
+        detail.findViewById<View>(R.id.buy).performClick()
+        settleUntil { detail.supportFragmentManager.findFragmentByTag("style")?.view != null }
+        return detail to detail.supportFragmentManager.findFragmentByTag("style") as DialogFragment
+    }
+
+    private fun tag(dialog: DialogFragment, list: Int, row: Int, position: Int): View {
+        val inner = if (list == R.id.style_rv) row(dialog.requireView().findViewById(list), row)
+            .findViewById<RecyclerView>(R.id.recycle_view) else dialog.requireView().findViewById(list)
+        return row(inner, position)
+    }
+
+    @Test
+    fun theStyleDialogMatchesThePickedValuesToTheCardsStyles() {
+        logIn("10001")
+        val (detail, dialog) = styleDialogOfCard()
+        val view = dialog.requireView()
+        // nothing picked: the price range and the whole stock
+        assertEquals("99,800~109,800", text(view, R.id.dialog_price))
+        assertEquals("库存：40", text(view, R.id.dialog_rest))
+        // 星空 PVC is sold out: it cannot be confirmed
+        tag(dialog, R.id.style_rv, 0, 1).performClick()
+        tag(dialog, R.id.style_rv, 1, 0).performClick()
+        assertEquals("库存：0", text(view, R.id.dialog_rest))
+        assertEquals("已售罄", text(view, R.id.dialog_confirm))
+        view.findViewById<View>(R.id.dialog_confirm).performClick()
+        assertTrue(dialog.isAdded)
+        // 星空 金属 is not sold at all
+        tag(dialog, R.id.style_rv, 1, 1).performClick()
+        assertEquals("库存：0", text(view, R.id.dialog_rest))
+        assertEquals("已售罄", text(view, R.id.dialog_confirm))
+        // 经典 金属: its own price and stock, and its style goes to the order
+        tag(dialog, R.id.style_rv, 0, 0).performClick()
+        assertEquals("109,800", text(view, R.id.dialog_price))
+        assertEquals("库存：10", text(view, R.id.dialog_rest))
+        assertEquals("确定", text(view, R.id.dialog_confirm))
+        view.findViewById<View>(R.id.dialog_confirm).performClick()
+        val pay = next<CardPayActivity>(detail)
+        assertEquals("¥109,800", text(pay, R.id.price_good))
+    }
+
+    @Test
+    fun aGiftThatIsGoneAsksToOrderWithoutIt() {
+        val token = logIn("10001")
+        val (detail, dialog) = styleDialogOfCard()
+        tag(dialog, R.id.style_rv, 0, 0).performClick()
+        tag(dialog, R.id.style_rv, 1, 0).performClick()
+        // the second gift, 定制航空颈枕, has none left
+        tag(dialog, R.id.gift_rv, 0, 1).performClick()
+        dialog.requireView().findViewById<View>(R.id.dialog_confirm).performClick()
+        val pay = next<CardPayActivity>(detail)
+        settleUntil { text(pay, R.id.address).isNotEmpty() }
+        assertEquals("定制航空颈枕", text(pay, R.id.gift))
+        pay.findViewById<View>(R.id.ali_pay).performClick()
+        tapOnce(pay.findViewById(R.id.submit))
+        settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("所选赠品已经送完", shadowOf(ask).message.toString())
+        assertEquals(0, backendResult("/api/order/search", """{"type":"1"}""", token).asJsonObject["total"].asInt)
+
+        // "继续下单": the order is placed without the gift
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { pay.isFinishing }
+        val order = next<CardOrderDetailActivity>(pay)
+        settleUntil { text(order, R.id.status) == "待支付" }
+        assertEquals(View.GONE, order.findViewById<View>(R.id.gift_layout).visibility)
+    }
+
+    @Test
+    fun buyingGoodsAsksForALoginAndThenForAMemberCard() {
+        val goods = Robolectric.buildActivity(GoodDetailActivity::class.java, Intent().putExtra("m_data", "601")).setup().get()
+        settleUntil { text(goods, R.id.buy) == "立即购买" }
+        goods.findViewById<View>(R.id.buy).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(goods).nextStartedActivity.component!!.className)
+
+        // 10002's only card has expired: no order_shop
+        logIn("10002")
+        goods.findViewById<View>(R.id.buy).performClick()
+        settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("需要先购买会员卡哦", shadowOf(ask).message.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { shadowOf(goods).peekNextStartedActivity() != null }
+        val toCard = shadowOf(goods).nextStartedActivity
+        assertEquals(CardDetailActivity::class.java.name, toCard.component!!.className)
+        assertEquals(MMKV.mmkvWithID("kv_config").decodeString("card_id"), toCard.getStringExtra("m_data"))
+        assertTrue(goods.supportFragmentManager.findFragmentByTag("style") == null)
+    }
+
+    @Test
+    fun aWeChatAnswerThatIsNotPaidOpensTheOrderToPay() {
+        logIn("10001")
+        val detail = Robolectric.buildActivity(CardDetailActivity::class.java, Intent().putExtra("m_data", "2002")).setup().get()
+        settleUntil { text(detail, R.id.buy) == "立即购买" }
+        detail.findViewById<CheckBox>(R.id.cb).isChecked = true
+        detail.findViewById<View>(R.id.buy).performClick()
+        val pay = next<CardPayActivity>(detail)
+        tapOnce(pay.findViewById(R.id.submit))
+        settleUntil { pay.mOrderResponse != null }
+        assertTrue(weChatPayAnswer(-2).isFinishing)
+        assertTrue(pay.isFinishing && detail.isFinishing)
+        val order = next<CardOrderDetailActivity>(pay)
+        settleUntil { text(order, R.id.status) == "待支付" }
+        assertEquals(pay.mOrderResponse!!.order_id, text(order, R.id.order_no))
+    }
+}
