@@ -111,4 +111,28 @@ abstract class AppHarness {
         }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    /** CardDetailActivity as a banner or a cover opens it, with the agreement box checked and "buy" tapped. */
+    fun buyCard(cardDefineId: String): com.telrorex.hhcx.activity.card.CardDetailActivity {
+        val detail = Robolectric.buildActivity(com.telrorex.hhcx.activity.card.CardDetailActivity::class.java,
+            android.content.Intent().putExtra("m_data", cardDefineId)).setup().get()
+        val buy = detail.findViewById<android.widget.TextView>(R.id.buy)
+        settleUntil { buy.text == "立即购买" }
+        detail.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        buy.performClick()
+        return detail
+    }
+
+    /** The style dialog that "buy" opened on [screen] (CardStyleDialogFragment, GoodStyleDialogFragment). */
+    fun styleDialog(screen: androidx.fragment.app.FragmentActivity): androidx.fragment.app.DialogFragment {
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("style")?.view != null }
+        return screen.supportFragmentManager.findFragmentByTag("style") as androidx.fragment.app.DialogFragment
+    }
+
+    /** Taps the [value]th tag of the [axis]th style row of a style dialog. */
+    fun pickStyle(dialog: androidx.fragment.app.DialogFragment, axis: Int, value: Int) {
+        val tags = row(dialog.requireView().findViewById(R.id.style_rv), axis)
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycle_view)
+        row(tags, value).performClick()
+    }
 }

@@ -1,9 +1,7 @@
 package com.telrorex.hhcx
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -12,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrorex.hhcx.activity.MainActivity
 import com.telrorex.hhcx.activity.address.AddAddressActivity
 import com.telrorex.hhcx.activity.address.MyAddressActivity
-import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.card.CardOrderDetailActivity
 import com.telrorex.hhcx.activity.card.CardPayActivity
 import com.telrorex.hhcx.activity.card.MyCardActivity
@@ -42,28 +39,8 @@ class ShopJobTest : AppHarness() {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** CardDetailActivity as a banner or cover opens it, with the agreement box checked and "buy" tapped. */
-    private fun buyCard(cardDefineId: String): CardDetailActivity {
-        val detail = Robolectric.buildActivity(CardDetailActivity::class.java, Intent().putExtra("m_data", cardDefineId)).setup().get()
-        settleUntil { text(detail, R.id.buy) == "立即购买" }
-        detail.findViewById<CheckBox>(R.id.cb).isChecked = true
-        detail.findViewById<View>(R.id.buy).performClick()
-        return detail
-    }
-
-    private fun styleDialog(a: androidx.fragment.app.FragmentActivity): DialogFragment {
-        settleUntil { a.supportFragmentManager.findFragmentByTag("style")?.view != null }
-        return a.supportFragmentManager.findFragmentByTag("style") as DialogFragment
-    }
-
     /** The list dialog or the question AddAddressActivity shows. */
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-
-    /** Taps the [value]th tag of the [axis]th style row of a style dialog. */
-    private fun pickStyle(dialog: DialogFragment, axis: Int, value: Int) {
-        val tags = row(dialog.requireView().findViewById(R.id.style_rv), axis).findViewById<RecyclerView>(R.id.recycle_view)
-        row(tags, value).performClick()
-    }
 
     @Test
     fun cardBoughtUnpaidShowsItsOrderToPay_andACardWhosePaymentIsConfirmedIsAmongMyCards() {

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.card.CardOrderDetailActivity
 import com.telrorex.hhcx.activity.card.CardPayActivity
@@ -29,43 +26,28 @@ class ShopRulesTest : AppHarness() {
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
 
-    /** 金翼会员卡's detail with the agreement checked and "buy" tapped: its style dialog. */
-    private fun styleDialogOfCard(): Pair<CardDetailActivity, DialogFragment> {
-        val detail = Robolectric.buildActivity(CardDetailActivity::class.java, Intent().putExtra("m_data", "2001")).setup().get()
-        settleUntil { text(detail, R.id.buy) == "立即购买" }
-        detail.findViewById<CheckBox>(R.id.cb).isChecked = true
-        detail.findViewById<View>(R.id.buy).performClick()
-        settleUntil { detail.supportFragmentManager.findFragmentByTag("style")?.view != null }
-        return detail to detail.supportFragmentManager.findFragmentByTag("style") as DialogFragment
-    }
-
-    private fun tag(dialog: DialogFragment, list: Int, row: Int, position: Int): View {
-        val inner = if (list == R.id.style_rv) row(dialog.requireView().findViewById(list), row)
-            .findViewById<RecyclerView>(R.id.recycle_view) else dialog.requireView().findViewById(list)
-        return row(inner, position)
-    }
-
     @Test
     fun theStyleDialogMatchesThePickedValuesToTheCardsStyles() {
         logIn("10001")
-        val (detail, dialog) = styleDialogOfCard()
+        val detail = buyCard("2001")
+        val dialog = styleDialog(detail)
         val view = dialog.requireView()
         // nothing picked: the price range and the whole stock
         assertEquals("99,800~109,800", text(view, R.id.dialog_price))
         assertEquals("库存：40", text(view, R.id.dialog_rest))
         // 星空 PVC is sold out: it cannot be confirmed
-        tag(dialog, R.id.style_rv, 0, 1).performClick()
-        tag(dialog, R.id.style_rv, 1, 0).performClick()
+        pickStyle(dialog, 0, 1)
+        pickStyle(dialog, 1, 0)
         assertEquals("库存：0", text(view, R.id.dialog_rest))
         assertEquals("已售罄", text(view, R.id.dialog_confirm))
         view.findViewById<View>(R.id.dialog_confirm).performClick()
         assertTrue(dialog.isAdded)
         // 星空 金属 is not sold at all
-        tag(dialog, R.id.style_rv, 1, 1).performClick()
+        pickStyle(dialog, 1, 1)
         assertEquals("库存：0", text(view, R.id.dialog_rest))
         assertEquals("已售罄", text(view, R.id.dialog_confirm))
         // 经典 金属: its own price and stock, and its style goes to the order
-        tag(dialog, R.id.style_rv, 0, 0).performClick()
+        pickStyle(dialog, 0, 0)
         assertEquals("109,800", text(view, R.id.dialog_price))
         assertEquals("库存：10", text(view, R.id.dialog_rest))
         assertEquals("确定", text(view, R.id.dialog_confirm))
@@ -77,11 +59,12 @@ class ShopRulesTest : AppHarness() {
     @Test
     fun aGiftThatIsGoneAsksToOrderWithoutIt() {
         val token = logIn("10001")
-        val (detail, dialog) = styleDialogOfCard()
-        tag(dialog, R.id.style_rv, 0, 0).performClick()
-        tag(dialog, R.id.style_rv, 1, 0).performClick()
+        val detail = buyCard("2001")
+        val dialog = styleDialog(detail)
+        pickStyle(dialog, 0, 0)
+        pickStyle(dialog, 1, 0)
         // the second gift, 定制航空颈枕, has none left
-        tag(dialog, R.id.gift_rv, 0, 1).performClick()
+        row(dialog.requireView().findViewById(R.id.gift_rv), 1).performClick()
         dialog.requireView().findViewById<View>(R.id.dialog_confirm).performClick()
         val pay = next<CardPayActivity>(detail)
         settleUntil { text(pay, R.id.address).isNotEmpty() }
@@ -125,10 +108,7 @@ class ShopRulesTest : AppHarness() {
     @Test
     fun aWeChatAnswerThatIsNotPaidOpensTheOrderToPay() {
         logIn("10001")
-        val detail = Robolectric.buildActivity(CardDetailActivity::class.java, Intent().putExtra("m_data", "2002")).setup().get()
-        settleUntil { text(detail, R.id.buy) == "立即购买" }
-        detail.findViewById<CheckBox>(R.id.cb).isChecked = true
-        detail.findViewById<View>(R.id.buy).performClick()
+        val detail = buyCard("2002")
         val pay = next<CardPayActivity>(detail)
         tapOnce(pay.findViewById(R.id.submit))
         settleUntil { pay.mOrderResponse != null }
