@@ -152,15 +152,19 @@ abstract class AppHarness {
         view.performClick()
     }
 
-    /** Row [position] of a list laid out on a phone-sized screen, scrolled into view. */
+    /** Row [position] of a list, scrolled into view and laid out (on a phone-sized screen when the list has no size yet). */
     fun row(list: RecyclerView, position: Int): View {
-        for (pass in 1..2) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 2400)
-            list.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-            list.scrollToPosition(position)
+        settleUntil {
+            list.findViewHolderForAdapterPosition(position) != null || false.also {
+                if (list.height == 0) {
+                    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+                    list.layout(0, 0, 1080, 2400)
+                }
+                list.scrollToPosition(position)
+                idle(20)
+            }
         }
-        error("row $position of ${list.adapter?.itemCount} not laid out")
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Picks reason [index] in the reason sheet ("reasonDialog") that [screen] shows, and confirms it. */
@@ -183,5 +187,68 @@ abstract class AppHarness {
         main.findViewById<RadioButton>(R.id.home_rb2).performClick()
         settleUntil { main.supportFragmentManager.fragments.any { it is FriendFragment && it.mAdapter?.data?.isNotEmpty() == true } }
         return main.supportFragmentManager.fragments.filterIsInstance<FriendFragment>().single()
+    }
+
+    /**
+     * A card of [cardDefineId] (style 20011 when it has styles) for the user of [token]: ordered
+     * through /api/order/add, paid by the payment service's confirmation (Backend.confirmPayment)
+     * and, when [activate], activated with a passenger through /api/card/active. Its VipCardInfo.
+     */
+    fun paidCard(token: String, cardDefineId: String = "2002", activate: Boolean = true): com.google.gson.JsonObject {
+        val order = backendResult("/api/order/add", """{"type":"1","card_define_id":"$cardDefineId","style_id":"20011",
+            "amount":"1","pay_type":"wx.precreate"}""", token).asJsonObject["order_id"].asString
+        backend.confirmPayment(order)
+        if (activate) backendResult("/api/card/active", """{"order_id":"$order","type":"1","realname":"林云",
+            "id_number":"11010519491231002X","valid_date":"2035-01-01","mobile":"13800138000","mobile_country_code":"86"}""", token)
+        return backendResult("/api/card/getByUserId", token = token).asJsonArray.map { it.asJsonObject }
+            .first { it["order_id"].asString == order }
+    }
+
+    /** WeChat opening WXPayEntryActivity with its answer to a payment (errCode 0: paid), sent through its SDK's channel. */
+    fun weChatPayAnswer(errCode: Int): com.telrorex.hhcx.wxapi.WXPayEntryActivity {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val answer = android.os.Bundle().apply {
+            com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = errCode }.toBundle(this)
+            putString("wx_token_key", "com.tencent.mm.openapi.token")
+        }
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, com.tencent.mm.opensdk.channel.MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java.name
+            content = "weixin://sendresp"
+            bundle = answer
+        })
+        return Robolectric.buildActivity(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** A tap on a view whose handler drops taps within a second of the last one (QuickClickUtils). */
+    fun tapOnce(view: android.view.View) {
+        val second = java.time.Duration.ofSeconds(1)
+        while (com.telrorex.hhcx.utils.QuickClickUtils.isFastClick()) org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
+        view.performClick()
+    }
+
+    /** CardDetailActivity as a banner or a cover opens it, with the agreement box checked and "buy" tapped. */
+    fun buyCard(cardDefineId: String): com.telrorex.hhcx.activity.card.CardDetailActivity {
+        val detail = Robolectric.buildActivity(com.telrorex.hhcx.activity.card.CardDetailActivity::class.java,
+            android.content.Intent().putExtra("m_data", cardDefineId)).setup().get()
+        val buy = detail.findViewById<android.widget.TextView>(R.id.buy)
+        settleUntil { buy.text == "立即购买" }
+        detail.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        buy.performClick()
+        return detail
+    }
+
+    /** The style dialog that "buy" opened on [screen] (CardStyleDialogFragment, GoodStyleDialogFragment). */
+    fun styleDialog(screen: androidx.fragment.app.FragmentActivity): androidx.fragment.app.DialogFragment {
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("style")?.view != null }
+        return screen.supportFragmentManager.findFragmentByTag("style") as androidx.fragment.app.DialogFragment
+    }
+
+    /** Taps the [value]th tag of the [axis]th style row of a style dialog. */
+    fun pickStyle(dialog: androidx.fragment.app.DialogFragment, axis: Int, value: Int) {
+        val tags = row(dialog.requireView().findViewById(R.id.style_rv), axis)
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycle_view)
+        row(tags, value).performClick()
     }
 }

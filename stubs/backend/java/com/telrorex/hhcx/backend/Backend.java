@@ -54,6 +54,7 @@ public final class Backend {
     private final OrderApi orders;
     private final AccountApi account;
     private final OssApi oss;
+    private final ShopApi shop;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -92,6 +93,9 @@ public final class Backend {
         new AfterSaleApi(store, orders).register(routes);
         new TripApi(store, orders).register(routes);
         new SnsApi(store).register(routes);
+        shop = new ShopApi(store, orders);
+        shop.register(routes);
+        new AddressApi(store).register(routes);
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port (see {@link #port()}). */
@@ -134,6 +138,19 @@ public final class Backend {
      */
     public String smsCode(String countryCode, String mobile) {
         return account.smsCode(countryCode, mobile);
+    }
+
+    /**
+     * The payment service's confirmation of an order's payment (WeChat Pay / Alipay would notify the
+     * backend; here only a test's own call plays it). The order, unpaid at status 30, becomes paid
+     * (paid, pay_time); a card order (type "1") then holds a card to activate in the user's cards
+     * (status "0", need_active "1") and goes to 60, a goods order (types "5", "6", "8") goes to 50.
+     * Throws IllegalArgumentException / IllegalStateException for an unknown or not unpaid order.
+     */
+    public void confirmPayment(String orderId) {
+        synchronized (store) {
+            shop.confirmPayment(orderId);
+        }
     }
 
     public static void main(String[] args) throws IOException {
