@@ -42,6 +42,13 @@ abstract class AppHarness {
     @After
     fun stopBackend() = backend.stop()
 
+    /** The screens of an earlier test stay registered on the app-wide EventBus; each test starts with a bus of its own. */
+    @Before
+    fun freshEventBus() = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").run {
+        isAccessible = true
+        set(null, null)
+    }
+
     /** Runs the main looper until [done] holds (answers arrive on OkHttp's threads). */
     fun settleUntil(ms: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms

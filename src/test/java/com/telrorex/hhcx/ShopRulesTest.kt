@@ -69,12 +69,14 @@ class ShopRulesTest : AppHarness() {
         val pay = next<CardPayActivity>(detail)
         settleUntil { text(pay, R.id.address).isNotEmpty() }
         assertEquals("定制航空颈枕", text(pay, R.id.gift))
+        val orders = { backendResult("/api/order/search", """{"type":"1"}""", token).asJsonObject["total"].asInt }
+        val before = orders()
         pay.findViewById<View>(R.id.ali_pay).performClick()
         tapOnce(pay.findViewById(R.id.submit))
         settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("所选赠品已经送完", shadowOf(ask).message.toString())
-        assertEquals(0, backendResult("/api/order/search", """{"type":"1"}""", token).asJsonObject["total"].asInt)
+        assertEquals(before, orders())
 
         // "继续下单": the order is placed without the gift
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
