@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,6 +137,9 @@ class SnsJobTest : AppHarness() {
         val key = "dynamic/10001${AESCipher.md5("dive.jpg")}.jpg"
         val item = friend.mAdapter!!.data[0]
         assertEquals(listOf(key), item.pics!!.map { it.url })
+        // the picture went up to OSS under that key, and the image host serves it
+        val picked = File(release.cacheDir, "dive.jpg").readBytes()
+        settleUntil { URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(picked) }
         // new posts go under review
         val list = friend.requireView().findViewById<RecyclerView>(R.id.recycle_view)
         assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.checking).visibility)
