@@ -22,6 +22,8 @@ import com.telrorex.hhcx.activity.good.GoodOrderDetailActivity
 import com.telrorex.hhcx.activity.good.GoodRefundDetailActivity
 import com.telrorex.hhcx.activity.good.SelectExpCompanyActivity
 import com.telrorex.hhcx.activity.good.SubmitExpInfoActivity
+import com.telrorex.hhcx.activity.passenger.AddPassengerActivity
+import com.telrorex.hhcx.activity.passenger.HistoryPassengerActivity
 import com.telrorex.hhcx.activity.trip.MyTripActivity
 import com.telrorex.hhcx.activity.trip.TripDetailActivity
 import com.telrorex.hhcx.activity.trip.TripPassengerActivity
@@ -64,6 +66,14 @@ class OrdersJobTest : AppHarness() {
     private fun searchIds(token: String, type: String, status: String) =
         backendResult("/api/order/search", """{"type":"$type","status":"$status","page":1,"size":20}""", token)
             .asJsonObject["data"].asJsonArray.map { it.asJsonObject["order_id"].asString }
+
+    /** The pay-channel sheet that [screen] opened: Alipay picked when [alipay] (else WeChat, its default), then "pay". */
+    private fun pay(screen: androidx.fragment.app.FragmentActivity, alipay: Boolean) {
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("payChannelDialog")?.view != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("payChannelDialog")!!.requireView()
+        if (alipay) sheet.findViewById<View>(R.id.ali_pay).performClick()
+        tapOnce(sheet.findViewById(R.id.pay))
+    }
 
     @Test
     fun orderListShowsEachTypeAndStatus_rowsActAndTheListReloadsOnOrderEvents() {
@@ -130,6 +140,41 @@ class OrdersJobTest : AppHarness() {
     }
 
     @Test
+    fun orderListPaysACardOrderAgain_thenListsItToActivateAndActivatesItWithASavedPassenger() {
+        val token = logIn("10002")
+        val placed = backendResult("/api/order/add", """{"type":"1","card_define_id":"2002","amount":"1","pay_type":"trade.precreate"}""", token)
+            .asJsonObject["order_id"].asString
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.recycle_view)
+        val cards = list.mAdapter1!!
+        settleUntil { cards.data.firstOrNull()?.order_id == placed }
+        row(rv, 0).findViewById<View>(R.id.btn).performClick()
+        pay(list, alipay = false)
+        settleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+        // where WeChat pays, the payment service confirms it and WeChat answers the app: the list reloads
+        backend.confirmPayment(placed)
+        assertTrue(weChatPayAnswer(0).isFinishing)
+        settleUntil { cards.data.firstOrNull()?.status == 60 }
+
+        // the filter "待激活" lists it; its button binds one of the user's passengers
+        list.findViewById<View>(R.id.status_layout).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        settleUntil { cards.data.map { it.order_id } == listOf(placed) }
+        assertEquals("激活", text(row(rv, 0), R.id.btn))
+        row(rv, 0).findViewById<View>(R.id.btn).performClick()
+        settleUntil { shadowOf(list).peekNextStartedActivity() != null }
+        val saved = next<HistoryPassengerActivity>(list)
+        tapRow(saved.findViewById(R.id.recycle_view), 0)
+        val bind = next<AddPassengerActivity>(saved)
+        assertEquals("周明远", bind.findViewById<EditText>(R.id.name).text.toString())
+        tapOnce(bind.findViewById(R.id.complete))
+        settleUntil { bind.isFinishing }
+        assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(cards.data.isEmpty())
+        assertEquals(70, order(placed, token)["status"].asInt)
+    }
+
+    @Test
     fun cardOrderIsCancelledInTwoSteps_andARefundIsWithdrawnThenAskedFor() {
         val token = logIn("10001")
         val unpaid = open(CardOrderDetailActivity::class.java, "1001")
@@ -172,6 +217,54 @@ class OrdersJobTest : AppHarness() {
         val afterSale = order("1006", token)["after_sale"].asJsonObject
         assertEquals("支付限额", afterSale["apply_refund_reason"].asString)
         assertEquals("换个方式再买", afterSale["apply_refund_extra_info"].asString)
+    }
+
+    @Test
+    fun cardOrderIsPaidAgainUnpaidByAlipay_andAPaidCardIsActivatedFromItsOrder() {
+        val token = logIn("10001")
+        val unpaid = open(CardOrderDetailActivity::class.java, "1001")
+        settleUntil { text(unpaid, R.id.btn1) == "付款" }
+        tapOnce(unpaid.findViewById(R.id.btn1))
+        pay(unpaid, alipay = true)
+        // Alipay answers unpaid here: its message, no success screen, the order still to pay
+        settleUntil { ShadowToast.shownToastCount() > 0 }
+        assertFalse(ShadowToast.showedToast("支付完成"))
+        assertEquals(null, shadowOf(unpaid).peekNextStartedActivity())
+        assertEquals("待支付", text(unpaid, R.id.status))
+        assertEquals("付款", text(unpaid, R.id.btn1))
+
+        val paid = open(CardOrderDetailActivity::class.java, paidCard(token, activate = false)["order_id"].asString)
+        settleUntil { text(paid, R.id.btn1) == "激活" }
+        assertEquals("您已完成付款，请实名认证以激活卡片", text(paid, R.id.sub_text))
+        tapOnce(paid.findViewById(R.id.btn1))
+        settleUntil { shadowOf(paid).peekNextStartedActivity() != null }
+        // no passenger yet: a new one is bound
+        val bind = next<AddPassengerActivity>(paid)
+        assertEquals("绑定乘机人", text(bind, R.id.title_tv))
+        bind.findViewById<EditText>(R.id.name).setText("林云")
+        bind.findViewById<EditText>(R.id.type0_2).setText("11010519491231002X")
+        bind.findViewById<TextView>(R.id.type0_3).text = "2035-01-01"
+        bind.findViewById<EditText>(R.id.phone_et).setText("13800138000")
+        tapOnce(bind.findViewById(R.id.complete))
+        settleUntil { text(paid, R.id.status) == "交易成功" }
+        assertEquals("卡已激活，交易完成", text(paid, R.id.sub_text))
+        assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.active_group).visibility)
+    }
+
+    @Test
+    fun goodsOrderIsPaidAgain_weChatIsMissingUntilItPaysAndTheOrderWaitsForShipping() {
+        logIn("10001")
+        val goods = open(GoodOrderDetailActivity::class.java, "2001")
+        settleUntil { text(goods, R.id.btn1) == "付款" }
+        tapOnce(goods.findViewById(R.id.btn1))
+        pay(goods, alipay = false)
+        settleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+        assertEquals("待支付", text(goods, R.id.status))
+        backend.confirmPayment("2001")
+        assertTrue(weChatPayAnswer(0).isFinishing)
+        settleUntil { text(goods, R.id.status) == "待发货" }
+        assertEquals("等待商家发货", text(goods, R.id.sub_text))
+        assertEquals(View.VISIBLE, goods.findViewById<View>(R.id.pay_group).visibility)
     }
 
     @Test

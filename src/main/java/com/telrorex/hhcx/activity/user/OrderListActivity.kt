@@ -73,7 +73,7 @@ class OrderListActivity : BaseMvpActivity<OrderListContract.View, OrderListPrese
         arrayOf("全部状态", "待付款", "待发货", "待收货"),
         arrayOf("全部状态", "待支付", "待出行", "交易完成"))
     // Status codes sent to the server, parallel to statusList
-    private val statusCodeList = arrayOf(arrayOf("", "30", "40", "70"),
+    private val statusCodeList = arrayOf(arrayOf("", "30", "60", "70"),
         arrayOf("", "10", "60", "-10", "-20"),
         arrayOf("", "10", "20", "30", "40", "-20", "-5"),
         arrayOf("", "30", "50", "60"),
