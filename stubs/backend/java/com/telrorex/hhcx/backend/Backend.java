@@ -121,10 +121,13 @@ public final class Backend {
 
     public synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
-        oss.stopTunnel();
-        executor.shutdownNow();
-        server = null;
+        try {
+            server.stop(0);
+        } finally {
+            oss.stopTunnel();
+            executor.shutdownNow();
+            server = null;
+        }
     }
 
     /** Logs a user in without the login flow: returns a token to send in the `token` header. */

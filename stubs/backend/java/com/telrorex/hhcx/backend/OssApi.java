@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -226,7 +227,10 @@ final class OssApi {
 
     /** Listens for the proxy's CONNECT on port (0: any free port); the plain requests go to backendPort. */
     synchronized void startTunnel(int port, int backendPort) throws IOException {
-        tunnel = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        tunnel = new ServerSocket();
+        // the last run's tunnel may leave connections of this port in TIME_WAIT
+        tunnel.setReuseAddress(true);
+        tunnel.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         pipes = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "oss-tunnel");
             t.setDaemon(true);
