@@ -6,8 +6,10 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +19,12 @@ import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.common.DateSelectActivity
 import com.telrorex.hhcx.activity.flight.AddRequirementActivity
 import com.telrorex.hhcx.activity.flight.FlightCityPickActivity
+import com.telrorex.hhcx.activity.flight.FlightOrderDetailActivity
+import com.telrorex.hhcx.activity.flight.FlightReserveActivity
+import com.telrorex.hhcx.activity.flight.OrderSuccessActivity
 import com.telrorex.hhcx.activity.flight.RequirementListActivity
+import com.telrorex.hhcx.activity.flight.SelectSeatActivity
+import com.telrorex.hhcx.activity.flight.SharedAirplaneActivity
 import com.telrorex.hhcx.activity.flight.SharedTripActivity
 import com.telrorex.hhcx.activity.passenger.AddPassengerActivity
 import com.telrorex.hhcx.activity.passenger.CountryPickActivity
@@ -77,6 +84,61 @@ class SharedFlightJobTest : AppHarness() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settleUntil { shadowOf(trip).peekNextStartedActivity() != null }
         assertEquals(CardDetailActivity::class.java.name, shadowOf(trip).nextStartedActivity.component!!.className)
+    }
+
+    /** Behind a card bought, paid and activated (ShopJobTest drives that through the card screens), seats are booked. */
+    @Test
+    fun seatsAreBookedForAPassengerAndTheOrderShowsThem() {
+        val token = logIn("10002")
+        val card = paidCard(token, "2001")
+        val trip = Robolectric.buildActivity(SharedTripActivity::class.java).setup().get()
+        val rv = trip.findViewById<RecyclerView>(R.id.flight_rv)
+        settleUntil { (rv.adapter as FlightListAdapter?)?.run { !isShowCover && data.firstOrNull()?.flight_id == "5001" } == true }
+        row(rv, 0).performClick()
+        val plane = next<SharedAirplaneActivity>(trip)
+        val reserve = plane.findViewById<TextView>(R.id.reserve)
+        settleUntil { reserve.text.toString() == "预订" }
+        reserve.performClick()
+        val form = next<FlightReserveActivity>(plane)
+        form.findViewById<View>(R.id.add_passenger).performClick()
+        val list = next<PassengerListActivity>(form)
+        settleUntil { list.adapter != null }
+        tapRow(list.findViewById(R.id.passenger_rv), list.adapter!!.data.indexOfFirst { it.passengerInfo?.realname == "周明远" })
+        list.findViewById<View>(R.id.complete).performClick()
+        settleUntil { shadowOf(list).peekNextStartedActivity() != null }
+        val seats = next<SelectSeatActivity>(list)
+        val layout = seats.findViewById<RelativeLayout>(R.id.layout)
+        settleUntil { layout.childCount == 14 }
+        layout.getChildAt(7).performClick() // 4B, free: one passenger takes it at a tap
+        seats.findViewById<View>(R.id.confirm).performClick()
+        back(seats, list)
+        back(list, form)
+
+        form.findViewById<CheckBox>(R.id.cb).isChecked = true
+        form.findViewById<EditText>(R.id.name_et).setText("周明远")
+        form.findViewById<EditText>(R.id.phone_et).setText("13911112222")
+        form.findViewById<EditText>(R.id.luggage_et).setText("2")
+        form.findViewById<EditText>(R.id.weight_et).setText("30")
+        tap(form.findViewById(R.id.submit))
+        settleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        val success = next<OrderSuccessActivity>(form)
+        assertTrue(form.isFinishing && plane.isFinishing)
+        success.findViewById<View>(R.id.view_order).performClick()
+        val detail = next<FlightOrderDetailActivity>(success)
+        settleUntil { detail.findViewById<TextView>(R.id.status).text.toString() == "预约成功" }
+        val booked = row(detail.findViewById(R.id.passenger_rv), 0)
+        assertEquals(listOf("周明远", "110105198503120047", "座位号：4B"),
+            listOf(R.id.name, R.id.id_no, R.id.seat_no).map { booked.findViewById<TextView>(it).text.toString() })
+
+        // the seat is taken, one seat fewer remains, the card gave one of its times, and the passenger cannot book it again
+        val seatMap = backendResult("/api/flight/selectSeatData", """{"flight_id":"5001"}""", token).asJsonObject["seats"].asJsonArray
+        assertEquals("2", seatMap.first { it.asJsonObject["name"].asString == "4B" }.asJsonObject["seat_status"].asString)
+        val left = backendResult("/api/flight/list", """{"page":1,"size":1,"today_special":"1"}""").asJsonObject["records"].asJsonArray[0]
+        assertEquals(6, left.asJsonObject["remainder_num"].asInt) // 7 before
+        assertEquals("1", backendResult("/api/card/getByUserId", token = token).asJsonArray.map { it.asJsonObject }
+            .first { it["card_id"] == card["card_id"] }["used_times"].asString)
+        val again = backendResult("/api/user/credential/getByUserId", """{"user_id":"10002","flight_id":"5001"}""", token).asJsonArray
+        assertEquals(listOf(false), again.map { it.asJsonObject }.filter { it["user_credentials_id"].asString == "7001" }.map { it["canOrder"].asBoolean })
     }
 
     @Test

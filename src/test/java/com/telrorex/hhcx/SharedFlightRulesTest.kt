@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.telrorex.hhcx.activity.card.CardDetailActivity
+import com.telrorex.hhcx.activity.card.MyCardActivity
 import com.telrorex.hhcx.activity.flight.AddRequirementActivity
 import com.telrorex.hhcx.activity.flight.FlightReserveActivity
 import com.telrorex.hhcx.activity.flight.RequirementListActivity
@@ -68,6 +69,32 @@ class SharedFlightRulesTest : AppHarness() {
         assertEquals(notice, sheet.requireView().findViewById<TextView>(R.id.message_tv).text.toString())
         sheet.requireView().findViewById<TextView>(R.id.negative_btn).apply { assertEquals("去购卡", text.toString()) }.performClick()
         assertEquals(CardDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /** A card not yet activated leads to My cards; once activated ("active_success") the button books, but not on a full flight. */
+    @Test
+    fun sharedAirplaneWithAnInactiveCardLeadsToMyCards_andOnceActivatedAFullFlightOnlySaysSo() {
+        val token = logIn("10001")
+        val card = paidCard(token, "2001", activate = false)
+        val screen = Robolectric.buildActivity(SharedAirplaneActivity::class.java,
+            Intent().putExtra("m_data", flight("5010"))).setup().get()
+        val reserve = screen.findViewById<TextView>(R.id.reserve)
+        settleUntil { reserve.text.toString() == "不支持预订" }
+        reserve.performClick()
+        settleUntil { screen.supportFragmentManager.findFragmentByTag("dialog")?.view != null }
+        val sheet = screen.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
+        assertEquals("您的会员卡未激活", sheet.findViewById<TextView>(R.id.message_tv).text.toString())
+        sheet.findViewById<TextView>(R.id.positive_btn).apply { assertEquals("去激活", text.toString()) }.performClick()
+        assertEquals(MyCardActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        // activated there (as paidCard activates), the screen hears it and asks again
+        backendResult("/api/card/active", """{"order_id":"${card["order_id"].asString}","type":"1","realname":"林云",
+            "id_number":"11010519491231002X","valid_date":"2035-01-01","mobile":"13800138000","mobile_country_code":"86"}""", token)
+        org.greenrobot.eventbus.EventBus.getDefault().post("active_success")
+        settleUntil { reserve.text.toString() == "预订" }
+        reserve.performClick()
+        assertEquals("此航班无剩余席位", toast())
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
     }
 
     /** The passengers arrive sealed with the caller's token; picking more than the cards cover offers a card. */
