@@ -99,13 +99,6 @@ abstract class AppHarness {
     fun back(child: Activity, parent: Activity) =
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 
-    /** Taps row [position] of a list laid out on a phone-sized screen. */
-    fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2400)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
     /** MainActivity on the home tab, after the first-run policy was accepted. */
     fun openHome(): com.telrorex.hhcx.activity.MainActivity {
         val main = Robolectric.buildActivity(com.telrorex.hhcx.activity.MainActivity::class.java).setup().get()
@@ -113,12 +106,6 @@ abstract class AppHarness {
             ?.requireView()?.findViewById<android.widget.TextView>(R.id.positive_btn)?.performClick()
         settleUntil { main.findViewById<android.view.View?>(R.id.top_banner) != null }
         return main
-    }
-
-    /** Taps row [position] of a list once it is laid out. */
-    fun tapItem(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
-        settleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     /** [tap] starts a screen for a result from [from]; [choose] picks on it; its result goes back to [from]. */
@@ -178,7 +165,7 @@ abstract class AppHarness {
     fun pickReason(screen: androidx.fragment.app.FragmentActivity, index: Int) {
         settleUntil { screen.supportFragmentManager.findFragmentByTag("reasonDialog")?.view != null }
         val sheet = screen.supportFragmentManager.findFragmentByTag("reasonDialog")!!.requireView()
-        tapRow(sheet.findViewById(R.id.reason_rv), index)
+        row(sheet.findViewById(R.id.reason_rv), index).performClick()
         tap(sheet.findViewById(R.id.confirm))
     }
 
@@ -225,14 +212,6 @@ abstract class AppHarness {
             bundle = answer
         })
         return Robolectric.buildActivity(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
-    /** A tap on a view whose handler drops taps within a second of the last one (QuickClickUtils). */
-    fun tapOnce(view: android.view.View) {
-        val second = java.time.Duration.ofSeconds(1)
-        while (com.telrorex.hhcx.utils.QuickClickUtils.isFastClick()) org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(second)
-        view.performClick()
     }
 
     /** CardDetailActivity as a banner or a cover opens it, with the agreement box checked and "buy" tapped. */

@@ -56,7 +56,7 @@ class HomeJobTest : AppHarness() {
     private fun tapHot(pick: FlightCityPickActivity, city: String) {
         val hot = domestic(pick).requireView().findViewById<RecyclerView>(R.id.hot_rv)
         settleUntil { hot.adapter != null }
-        tapItem(hot, (hot.adapter as AirportHotAdapter).data.indexOfFirst { it.city == city })
+        row(hot, (hot.adapter as AirportHotAdapter).data.indexOfFirst { it.city == city }).performClick()
     }
 
     @Test
@@ -100,7 +100,7 @@ class HomeJobTest : AppHarness() {
         val amazingAdapter = amazing.adapter as AmazingTripAdapter
         assertEquals(ids("/api/goods/search", """{"page":1,"size":3,"type":"3","is_recommend":"1"}""", "goods_id"),
             amazingAdapter.data.dropLast(1).map { it.goods_id })
-        tapItem(amazing, amazingAdapter.data.size - 1)
+        row(amazing, amazingAdapter.data.size - 1).performClick()
         val fashion = next<FashionTripActivity>(main)
         val fashionList = fashion.findViewById<RecyclerView>(R.id.recycle_view).adapter as AmazingTripAdapter
         settleUntil { fashionList.data.isNotEmpty() }
@@ -109,7 +109,7 @@ class HomeJobTest : AppHarness() {
         // theme flights open the pager over all type-4 goods
         val theme = main.findViewById<RecyclerView>(R.id.theme_rv)
         settleUntil { theme.adapter != null }
-        tapItem(theme, 0)
+        row(theme, 0).performClick()
         val themeTrip = next<ThemeTripActivity>(main)
         assertEquals(ids("/api/goods/search", """{"page":1,"size":20,"type":"4"}""", "goods_id").size,
             themeTrip.findViewById<ViewPager2>(R.id.view_pager).adapter!!.itemCount)
@@ -142,7 +142,7 @@ class HomeJobTest : AppHarness() {
         val forSale = backendResult("/api/aircraft/getSale").asJsonArray.map { it.asJsonObject }
         assertEquals(forSale.map { it["aircraft_id"].asString }, (list.adapter as AirplaneTradeAdapter).data.map { it.aircraft_id })
 
-        tapItem(list, 1)
+        row(list, 1).performClick()
         val detail = next<AirplaneDetailActivity>(trade)
         val plane = forSale[1]
         assertEquals(plane["model"].asString, detail.findViewById<TextView>(R.id.airplane_model).text.toString())
@@ -177,7 +177,7 @@ class HomeJobTest : AppHarness() {
             pick.findViewById<EditText>(R.id.search_et).setText("pek")
             val found = pick.findViewById<RecyclerView>(R.id.search_rv)
             settleUntil { (found.adapter as AirportSearchAdapter).data.isNotEmpty() }
-            tapItem(found, 0)
+            row(found, 0).performClick()
         }
         pickFor<FlightCityPickActivity>(charter, { row(0).findViewById<View>(R.id.arr_city).performClick() }) { pick ->
             tapHot(pick, "三亚")
@@ -186,7 +186,7 @@ class HomeJobTest : AppHarness() {
         pickFor<FlightCityPickActivity>(charter, { row(1).findViewById<View>(R.id.arr_city).performClick() }) { pick ->
             val history = domestic(pick).requireView().findViewById<RecyclerView>(R.id.history_rv)
             assertEquals(View.VISIBLE, history.visibility)
-            tapItem(history, 0)
+            row(history, 0).performClick()
         }
         pickFor<FlightCityPickActivity>(charter, { row(1).findViewById<View>(R.id.dpt_city).performClick() }) { pick ->
             tapHot(pick, "三亚")
@@ -209,7 +209,7 @@ class HomeJobTest : AppHarness() {
 
         // an aircraft type can be chosen and cleared again
         pickFor<SelectAirplaneTypeActivity>(charter, { charter.findViewById<View>(R.id.airplane_type).performClick() }) { types ->
-            tapItem(types.findViewById(R.id.recycle_view), 1)
+            row(types.findViewById(R.id.recycle_view), 1).performClick()
         }
         val lease = backendResult("/api/aircraft/getLease").asJsonArray.map { it.asJsonObject }
         assertEquals(lease[1]["model"].asString, charter.findViewById<TextView>(R.id.airplane_type).text.toString())
@@ -226,7 +226,7 @@ class HomeJobTest : AppHarness() {
         val priced = backendResult("/api/aircraft/getLeasesPrice", use).asJsonArray.map { it.asJsonObject }
         val chooser = offer.findViewById<RecyclerView>(R.id.airplane_rv)
         assertEquals(priced.map { it["aircraft_id"].asString }, (chooser.adapter as AirplaneReserveAdapter).data.map { it.aircraft_id })
-        tapItem(chooser, 1)
+        row(chooser, 1).performClick()
         val chosen: JsonObject = priced[1]
         assertEquals(chosen["model"].asString, offer.findViewById<TextView>(R.id.airplane_model).text.toString())
         assertEquals(StringUtils.formatPrice(chosen["use_price"].asDouble, 1000000) + "万",
@@ -238,7 +238,7 @@ class HomeJobTest : AppHarness() {
         form.findViewById<EditText>(R.id.name_et).setText("张三")
         form.findViewById<EditText>(R.id.phone_et).setText("13800138000")
         form.findViewById<EditText>(R.id.message_et).setText("需要素食")
-        tapItem(form.findViewById(R.id.tag_rv), 1)
+        row(form.findViewById(R.id.tag_rv), 1).performClick()
         form.findViewById<View>(R.id.submit).performClick()
         settleUntil { shadowOf(form).peekNextStartedActivity() != null }
         val success = next<OrderSuccessActivity>(form)

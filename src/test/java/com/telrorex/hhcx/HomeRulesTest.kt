@@ -115,7 +115,7 @@ class HomeRulesTest : AppHarness() {
             pick.findViewById<EditText>(R.id.search_et).setText(keyword)
             val found = pick.findViewById<RecyclerView>(R.id.search_rv)
             settleUntil { (found.adapter as AirportSearchAdapter).data.isNotEmpty() }
-            tapItem(found, 0)
+            row(found, 0).performClick()
         }
 
     private fun searchToast(charter: CharterHomeActivity): String {

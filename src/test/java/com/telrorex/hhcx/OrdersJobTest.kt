@@ -72,7 +72,7 @@ class OrdersJobTest : AppHarness() {
         settleUntil { screen.supportFragmentManager.findFragmentByTag("payChannelDialog")?.view != null }
         val sheet = screen.supportFragmentManager.findFragmentByTag("payChannelDialog")!!.requireView()
         if (alipay) sheet.findViewById<View>(R.id.ali_pay).performClick()
-        tapOnce(sheet.findViewById(R.id.pay))
+        tap(sheet.findViewById(R.id.pay))
     }
 
     @Test
@@ -164,10 +164,10 @@ class OrdersJobTest : AppHarness() {
         row(rv, 0).findViewById<View>(R.id.btn).performClick()
         settleUntil { shadowOf(list).peekNextStartedActivity() != null }
         val saved = next<HistoryPassengerActivity>(list)
-        tapRow(saved.findViewById(R.id.recycle_view), 0)
+        row(saved.findViewById(R.id.recycle_view), 0).performClick()
         val bind = next<AddPassengerActivity>(saved)
         assertEquals("周明远", bind.findViewById<EditText>(R.id.name).text.toString())
-        tapOnce(bind.findViewById(R.id.complete))
+        tap(bind.findViewById(R.id.complete))
         settleUntil { bind.isFinishing }
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
         assertTrue(cards.data.isEmpty())
@@ -224,7 +224,7 @@ class OrdersJobTest : AppHarness() {
         val token = logIn("10001")
         val unpaid = open(CardOrderDetailActivity::class.java, "1001")
         settleUntil { text(unpaid, R.id.btn1) == "付款" }
-        tapOnce(unpaid.findViewById(R.id.btn1))
+        tap(unpaid.findViewById(R.id.btn1))
         pay(unpaid, alipay = true)
         // Alipay answers unpaid here: its message, no success screen, the order still to pay
         settleUntil { ShadowToast.shownToastCount() > 0 }
@@ -236,7 +236,7 @@ class OrdersJobTest : AppHarness() {
         val paid = open(CardOrderDetailActivity::class.java, paidCard(token, activate = false)["order_id"].asString)
         settleUntil { text(paid, R.id.btn1) == "激活" }
         assertEquals("您已完成付款，请实名认证以激活卡片", text(paid, R.id.sub_text))
-        tapOnce(paid.findViewById(R.id.btn1))
+        tap(paid.findViewById(R.id.btn1))
         settleUntil { shadowOf(paid).peekNextStartedActivity() != null }
         // no passenger yet: a new one is bound
         val bind = next<AddPassengerActivity>(paid)
@@ -245,7 +245,7 @@ class OrdersJobTest : AppHarness() {
         bind.findViewById<EditText>(R.id.type0_2).setText("11010519491231002X")
         bind.findViewById<TextView>(R.id.type0_3).text = "2035-01-01"
         bind.findViewById<EditText>(R.id.phone_et).setText("13800138000")
-        tapOnce(bind.findViewById(R.id.complete))
+        tap(bind.findViewById(R.id.complete))
         settleUntil { text(paid, R.id.status) == "交易成功" }
         assertEquals("卡已激活，交易完成", text(paid, R.id.sub_text))
         assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.active_group).visibility)
@@ -256,7 +256,7 @@ class OrdersJobTest : AppHarness() {
         logIn("10001")
         val goods = open(GoodOrderDetailActivity::class.java, "2001")
         settleUntil { text(goods, R.id.btn1) == "付款" }
-        tapOnce(goods.findViewById(R.id.btn1))
+        tap(goods.findViewById(R.id.btn1))
         pay(goods, alipay = false)
         settleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         assertEquals("待支付", text(goods, R.id.status))
@@ -299,7 +299,7 @@ class OrdersJobTest : AppHarness() {
         val rows = companies.findViewById<RecyclerView>(R.id.recycle_view)
         settleUntil { (rows.adapter?.itemCount ?: 0) > 1 }
         assertEquals("中通快递", text(row(rows, 1), R.id.name))
-        tapRow(rows, 1)
+        row(rows, 1).performClick()
         back(companies, form)
         assertEquals("中通快递", text(form, R.id.company))
         form.findViewById<EditText>(R.id.no).setText("ZT75310099887")
@@ -343,7 +343,7 @@ class OrdersJobTest : AppHarness() {
         assertEquals("川A54321", flight["destination_car_license"].asString)
 
         // a leg opens its itinerary
-        tapRow(shared.findViewById(R.id.flight_rv), 0)
+        row(shared.findViewById(R.id.flight_rv), 0).performClick()
         settleUntil { shared.supportFragmentManager.fragments.any { it is FlightOrderTripFragment && it.view != null } }
         val trip = shared.supportFragmentManager.fragments.filterIsInstance<FlightOrderTripFragment>().single()
         val tripRow = row(trip.requireView().findViewById(R.id.recycle_view), 0)
@@ -366,7 +366,7 @@ class OrdersJobTest : AppHarness() {
         assertEquals("合同金额：", text(detail, R.id.price_text))
         tap(detail.findViewById(R.id.btn1))
         val write = next<ReleaseCommentActivity>(detail)
-        tapRow(write.findViewById(R.id.score_rv), 3)
+        row(write.findViewById(R.id.score_rv), 3).performClick()
         write.findViewById<EditText>(R.id.comment_et).setText("机组专业，落地准时")
         tap(write.findViewById(R.id.submit))
         settleUntil { write.isFinishing }

@@ -168,7 +168,7 @@ class OrdersRulesTest : AppHarness() {
         val review = next<ReleaseCommentActivity>(charter)
         tap(review.findViewById(R.id.submit))
         assertEquals("请打分", ShadowToast.getTextOfLatestToast())
-        tapRow(review.findViewById(R.id.score_rv), 4)
+        row(review.findViewById(R.id.score_rv), 4).performClick()
         tap(review.findViewById(R.id.submit))
         assertEquals("请输入评价", ShadowToast.getTextOfLatestToast())
         assertFalse(review.isFinishing)

@@ -103,7 +103,7 @@ class SharedFlightJobTest : AppHarness() {
         form.findViewById<View>(R.id.add_passenger).performClick()
         val list = next<PassengerListActivity>(form)
         settleUntil { list.adapter != null }
-        tapRow(list.findViewById(R.id.passenger_rv), list.adapter!!.data.indexOfFirst { it.passengerInfo?.realname == "周明远" })
+        row(list.findViewById(R.id.passenger_rv), list.adapter!!.data.indexOfFirst { it.passengerInfo?.realname == "周明远" }).performClick()
         list.findViewById<View>(R.id.complete).performClick()
         settleUntil { shadowOf(list).peekNextStartedActivity() != null }
         val seats = next<SelectSeatActivity>(list)
@@ -204,7 +204,7 @@ class SharedFlightJobTest : AppHarness() {
         settleUntil { (countries.adapter as CountryAdapter?)?.data?.size == 20 }
         country.findViewById<EditText>(R.id.search_et).setText("jp")
         settleUntil { (countries.adapter as CountryAdapter).data.map { it.chinese_name } == listOf("日本") }
-        tapRow(countries, 0)
+        row(countries, 0).performClick()
         back(country, add)
         assertEquals("日本\rJPN", add.findViewById<TextView>(R.id.type1_4).text.toString())
         add.findViewById<EditText>(R.id.phone_et).setText("13612345678")
@@ -218,7 +218,7 @@ class SharedFlightJobTest : AppHarness() {
         val shown = list.adapter!!.data[0].passengerInfo!!
         assertEquals(listOf("2", "李青", "EA1234567", "JPN", "日本", "2032-05-20", "2022-05-21", "13612345678"),
             listOf(shown.type, shown.realname, shown.id_number, shown.country_code, shown.country, shown.valid_date, shown.issue_date, shown.contact))
-        tapRow(list.findViewById(R.id.passenger_rv), 0)
+        row(list.findViewById(R.id.passenger_rv), 0).performClick()
         val view = next<AddPassengerActivity>(list)
         assertEquals("我的乘机人", view.findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals("EA1234567", view.findViewById<EditText>(R.id.type1_1).text.toString())

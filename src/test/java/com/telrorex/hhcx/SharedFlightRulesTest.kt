@@ -114,7 +114,7 @@ class SharedFlightRulesTest : AppHarness() {
 
         list.findViewById<View>(R.id.complete).performClick()
         assertEquals("请选择乘机人", toast())
-        tapRow(list.findViewById(R.id.passenger_rv), 1)
+        row(list.findViewById(R.id.passenger_rv), 1).performClick()
         assertTrue(shown[1].isChecked)
         list.findViewById<View>(R.id.complete).performClick()
         settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -145,7 +145,7 @@ class SharedFlightRulesTest : AppHarness() {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.dialog).visibility)
         fun give(seat: Int, person: Int) {
             seats.getChildAt(seat).performClick()
-            tapRow(screen.findViewById<RecyclerView>(R.id.recycle_view), person)
+            row(screen.findViewById<RecyclerView>(R.id.recycle_view), person).performClick()
             screen.findViewById<View>(R.id.dialog_confirm).performClick()
         }
         give(7, 0)

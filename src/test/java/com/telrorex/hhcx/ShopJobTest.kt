@@ -61,7 +61,7 @@ class ShopJobTest : AppHarness() {
         assertEquals("机舱香氛礼盒", text(pay, R.id.gift))
         assertEquals("卡面:经典;材质:金属;", text(pay, R.id.good_style))
         pay.findViewById<View>(R.id.ali_pay).performClick()
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
 
         // the Alipay SDK answers unpaid here: the order waits for payment, with its countdown
         settleUntil { pay.isFinishing }
@@ -77,7 +77,7 @@ class ShopJobTest : AppHarness() {
         // 银翼体验卡 has one style and no gift: straight to payment, by WeChat, which is not installed here
         val detail2 = buyCard("2002")
         val pay2 = next<CardPayActivity>(detail2)
-        tapOnce(pay2.findViewById(R.id.submit))
+        tap(pay2.findViewById(R.id.submit))
         settleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
         val orderId = pay2.mOrderResponse!!.order_id!!
         // where WeChat pays, the payment service confirms it to the backend and WeChat comes back to the app
@@ -114,7 +114,7 @@ class ShopJobTest : AppHarness() {
         bind.findViewById<EditText>(R.id.type0_2).setText("440304199001011233")
         bind.findViewById<TextView>(R.id.type0_3).text = "2035-06-30"
         bind.findViewById<EditText>(R.id.phone_et).setText("13722223333")
-        tapOnce(bind.findViewById(R.id.complete))
+        tap(bind.findViewById(R.id.complete))
         settleUntil { bind.isFinishing }
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
 
@@ -167,7 +167,7 @@ class ShopJobTest : AppHarness() {
         assertEquals("7天无理由退货", text(pay, R.id.tag))
         pay.findViewById<EditText>(R.id.message_et).setText("镜腿刻字：LY")
         pay.findViewById<View>(R.id.ali_pay).performClick()
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
 
         settleUntil { pay.isFinishing }
         val order = next<GoodOrderDetailActivity>(pay)
@@ -237,7 +237,7 @@ class ShopJobTest : AppHarness() {
         }
         val pay = next<CardPayActivity>(detail)
         settleUntil { text(pay, R.id.no_deliver) == "请选择一个地址" }
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast())
         pay.findViewById<View>(R.id.address_layout).performClick()
         val pickRequest = shadowOf(pay).peekNextStartedActivityForResult().intent
@@ -251,7 +251,7 @@ class ShopJobTest : AppHarness() {
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.address).visibility)
         assertEquals(View.GONE, pay.findViewById<View>(R.id.no_deliver).visibility)
         pay.findViewById<View>(R.id.ali_pay).performClick()
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
         settleUntil { pay.isFinishing }
         val order = next<CardOrderDetailActivity>(pay)
         settleUntil { text(order, R.id.status) == "待支付" }

@@ -72,7 +72,7 @@ class ShopRulesTest : AppHarness() {
         val orders = { backendResult("/api/order/search", """{"type":"1"}""", token).asJsonObject["total"].asInt }
         val before = orders()
         pay.findViewById<View>(R.id.ali_pay).performClick()
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
         settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("所选赠品已经送完", shadowOf(ask).message.toString())
@@ -112,7 +112,7 @@ class ShopRulesTest : AppHarness() {
         logIn("10001")
         val detail = buyCard("2002")
         val pay = next<CardPayActivity>(detail)
-        tapOnce(pay.findViewById(R.id.submit))
+        tap(pay.findViewById(R.id.submit))
         settleUntil { pay.mOrderResponse != null }
         assertTrue(weChatPayAnswer(-2).isFinishing)
         assertTrue(pay.isFinishing && detail.isFinishing)

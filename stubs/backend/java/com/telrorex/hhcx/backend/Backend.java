@@ -382,6 +382,16 @@ public final class Backend {
         return o;
     }
 
+    /** A page in the `data` shape (goods, orders, demands). */
+    static JsonObject dataPage(List<JsonObject> all, int page, int size) {
+        JsonObject o = new JsonObject();
+        o.add("data", array(page(all, page, size)));
+        o.addProperty("total", all.size());
+        o.addProperty("page", page);
+        o.addProperty("size", size);
+        return o;
+    }
+
     /** Compares dotted versions numerically ("1.10.0" > "1.9.2"); a part's non-digits are ignored. */
     static int compareVersions(String a, String b) {
         String[] x = a.split("[.\\-_]"), y = b.split("[.\\-_]");
@@ -504,12 +514,7 @@ public final class Backend {
                 .filter(g -> recommend.isEmpty() || recommend.equals(str(g, "is_recommend")))
                 .sorted(Comparator.comparingInt(g -> num(g, "sort")))
                 .forEach(g -> all.add(pick(g, "goods_id", "type", "name", "tips", "price", "market_price", "pics", "details", "is_recommend")));
-        JsonObject o = new JsonObject();
-        o.add("data", array(page(all, page, size)));
-        o.addProperty("total", all.size());
-        o.addProperty("page", page);
-        o.addProperty("size", size);
-        return o;
+        return dataPage(all, page, size);
     }
 
     /** [AirplaneInfo]: aircraft marked for sale, by sort. */

@@ -143,11 +143,6 @@ final class OrderApi {
                 .sorted(Comparator.comparing((JsonObject o) -> str(o, "create_time"))
                         .thenComparing(o -> str(o, "order_id")).reversed())
                 .forEach(o -> all.add(view(o, c)));
-        JsonObject out = new JsonObject();
-        out.add("data", Backend.array(Backend.page(all, page, size)));
-        out.addProperty("total", all.size());
-        out.addProperty("page", page);
-        out.addProperty("size", size);
-        return out;
+        return Backend.dataPage(all, page, size);
     }
 }

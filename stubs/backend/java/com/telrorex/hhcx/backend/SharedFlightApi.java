@@ -280,11 +280,6 @@ final class SharedFlightApi {
         List<JsonObject> all = store.table("demands").stream().filter(d -> uid.equals(str(d, "user_id")))
                 .sorted(Comparator.comparingInt((JsonObject d) -> num(d, "flight_demand_id")).reversed())
                 .map(JsonObject::deepCopy).collect(Collectors.toList());
-        JsonObject o = new JsonObject();
-        o.add("data", Backend.array(Backend.page(all, page, size)));
-        o.addProperty("total", all.size());
-        o.addProperty("page", page);
-        o.addProperty("size", size);
-        return o;
+        return Backend.dataPage(all, page, size);
     }
 }
