@@ -97,7 +97,9 @@ class SharedFlightJobTest : AppHarness() {
         row(rv, 0).performClick()
         val plane = next<SharedAirplaneActivity>(trip)
         val reserve = plane.findViewById<TextView>(R.id.reserve)
-        settleUntil { reserve.text.toString() == "预订" }
+        // the layout already says "预订": the answer of /api/card/permissions sets what a tap does
+        settleUntil { reserve.hasOnClickListeners() }
+        assertEquals("预订", reserve.text.toString())
         reserve.performClick()
         val form = next<FlightReserveActivity>(plane)
         form.findViewById<View>(R.id.add_passenger).performClick()
