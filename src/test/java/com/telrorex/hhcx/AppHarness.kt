@@ -77,6 +77,18 @@ abstract class AppHarness {
         return token
     }
 
+    /** The text of the TextView [id] in [v] (a row, a dialog) or on [a]. */
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** A detail screen as a list's row opens it (the row's id, an order or a post, under m_data). */
+    fun <T : Activity> open(cls: Class<T>, id: String): T = Robolectric.buildActivity(cls,
+        android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls).putExtra("m_data", id)).setup().get()
+
+    /** The order as /api/order/get answers it to the user of [token]. */
+    fun order(id: String, token: String) = backendResult("/api/order/get", """{"order_id":"$id"}""", token).asJsonObject
+
     /** The screen that [from] started last, created and resumed with that intent. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(from: Activity): T {

@@ -48,15 +48,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OrdersJobTest : AppHarness() {
 
-    /** A detail screen as the list's row opens it (the order id under m_data). */
-    private fun <T : Activity> open(cls: Class<T>, orderId: String): T = Robolectric.buildActivity(cls,
-        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("m_data", orderId)).setup().get()
 
-    private fun order(id: String, token: String) = backendResult("/api/order/get", """{"order_id":"$id"}""", token).asJsonObject
 
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     private fun confirmDialog() {
         settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }

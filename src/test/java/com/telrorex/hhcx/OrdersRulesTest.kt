@@ -34,13 +34,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OrdersRulesTest : AppHarness() {
 
-    private fun <T : Activity> open(cls: Class<T>, orderId: String): T = Robolectric.buildActivity(cls,
-        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("m_data", orderId)).setup().get()
-
-    private fun status(id: String, token: String) =
-        backendResult("/api/order/get", """{"order_id":"$id"}""", token).asJsonObject["status"].asInt
-
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+    private fun status(id: String, token: String) = order(id, token)["status"].asInt
 
     private fun latestDialog(): AlertDialog {
         settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class ShopRulesTest : AppHarness() {
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-    private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
 
     @Test
     fun theStyleDialogMatchesThePickedValuesToTheCardsStyles() {

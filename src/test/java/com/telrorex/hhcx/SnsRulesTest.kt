@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SnsRulesTest : AppHarness() {
 
-    private fun <T : android.app.Activity> open(cls: Class<T>, subjectId: String): T =
-        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("m_data", subjectId)).setup().get()
-
     private fun comments(token: String) = backendResult("/api/bbs/listComment",
         """{"bbs_subject_id":"1","size":20,"last_id":""}""", token).asJsonArray.map { it.asJsonObject }
 

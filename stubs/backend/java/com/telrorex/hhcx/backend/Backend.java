@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import static com.telrorex.hhcx.backend.DataStore.bool;
 import static com.telrorex.hhcx.backend.DataStore.num;
@@ -618,17 +619,16 @@ public final class Backend {
      * Approved posts for everyone; posts under review (status "1") only for their author.
      */
     private JsonElement bbsList(Call c) {
-        String lastId = c.str("last_id");
+        return feedPage(store, c, p -> "0".equals(str(p, "status"))
+                || ("1".equals(str(p, "status")) && str(p, "user_id").equals(c.userId)));
+    }
+
+    /** {data:[SnsInfo]}: the posts that [shown] keeps, newest first, below the body's last_id, as many as its size. */
+    static JsonObject feedPage(DataStore store, Call c, Predicate<JsonObject> shown) {
+        long cursor = SnsApi.cursor(c);
         int size = c.integer("size", 20, 1, 100);
-        long cursor;
-        try {
-            cursor = lastId.isEmpty() ? Long.MAX_VALUE : Long.parseLong(lastId);
-        } catch (NumberFormatException e) {
-            throw bad("last_id不合法");
-        }
         List<JsonObject> out = new ArrayList<>();
-        store.bbs.stream()
-                .filter(p -> "0".equals(str(p, "status")) || ("1".equals(str(p, "status")) && str(p, "user_id").equals(c.userId)))
+        store.bbs.stream().filter(shown)
                 .filter(p -> num(p, "bbs_subject_id") < cursor)
                 .sorted(Comparator.comparingLong((JsonObject p) -> num(p, "bbs_subject_id")).reversed())
                 .limit(size)

@@ -154,7 +154,8 @@ final class CharterApi {
         return a;
     }
 
-    private static JsonObject orderAirport(JsonObject a) {
+    /** An airport as the segments of flight orders (charter and shared) name it. */
+    static JsonObject orderAirport(JsonObject a) {
         return Backend.pick(a, "city", "code", "name", "country");
     }
 

@@ -237,8 +237,8 @@ final class SharedFlightApi {
     /** OrderSegmentInfo of a flight: times, airports, terminals, duration in hours, aircraft. */
     private JsonObject segment(JsonObject f) {
         JsonObject s = Backend.pick(f, "flight_id", "departure_time", "destination_time", "departure_airport_id", "destination_airport_id");
-        s.add("departure_airport", Backend.pick(store.airport(str(f, "departure_airport_id")), "city", "code", "country", "name"));
-        s.add("destination_airport", Backend.pick(store.airport(str(f, "destination_airport_id")), "city", "code", "country", "name"));
+        s.add("departure_airport", CharterApi.orderAirport(store.airport(str(f, "departure_airport_id"))));
+        s.add("destination_airport", CharterApi.orderAirport(store.airport(str(f, "destination_airport_id"))));
         s.addProperty("place_departure", str(f, "departure_terminal_name"));
         s.addProperty("place_destination", str(f, "destination_terminal_name"));
         long minutes = Duration.between(LocalDateTime.parse(str(f, "departure_time"), DataStore.TIME),

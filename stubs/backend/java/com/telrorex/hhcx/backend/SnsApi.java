@@ -146,21 +146,11 @@ final class SnsApi {
     /** {data:[SnsInfo]}: the caller's posts (under review too), newest first, cursor paged by last_id. */
     private JsonElement listMine(Backend.Call c) {
         String uid = c.requireUser();
-        long cursor = cursor(c);
-        int size = c.integer("size", 20, 1, 100);
-        List<JsonObject> out = new ArrayList<>();
-        store.bbs.stream()
-                .filter(p -> uid.equals(str(p, "user_id")) && !"-1".equals(str(p, "status")))
-                .filter(p -> num(p, "bbs_subject_id") < cursor)
-                .sorted(Comparator.comparingLong((JsonObject p) -> num(p, "bbs_subject_id")).reversed())
-                .limit(size)
-                .forEach(p -> out.add(Backend.snsInfo(store, p, uid)));
-        JsonObject o = new JsonObject();
-        o.add("data", Backend.array(out));
-        return o;
+        return Backend.feedPage(store, c, p -> uid.equals(str(p, "user_id")) && !"-1".equals(str(p, "status")));
     }
 
-    private static long cursor(Backend.Call c) {
+    /** The body's last_id as a cursor: ids below it (none sent: from the newest). */
+    static long cursor(Backend.Call c) {
         String lastId = c.str("last_id");
         try {
             return lastId.isEmpty() ? Long.MAX_VALUE : Long.parseLong(lastId);
