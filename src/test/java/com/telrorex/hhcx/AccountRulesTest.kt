@@ -8,9 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.telrorex.hhcx.activity.login.BindPhoneActivity
 import com.telrorex.hhcx.activity.login.LoginActivity
-import com.telrorex.hhcx.activity.login.LoginPresenter
 import com.telrorex.hhcx.activity.user.UserInfoActivity
-import com.telrorex.hhcx.model.WXTokenModel
 import com.telrorex.hhcx.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,10 +53,10 @@ class AccountRulesTest : AppHarness() {
     @Test
     fun aWeChatAccountBoundToAUserLogsStraightIn_andAMobileWithAnotherWeChatIsNotBound() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        // after WeChat's own exchange of the code (not rebuilt) for this openid, bound to seed user 10002
-        login.wxModel = WXTokenModel(access_token = "wx-access-2", openid = "o-wx-10002")
-        LoginPresenter().apply { attachView(login) }.appLogin("o-wx-10002")
+        // WeChat's sign-in service gives this code the openid that seed user 10002 is bound to
+        weChatLoginAnswer("wx-code-10002")
         settleUntil { login.isFinishing }
+        assertEquals(null, shadowOf(login).peekNextStartedActivity())
         assertEquals("10002", UserManager.getUserId())
 
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java,

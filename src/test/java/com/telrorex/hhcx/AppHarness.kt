@@ -211,19 +211,27 @@ abstract class AppHarness {
     }
 
     /** WeChat opening WXPayEntryActivity with its answer to a payment (errCode 0: paid), sent through its SDK's channel. */
-    fun weChatPayAnswer(errCode: Int): com.telrorex.hhcx.wxapi.WXPayEntryActivity {
+    fun weChatPayAnswer(errCode: Int) = weChatAnswer(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java,
+        com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = errCode })
+
+    /** WeChat opening WXEntryActivity with the user's authorization of LoginActivity's sign-in request, its [code]. */
+    fun weChatLoginAnswer(code: String) = weChatAnswer(com.telrorex.hhcx.wxapi.WXEntryActivity::class.java,
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().also { it.errCode = 0; it.code = code; it.state = "wechat_sdk_demo_test" })
+
+    /** WeChat opening [entry] with its answer [resp], sent through its SDK's channel as WeChat sends it. */
+    private fun <T : Activity> weChatAnswer(entry: Class<T>, resp: com.tencent.mm.opensdk.modelbase.BaseResp): T {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val answer = android.os.Bundle().apply {
-            com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = errCode }.toBundle(this)
+            resp.toBundle(this)
             putString("wx_token_key", "com.tencent.mm.openapi.token")
         }
         com.tencent.mm.opensdk.channel.MMessageActV2.send(app, com.tencent.mm.opensdk.channel.MMessageActV2.Args().apply {
             targetPkgName = app.packageName
-            targetClassName = com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java.name
+            targetClassName = entry.name
             content = "weixin://sendresp"
             bundle = answer
         })
-        return Robolectric.buildActivity(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(entry, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     /** CardDetailActivity as a banner or a cover opens it, with the agreement box checked and "buy" tapped. */

@@ -52,8 +52,9 @@ abstract class BaseActivity : AppCompatActivity() {
         StatusBarUtil.setTransparent(this)
     }
 
-    open fun showProDialog() {
-        if (isFinishing) return
+    /** The loading dialog, from any thread (LoginActivity starts a request on a network thread). */
+    open fun showProDialog() = runOnUiThread {
+        if (isFinishing) return@runOnUiThread
         val dialog = loadingDialog ?: Dialog(this, R.style.CustomDialog).apply {
             setContentView(R.layout.common_progress_loading_layout)
             setCancelable(true)
@@ -62,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!dialog.isShowing) dialog.show()
     }
 
-    open fun dismissProDialog() {
+    open fun dismissProDialog() = runOnUiThread {
         loadingDialog?.takeIf { it.isShowing }?.dismiss()
     }
 

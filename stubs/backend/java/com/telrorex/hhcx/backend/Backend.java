@@ -56,6 +56,7 @@ public final class Backend {
     private final AccountApi account;
     private final OssApi oss;
     private final ShopApi shop;
+    private final WeChatApi weChat = new WeChatApi();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -225,7 +226,7 @@ public final class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            if (oss.serve(ex)) return;
+            if (oss.serve(ex) || weChat.serve(ex)) return;
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/download/")) {
                 serveDownload(ex, path.substring("/download/".length()));

@@ -45,9 +45,10 @@ import static com.telrorex.hhcx.backend.DataStore.str;
 /**
  * Buckets are the records of oss_buckets.json, {bucket, endpoint}; a bucket's host is
  * "bucket.endpoint". The SDK speaks HTTPS to that host: the run points https.proxyHost at the
- * tunnel here (the backend's port + 1), which accepts CONNECT to a bucket host only, ends TLS with
- * the certificate in data/oss/stand-in.p12 (the run's trust store), and hands the plain HTTP on to
- * the backend, where {@link #serve} takes it by its Host header. A PUT must carry the
+ * tunnel here (the backend's port + 1), which accepts CONNECT to a bucket host or WeChat's sign-in
+ * host (WeChatApi) only, ends TLS with the certificate in data/oss/stand-in.p12 (the run's trust
+ * store; it names both), and hands the plain HTTP on to the backend, where {@link #serve} (or
+ * WeChatApi.serve) takes it by its Host header. A PUT must carry the
  * OSS V1 signature (Authorization "OSS id:base64(HMAC-SHA1(secret, string to sign))") of STS
  * credentials that getsts gave out and that have not expired, with their x-oss-security-token.
  */
@@ -275,7 +276,7 @@ final class OssApi {
         return tls;
     }
 
-    /** One proxied connection: CONNECT to a bucket host, then TLS ended here and the bytes piped to the backend. */
+    /** One proxied connection: CONNECT to a bucket host (or WeChat's), then TLS ended here and the bytes piped to the backend. */
     private void connect(Socket client, int backendPort) {
         try (client) {
             InputStream in = client.getInputStream();
@@ -285,7 +286,7 @@ final class OssApi {
                 // the proxy request's headers are not needed
             }
             String host = request.length > 1 && "CONNECT".equals(request[0]) ? request[1] : null;
-            if (bucketOf(host) == null) {
+            if (bucketOf(host) == null && !WeChatApi.isHost(host)) {
                 out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
