@@ -210,6 +210,21 @@ abstract class AppHarness {
             .first { it["order_id"].asString == order }
     }
 
+    /** On My cards: taps 激活 on the first card, and binds a new passenger on the form that opens (the user has none yet). The form. */
+    fun activateWithNewPassenger(cards: Activity): com.telrorex.hhcx.activity.passenger.AddPassengerActivity {
+        val list = cards.findViewById<RecyclerView>(R.id.card_rv)
+        settleUntil { (list.adapter as? com.telrorex.hhcx.adapter.card.MyCardAdapter)?.data?.isNotEmpty() == true }
+        row(list, 0).findViewById<View>(R.id.btn).performClick()
+        settleUntil { shadowOf(cards).peekNextStartedActivity() != null }
+        val bind = next<com.telrorex.hhcx.activity.passenger.AddPassengerActivity>(cards)
+        bind.findViewById<EditText>(R.id.name).setText("王航")
+        bind.findViewById<EditText>(R.id.type0_2).setText("440304199001011233")
+        bind.findViewById<TextView>(R.id.type0_3).text = "2035-06-30"
+        bind.findViewById<EditText>(R.id.phone_et).setText("13722223333")
+        tap(bind.findViewById(R.id.complete))
+        return bind
+    }
+
     /** WeChat opening WXPayEntryActivity with its answer to a payment (errCode 0: paid), sent through its SDK's channel. */
     fun weChatPayAnswer(errCode: Int) = weChatAnswer(com.telrorex.hhcx.wxapi.WXPayEntryActivity::class.java,
         com.tencent.mm.opensdk.modelpay.PayResp().also { it.errCode = errCode })

@@ -147,6 +147,9 @@ class HomeJobTest : AppHarness() {
         val plane = forSale[1]
         assertEquals(plane["model"].asString, detail.findViewById<TextView>(R.id.airplane_model).text.toString())
         assertEquals(plane["brand_story"].asString, detail.findViewById<TextView>(R.id.story).text.toString())
+        // the cruise speed reads in Mach, as the screen labels it
+        assertEquals("${plane["speed"].asString}mach", text(detail, R.id.speed))
+        assertTrue(plane["speed"].asDouble in 0.7..0.95)
         assertEquals(StringUtils.formatPrice(plane["sale_price"].asDouble, 1000000) + "万",
             detail.findViewById<TextView>(R.id.price).text.toString())
 

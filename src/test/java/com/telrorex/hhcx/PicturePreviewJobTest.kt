@@ -24,8 +24,8 @@ class PicturePreviewJobTest : AppHarness() {
 
     @Test
     fun thePreviewPagesThroughThePicturesWithItsCounter_andATapClosesIt() {
-        // as the goods and aircraft pages open it: the picture keys and the one tapped
-        val pictures = arrayListOf("goods/1.png", "goods/2.png", "goods/3.png")
+        // as the aircraft page opens it: the picture keys (aircraft 301's) and the one tapped
+        val pictures = arrayListOf("aircraft/301/1.png", "aircraft/301/2.png", "aircraft/301/3.png")
         val intent = Intent(RuntimeEnvironment.getApplication(), PicturePreviewActivity::class.java)
             .putExtra("m_data", pictures).putExtra("m_date", 1)
         val preview = Robolectric.buildActivity(PicturePreviewActivity::class.java, intent).setup().get()

@@ -75,7 +75,7 @@ class ProfileJobTest : AppHarness() {
         assertTrue(key, key.matches(Regex("user/[0-9a-f]{32}\\.jpg")))
         // the image host serves the cropped picture that went to OSS
         val cropped = File(profile.filesDir, "images/hh_avatar.jpg").readBytes()
-        settleUntil { URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(cropped) }
+        settleUntil { runCatching { URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(cropped) }.getOrDefault(false) }
 
         shadowOf(main).receiveResult(toProfile.intent, Activity.RESULT_OK, null)
         assertEquals("云端新名", my.requireView().findViewById<TextView>(R.id.user).text.toString())

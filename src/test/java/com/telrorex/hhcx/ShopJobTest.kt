@@ -103,24 +103,17 @@ class ShopJobTest : AppHarness() {
 
         val cards = Robolectric.buildActivity(MyCardActivity::class.java).setup().get()
         val list = cards.findViewById<RecyclerView>(R.id.card_rv)
-        settleUntil { (list.adapter as? MyCardAdapter)?.data?.isNotEmpty() == true }
-        row(list, 0).findViewById<View>(R.id.btn).performClick()
         // no passenger yet: a new one is bound
-        settleUntil { shadowOf(cards).peekNextStartedActivity() != null }
-        val bind = next<AddPassengerActivity>(cards)
+        val bind = activateWithNewPassenger(cards)
         assertEquals("绑定乘机人", text(bind, R.id.title_tv))
-        bind.findViewById<EditText>(R.id.name).setText("王航")
-        bind.findViewById<EditText>(R.id.type0_2).setText("440304199001011233")
-        bind.findViewById<TextView>(R.id.type0_3).text = "2035-06-30"
-        bind.findViewById<EditText>(R.id.phone_et).setText("13722223333")
-        tap(bind.findViewById(R.id.complete))
         settleUntil { bind.isFinishing }
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
 
-        // My cards hears "active_success": activated today
+        // My cards hears "active_success": activated today, and no longer offers 激活
         settleUntil { (list.adapter as MyCardAdapter).data.firstOrNull()?.status == "1" }
         val item = row(list, 0)
         assertEquals("已激活", item.findViewById<TextView>(R.id.status).text.toString())
+        assertEquals(View.GONE, item.findViewById<View>(R.id.btn).visibility)
         assertTrue(item.findViewById<TextView>(R.id.valid_time).text.startsWith("有效期：" + DateUtils.getDayDate()))
         assertTrue(permissions()["view_flights"].asBoolean)
 

@@ -8,10 +8,12 @@ import android.widget.TextView
 import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.card.CardOrderDetailActivity
 import com.telrorex.hhcx.activity.card.CardPayActivity
+import com.telrorex.hhcx.activity.card.MyCardActivity
 import com.telrorex.hhcx.activity.good.GoodDetailActivity
 import com.telrorex.hhcx.activity.login.LoginActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +21,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShopRulesTest : AppHarness() {
 
+
+    @Test
+    fun aCardWhoseRefundIsAskedForIsNotActivated_andTheRefundStays() {
+        val token = logIn("10003")
+        val orderId = paidCard(token, activate = false)["order_id"].asString
+        backendResult("/api/order/applyRefund", """{"order_id":"$orderId","reason":"行程变更"}""", token)
+        val bind = activateWithNewPassenger(Robolectric.buildActivity(MyCardActivity::class.java).setup().get())
+        settleUntil { ShadowToast.getTextOfLatestToast() == "该会员卡的订单不在待激活状态，不能激活" }
+        assertFalse(bind.isFinishing)
+        assertEquals(120, order(orderId, token)["status"].asInt)
+    }
 
     @Test
     fun theStyleDialogMatchesThePickedValuesToTheCardsStyles() {

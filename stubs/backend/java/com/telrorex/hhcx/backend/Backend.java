@@ -30,11 +30,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import static com.telrorex.hhcx.backend.DataStore.bool;
 import static com.telrorex.hhcx.backend.DataStore.num;
@@ -44,8 +47,9 @@ import static com.telrorex.hhcx.backend.DataStore.str;
  * Every API call is a POST to /api/...; the body is a JSON object, a JSON string holding one, or
  * empty / "". The answer is always HTTP 200 with {code, msg, result, currentTime}; code "200" on
  * success, "401" when a login is needed, "400"/"404" for bad input. GET /img/key serves the
- * object put under that key (see OssApi), else a placeholder PNG; GET /download/name a file of the
- * data folder's download/. A new instance starts from the seed files again.
+ * object put under that key (see OssApi), else a placeholder PNG when the seed data names the key,
+ * else 404; GET /download/name a file of the data folder's download/, GET /name.html a page of its
+ * pages/. A new instance starts from the seed files again.
  */
 public final class Backend {
     public static final int DEFAULT_PORT = 8686;
@@ -59,6 +63,8 @@ public final class Backend {
     private final WeChatApi weChat = new WeChatApi();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    /** Every string of the seed files: the art that the seed data names, which a placeholder stands for. */
+    private final Set<String> seedStrings = new HashSet<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService executor;
@@ -69,6 +75,11 @@ public final class Backend {
 
     public Backend(Path dataDir) {
         store = new DataStore(dataDir);
+        try (Stream<Path> files = Files.list(dataDir)) {
+            files.filter(f -> f.toString().endsWith(".json")).forEach(f -> collectStrings(readJson(f)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         routes.put("/api/public/init", this::init);
         routes.put("/api/public/checkVersion", this::checkVersion);
         routes.put("/api/banner/list", this::bannerList);
@@ -229,7 +240,11 @@ public final class Backend {
             if (oss.serve(ex) || weChat.serve(ex)) return;
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/download/")) {
-                serveDownload(ex, path.substring("/download/".length()));
+                serveFile(ex, "download", path.substring("/download/".length()), "application/vnd.android.package-archive");
+                return;
+            }
+            if (path.matches("/[\\w-]+\\.html")) {
+                serveFile(ex, "pages", path.substring(1), "text/html; charset=utf-8");
                 return;
             }
             if (path.startsWith("/img/")) {
@@ -299,13 +314,27 @@ public final class Backend {
         }
     }
 
-    /** A solid-colour PNG whose colour follows the key's hash, so different keys look different. */
+    private static JsonElement readJson(Path file) {
+        try {
+            return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void collectStrings(JsonElement e) {
+        if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(f -> collectStrings(f.getValue()));
+        else if (e.isJsonArray()) e.getAsJsonArray().forEach(this::collectStrings);
+        else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) seedStrings.add(e.getAsString());
+    }
+
+    /** What was put under the key; for the art that the seed data names, a solid-colour PNG whose colour follows the key's hash. */
     private void serveImage(HttpExchange ex, String key) throws IOException {
-        if (key.isEmpty() || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
+        OssApi.StoredObject put = oss.object(key);
+        if (key.isEmpty() || (put == null && !seedStrings.contains(key)) || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        OssApi.StoredObject put = oss.object(key);
         byte[] png;
         synchronized (images) {
             png = put != null ? put.data : images.computeIfAbsent(key, Backend::placeholderPng);
@@ -320,16 +349,16 @@ public final class Backend {
         }
     }
 
-    /** A file of the data folder's download/ (the app's update package), by its name. */
-    private void serveDownload(HttpExchange ex, String name) throws IOException {
-        Path file = store.dataDir.resolve("download").resolve(name).normalize();
-        if (name.isEmpty() || !file.startsWith(store.dataDir.resolve("download")) || !Files.isRegularFile(file)
+    /** A file of the data folder's [folder] (download/: the app's update package, pages/: its web pages), by its name. */
+    private void serveFile(HttpExchange ex, String folder, String name, String contentType) throws IOException {
+        Path file = store.dataDir.resolve(folder).resolve(name).normalize();
+        if (name.isEmpty() || !file.startsWith(store.dataDir.resolve(folder)) || !Files.isRegularFile(file)
                 || !"GET".equals(ex.getRequestMethod())) {
             ex.sendResponseHeaders(404, -1);
             return;
         }
         byte[] data = Files.readAllBytes(file);
-        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);

@@ -19,11 +19,14 @@ import static com.telrorex.hhcx.backend.DataStore.str;
 
 /**
  * A charter is priced per leg: the great-circle distance between the airports' lat/lon over the
- * aircraft's speed (km/h) gives the flying hours, times its hour_price (fen), rounded to the yuan.
+ * aircraft's cruise speed (Mach, in km/h at cruise altitude) gives the flying hours, times its
+ * hour_price (fen), rounded to the yuan.
  * Lease aircraft are those with for_lease "1".
  */
 final class CharterApi {
     private static final double EARTH_RADIUS_KM = 6371;
+    /** The speed of sound at a business jet's cruise altitude (about 11 000 m). */
+    private static final double KMH_PER_MACH = 1062;
 
     private final DataStore store;
 
@@ -130,7 +133,7 @@ final class CharterApi {
     /** Price in fen of flying the legs with the aircraft, rounded to the yuan. */
     static double price(JsonObject plane, List<Leg> legs) {
         double hours = 0;
-        for (Leg l : legs) hours += distanceKm(l.from, l.to) / num(plane, "speed");
+        for (Leg l : legs) hours += distanceKm(l.from, l.to) / (plane.get("speed").getAsDouble() * KMH_PER_MACH);
         return Math.round(hours * plane.get("hour_price").getAsDouble() / 100) * 100.0;
     }
 

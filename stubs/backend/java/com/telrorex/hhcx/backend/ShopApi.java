@@ -277,8 +277,8 @@ final class ShopApi {
 
     /**
      * null: binds the passenger of the body to the caller's card to activate (by card_id, or by its
-     * order_id) and activates it: active_time now, valid_time one term from now; its order is done
-     * (70). The passenger becomes one of the caller's credentials, or updates the one with the same
+     * order_id), whose order is paid and waiting for it (60), and activates it: active_time now,
+     * valid_time one term from now, need_active "0"; its order is done (70). The passenger becomes one of the caller's credentials, or updates the one with the same
      * paper type and number; the card keeps its user_credentials_id.
      */
     private JsonElement activate(Backend.Call c) {
@@ -288,6 +288,8 @@ final class ShopApi {
                 .findFirst().orElseThrow(() -> new Backend.ApiException("404", "会员卡不存在"));
         if ("1".equals(str(card, "status"))) throw bad("该会员卡已激活");
         if (Backend.expired(str(card, "valid_time"))) throw bad("该会员卡已过期");
+        JsonObject order = byId(orders.orders(), "order_id", str(card, "order_id"));
+        if (order == null || num(order, "status") != 60) throw bad("该会员卡的订单不在待激活状态，不能激活");
         if (c.str("type").isEmpty() || c.str("realname").isEmpty() || c.str("id_number").isEmpty()) throw bad("请填写乘机人证件信息");
         if (c.str("mobile").isEmpty()) throw bad("请填写手机号");
         JsonObject info = new JsonObject();
@@ -311,16 +313,14 @@ final class ShopApi {
 
         JsonObject define = store.cardDefine(str(card, "card_define_id"));
         card.addProperty("status", "1");
+        card.addProperty("need_active", "0");
         card.addProperty("active_time", DataStore.now());
         card.addProperty("valid_time", termFromNow(define));
         card.addProperty("user_credentials_id", str(record, "user_credentials_id"));
-        JsonObject order = byId(orders.orders(), "order_id", str(card, "order_id"));
-        if (order != null) {
-            order.addProperty("status", 70);
-            order.addProperty("deal_time", str(card, "active_time"));
-            order.getAsJsonObject("cardData").addProperty("valid_time", str(card, "valid_time"));
-            order.getAsJsonObject("cardData").addProperty("card_can_refund", "0");
-        }
+        order.addProperty("status", 70);
+        order.addProperty("deal_time", str(card, "active_time"));
+        order.getAsJsonObject("cardData").addProperty("valid_time", str(card, "valid_time"));
+        order.getAsJsonObject("cardData").addProperty("card_can_refund", "0");
         return JsonNull.INSTANCE;
     }
 }
