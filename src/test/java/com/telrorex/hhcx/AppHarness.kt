@@ -27,6 +27,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.net.HttpURLConnection
 import javax.net.ssl.HttpsURLConnection
 
 /** Tests run the app against a fresh backend replacement on the port that res/values names. */
@@ -66,6 +67,14 @@ abstract class AppHarness {
             .post(json.toRequestBody()).build()
         val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
         return JsonParser.parseString(body).asJsonObject["result"]
+    }
+
+    /** The HTTP status that [url] answers with. */
+    fun httpStatus(url: String) = (java.net.URL(url).openConnection() as HttpURLConnection).responseCode
+
+    /** Waits until the image host serves [bytes] under [key] (an upload in flight answers 404 until it lands). */
+    fun awaitImage(key: String, bytes: ByteArray) = settleUntil {
+        runCatching { java.net.URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(bytes) }.getOrDefault(false)
     }
 
     /** A seed user logged in as the login screen leaves it (token and user stored); LoginJobTest runs the screen itself. */

@@ -95,7 +95,7 @@ class OrdersJobTest : AppHarness() {
         val page = shadowOf(list).nextStartedActivity
         assertEquals(CommonWebViewActivity::class.java.name, page.component!!.className)
         assertEquals(AppConfig.BaseHostUrl + "/agreement.html", page.getStringExtra("url"))
-        assertEquals(200, (java.net.URL(page.getStringExtra("url")).openConnection() as java.net.HttpURLConnection).responseCode)
+        assertEquals(200, httpStatus(page.getStringExtra("url")!!))
         val reviewed = flights.data.indexOfFirst { it.order_id == "4004" }
         assertEquals("查看评价", text(row(rv, reviewed), R.id.btn))
         row(rv, reviewed).findViewById<View>(R.id.btn).performClick()

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +74,7 @@ class ProfileJobTest : AppHarness() {
         assertTrue(key, key.matches(Regex("user/[0-9a-f]{32}\\.jpg")))
         // the image host serves the cropped picture that went to OSS
         val cropped = File(profile.filesDir, "images/hh_avatar.jpg").readBytes()
-        settleUntil { runCatching { URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(cropped) }.getOrDefault(false) }
+        awaitImage(key, cropped)
 
         shadowOf(main).receiveResult(toProfile.intent, Activity.RESULT_OK, null)
         assertEquals("云端新名", my.requireView().findViewById<TextView>(R.id.user).text.toString())

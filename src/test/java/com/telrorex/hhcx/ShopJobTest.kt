@@ -17,7 +17,6 @@ import com.telrorex.hhcx.activity.flight.OrderSuccessActivity
 import com.telrorex.hhcx.activity.good.GoodDetailActivity
 import com.telrorex.hhcx.activity.good.GoodOrderDetailActivity
 import com.telrorex.hhcx.activity.good.LiveActivity
-import com.telrorex.hhcx.activity.passenger.AddPassengerActivity
 import com.telrorex.hhcx.adapter.card.MyCardAdapter
 import com.telrorex.hhcx.adapter.flight.FlightListAdapter
 import com.telrorex.hhcx.adapter.good.AddressAdapter

@@ -37,8 +37,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -140,9 +138,9 @@ class SnsJobTest : AppHarness() {
         assertEquals(listOf(key), item.pics!!.map { it.url })
         // the picture went up to OSS under that key, and the image host serves it
         val picked = File(release.cacheDir, "dive.jpg").readBytes()
-        settleUntil { runCatching { URL("http://localhost:${backend.port()}/img/$key").readBytes().contentEquals(picked) }.getOrDefault(false) }
+        awaitImage(key, picked)
         // a key that nothing went up under is not served: a failed upload shows no picture
-        assertEquals(404, (URL("http://localhost:${backend.port()}/img/${key.replace(".jpg", ".png")}").openConnection() as HttpURLConnection).responseCode)
+        assertEquals(404, httpStatus("http://localhost:${backend.port()}/img/${key.replace(".jpg", ".png")}"))
         // new posts go under review
         val list = friend.requireView().findViewById<RecyclerView>(R.id.recycle_view)
         assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.checking).visibility)

@@ -30,14 +30,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import static com.telrorex.hhcx.backend.DataStore.bool;
 import static com.telrorex.hhcx.backend.DataStore.num;
@@ -60,12 +57,9 @@ public final class Backend {
     private final AccountApi account;
     private final OssApi oss;
     private final ShopApi shop;
-    private final WeChatApi weChat = new WeChatApi();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    /** Every string of the seed files: the art that the seed data names, which a placeholder stands for. */
-    private final Set<String> seedStrings = new HashSet<>();
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -75,11 +69,6 @@ public final class Backend {
 
     public Backend(Path dataDir) {
         store = new DataStore(dataDir);
-        try (Stream<Path> files = Files.list(dataDir)) {
-            files.filter(f -> f.toString().endsWith(".json")).forEach(f -> collectStrings(readJson(f)));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         routes.put("/api/public/init", this::init);
         routes.put("/api/public/checkVersion", this::checkVersion);
         routes.put("/api/banner/list", this::bannerList);
@@ -237,7 +226,7 @@ public final class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            if (oss.serve(ex) || weChat.serve(ex)) return;
+            if (oss.serve(ex) || WeChatApi.serve(ex)) return;
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/download/")) {
                 serveFile(ex, "download", path.substring("/download/".length()), "application/vnd.android.package-archive");
@@ -305,8 +294,8 @@ public final class Backend {
         return o;
     }
 
-    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+    static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -314,24 +303,10 @@ public final class Backend {
         }
     }
 
-    private static JsonElement readJson(Path file) {
-        try {
-            return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private void collectStrings(JsonElement e) {
-        if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(f -> collectStrings(f.getValue()));
-        else if (e.isJsonArray()) e.getAsJsonArray().forEach(this::collectStrings);
-        else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) seedStrings.add(e.getAsString());
-    }
-
     /** What was put under the key; for the art that the seed data names, a solid-colour PNG whose colour follows the key's hash. */
     private void serveImage(HttpExchange ex, String key) throws IOException {
         OssApi.StoredObject put = oss.object(key);
-        if (key.isEmpty() || (put == null && !seedStrings.contains(key)) || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
+        if (key.isEmpty() || (put == null && !store.seedStrings().contains(key)) || !("GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()))) {
             ex.sendResponseHeaders(404, -1);
             return;
         }

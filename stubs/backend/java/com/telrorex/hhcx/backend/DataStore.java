@@ -18,11 +18,14 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * All backend state. Each instance reads the seed files again, so a new instance is a fresh state.
@@ -39,6 +42,7 @@ public final class DataStore {
             banners, bbs, bbsComments;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private Set<String> seedStrings;
     private final LocalDate today = LocalDate.now();
     final Path dataDir;
     private long lastId = 100_000;
@@ -65,6 +69,26 @@ public final class DataStore {
     /** A table of the other areas: its seed file name.json when there is one, else empty. */
     synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, n -> Files.exists(dataDir.resolve(n + ".json")) ? list(dataDir, n + ".json") : new ArrayList<>());
+    }
+
+    /** Every string value of the seed files (the image keys that the seed data names among them), read when first asked. */
+    synchronized Set<String> seedStrings() {
+        if (seedStrings == null) {
+            seedStrings = new HashSet<>();
+            try (Stream<Path> files = Files.list(dataDir)) {
+                files.map(f -> f.getFileName().toString()).filter(n -> n.endsWith(".json"))
+                        .forEach(n -> collectStrings(load(dataDir, n)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return seedStrings;
+    }
+
+    private void collectStrings(JsonElement e) {
+        if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(f -> collectStrings(f.getValue()));
+        else if (e.isJsonArray()) e.getAsJsonArray().forEach(this::collectStrings);
+        else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) seedStrings.add(e.getAsString());
     }
 
     /** A new id, unique in this store; numeric seed ids stay below 100000, so new ones sort after them. */

@@ -70,7 +70,7 @@ final class OssApi {
     }
 
     private final DataStore store;
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
     /** AccessKeyId -> {AccessKeySecret, SecurityToken, Expiration}. */
     private final Map<String, String[]> credentials = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
@@ -86,9 +86,10 @@ final class OssApi {
         routes.put("/api/public/getsts", this::sts);
     }
 
-    private String random(int bytes) {
+    /** [bytes] random bytes in hex (ids, secrets and tokens). */
+    static String random(int bytes) {
         byte[] b = new byte[bytes];
-        random.nextBytes(b);
+        RANDOM.nextBytes(b);
         return HexFormat.of().formatHex(b);
     }
 

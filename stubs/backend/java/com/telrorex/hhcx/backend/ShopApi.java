@@ -278,8 +278,9 @@ final class ShopApi {
     /**
      * null: binds the passenger of the body to the caller's card to activate (by card_id, or by its
      * order_id), whose order is paid and waiting for it (60), and activates it: active_time now,
-     * valid_time one term from now, need_active "0"; its order is done (70). The passenger becomes one of the caller's credentials, or updates the one with the same
-     * paper type and number; the card keeps its user_credentials_id.
+     * valid_time one term from now, need_active "0"; its order is done (70). The passenger becomes
+     * one of the caller's credentials, or updates the one with the same paper type and number; the
+     * card keeps its user_credentials_id.
      */
     private JsonElement activate(Backend.Call c) {
         String uid = c.requireUser(), cardId = c.str("card_id"), orderId = c.str("order_id");

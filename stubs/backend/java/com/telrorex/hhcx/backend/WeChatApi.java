@@ -7,14 +7,11 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.HexFormat;
 import java.util.Locale;
 
 /**
@@ -25,8 +22,6 @@ import java.util.Locale;
  */
 final class WeChatApi {
     static final String HOST = "api.weixin.qq.com";
-
-    private final SecureRandom random = new SecureRandom();
 
     /** Whether this host (a port may follow) is WeChat's sign-in host. */
     static boolean isHost(String host) {
@@ -44,7 +39,7 @@ final class WeChatApi {
     }
 
     /** Answers the request when it is addressed to WeChat's host; false when it is not. */
-    boolean serve(HttpExchange ex) throws IOException {
+    static boolean serve(HttpExchange ex) throws IOException {
         if (!isHost(ex.getRequestHeaders().getFirst("Host"))) return false;
         if (!"GET".equals(ex.getRequestMethod()) || !"/sns/oauth2/access_token".equals(ex.getRequestURI().getPath())) {
             ex.sendResponseHeaders(404, -1);
@@ -60,24 +55,13 @@ final class WeChatApi {
             o.addProperty("errcode", 41008);
             o.addProperty("errmsg", "missing code");
         } else {
-            o.addProperty("access_token", token());
+            o.addProperty("access_token", OssApi.random(32));
             o.addProperty("expires_in", 7200);
-            o.addProperty("refresh_token", token());
+            o.addProperty("refresh_token", OssApi.random(32));
             o.addProperty("openid", openid(code));
             o.addProperty("scope", "snsapi_userinfo");
         }
-        byte[] bytes = o.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Backend.send(ex, 200, o);
         return true;
-    }
-
-    private String token() {
-        byte[] b = new byte[32];
-        random.nextBytes(b);
-        return HexFormat.of().formatHex(b);
     }
 }
