@@ -35,6 +35,7 @@ import com.telrorex.hhcx.fragment.flight.FlightOrderTripFragment
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -261,6 +262,22 @@ class OrdersJobTest : AppHarness() {
         assertEquals(View.VISIBLE, goods.findViewById<View>(R.id.pay_group).visibility)
     }
 
+    /** A rotation closes the pay sheet (its callback is gone); "付款" opens one that pays. */
+    @Test
+    fun goodsOrderPaySheetClosesOnARotation_andPayOpensAWorkingOne() {
+        logIn("10001")
+        val screen = Robolectric.buildActivity(GoodOrderDetailActivity::class.java, Intent().putExtra("m_data", "2001")).setup()
+        settleUntil { text(screen.get(), R.id.btn1) == "付款" }
+        tap(screen.get().findViewById(R.id.btn1))
+        settleUntil { screen.get().supportFragmentManager.findFragmentByTag("payChannelDialog")?.view != null }
+        val goods = screen.recreate().get()
+        settleUntil { text(goods, R.id.btn1) == "付款" }
+        assertNull(goods.supportFragmentManager.findFragmentByTag("payChannelDialog"))
+        tap(goods.findViewById(R.id.btn1))
+        pay(goods, alipay = false)
+        settleUntil { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
+    }
+
     @Test
     fun goodsOrderShowsItsParcelAndIsReceived_andAReturnIsSentBackWithItsLogistics() {
         val token = logIn("10001")
@@ -418,5 +435,19 @@ class OrdersJobTest : AppHarness() {
         assertTrue(image.isNotEmpty())
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowToast.showedToast("保存失败"))
+        // a gallery that takes no new image: the save says it failed, and only that
+        Robolectric.setupContentProvider(FullGallery::class.java, MediaStore.AUTHORITY)
+        tap(detail.findViewById(R.id.save))
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A media store whose insert answers null, as one that cannot store the image does. */
+    class FullGallery : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): android.database.Cursor? = null
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
     }
 }

@@ -61,12 +61,13 @@ class SettingsJobTest : AppHarness() {
 
     @Test
     fun theServiceChatIsForTheLoggedInUser_aSentMessageShows_andTheHotlineDials() {
-        logIn("10001")
+        val token = logIn("10001")
         kv.encode("is_auditing", false)
         val (main, my) = openMy()
         my.requireView().findViewById<View>(R.id.my_service).performClick()
         val service = next<ServiceActivity>(main)
         assertEquals("10001", Unicorn.currentUser?.userId)
+        assertEquals(token, Unicorn.currentUser?.authToken)
 
         val chat = service.findViewById<ViewGroup>(R.id.ll_fragment_container)
         chat.views().filterIsInstance<EditText>().single().setText("请问包机怎么预订")

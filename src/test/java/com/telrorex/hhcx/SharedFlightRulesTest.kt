@@ -29,6 +29,7 @@ import com.telrorex.hhcx.model.user.CertificateInfo
 import com.telrorex.hhcx.utils.AESCipher
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +70,23 @@ class SharedFlightRulesTest : AppHarness() {
         assertEquals(notice, sheet.requireView().findViewById<TextView>(R.id.message_tv).text.toString())
         sheet.requireView().findViewById<TextView>(R.id.negative_btn).apply { assertEquals("去购卡", text.toString()) }.performClick()
         assertEquals(CardDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /** A rotation closes the sheet (its texts and callbacks are gone) instead of leaving it blank; "reserve" shows it again. */
+    @Test
+    fun sharedAirplaneSheetClosesOnARotation_andReserveShowsItAgain() {
+        logIn("10001")
+        val screen = Robolectric.buildActivity(SharedAirplaneActivity::class.java, Intent().putExtra("m_data", flight("5001"))).setup()
+        settleUntil { screen.get().findViewById<TextView>(R.id.reserve).text.toString() == "不支持预订" }
+        screen.get().findViewById<TextView>(R.id.reserve).performClick()
+        settleUntil { screen.get().supportFragmentManager.findFragmentByTag("dialog")?.view != null }
+        val again = screen.recreate().get()
+        val reserve = again.findViewById<TextView>(R.id.reserve)
+        settleUntil { reserve.text.toString() == "不支持预订" }
+        assertNull(again.supportFragmentManager.findFragmentByTag("dialog"))
+        reserve.performClick()
+        settleUntil { again.supportFragmentManager.findFragmentByTag("dialog")?.view != null }
+        assertEquals("去购卡", text(again.supportFragmentManager.findFragmentByTag("dialog")!!.requireView(), R.id.negative_btn))
     }
 
     /** A card not yet activated leads to My cards; once activated ("active_success") the button books, but not on a full flight. */

@@ -73,4 +73,14 @@ class StartJobTest : AppHarness() {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(again.supportFragmentManager.findFragmentByTag("first"))
     }
+
+    @Test
+    fun afterARotationThePolicyIsAskedByOneDialogThatAnswers() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.recreate()
+        settleUntil { true }
+        val policy = screen.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        policy.requireView().findViewById<TextView>(R.id.positive_btn).performClick()
+        assertEquals(false, MMKV.mmkvWithID("kv_config").decodeBool("is_first", true))
+    }
 }

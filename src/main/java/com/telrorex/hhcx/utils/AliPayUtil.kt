@@ -86,7 +86,8 @@ object AliPayUtil {
                             EventBus.getDefault().post("pay_filed")
                         }
                     }
-
+                    // The activity is let go once its payment is answered.
+                    mContext = null
                 }
                 else -> {}
             }

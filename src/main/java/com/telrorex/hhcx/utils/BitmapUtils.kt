@@ -14,7 +14,6 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.OutputStream
 
 class BitmapUtils() {
@@ -45,9 +44,13 @@ class BitmapUtils() {
                 v.destroyDrawingCache()
             }
             v.buildDrawingCache()
-            // When the cache cannot be built, the null return happens before the view's cache
-            // flags are restored.
-            val cacheBitmap = v.drawingCache ?: return null
+            // When the cache cannot be built, the view's cache flags are restored before the null
+            // return.
+            val cacheBitmap = v.drawingCache ?: run {
+                v.setWillNotCacheDrawing(willNotCache)
+                v.drawingCacheBackgroundColor = color
+                return null
+            }
             // The cache is copied because destroyDrawingCache below recycles the original.
             val bitmap = Bitmap.createBitmap(cacheBitmap)
 
@@ -106,17 +109,16 @@ class BitmapUtils() {
                         val intent1 =
                             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2)
                         context.sendBroadcast(intent1)
+                        ToastUtil.showShort("保存成功")
                     } else {
                         ToastUtil.showShort("保存失败")
                         LogUtil.d("save bitmap", "绝对地址空")
                     }
-                } catch (e: FileNotFoundException) {
+                } catch (e: Exception) {
                     ToastUtil.showShort("保存失败")
                     LogUtil.d("save bitmap", "android Q 保存失败")
                     e.printStackTrace()
                 } finally {
-                    // This runs in finally, so "保存成功" is also shown after a failure toast.
-                    ToastUtil.showShort("保存成功")
                     LogUtil.d("save bitmap", "android Q以下 保存完毕")
                 }
             } else {
@@ -136,12 +138,12 @@ class BitmapUtils() {
                     val os: OutputStream? = context.contentResolver.openOutputStream(loc!!)
                     bmp?.compress(Bitmap.CompressFormat.JPEG, 100, os)
                     os!!.close()
+                    ToastUtil.showShort("保存成功")
                 } catch (e: Exception) {
                     ToastUtil.showShort("保存失败")
                     LogUtil.d("save bitmap", "android Q 保存失败")
                     e.printStackTrace()
                 } finally {
-                    ToastUtil.showShort("保存成功")
                     LogUtil.d("save bitmap", "android Q 保存完毕")
                 }
             }

@@ -167,8 +167,9 @@ class DateUtils {
             cal[Calendar.MINUTE] = cal.getMinimum(Calendar.MINUTE)
             cal[Calendar.SECOND] = cal.getMinimum(Calendar.SECOND)
             cal[Calendar.MILLISECOND] = cal.getMinimum(Calendar.MILLISECOND)
-            // Dividing by a fixed 24h can come out a day short across a daylight-saving change.
-            return Math.abs((cal.time.time - begin.time) / (24 * 60 * 60 * 1000))
+            // Rounded to whole days, so a 23h or 25h day across a daylight-saving change counts as
+            // one.
+            return Math.abs(Math.round((cal.time.time - begin.time) / (24.0 * 60 * 60 * 1000)))
         }
 
         /**

@@ -46,10 +46,11 @@ class ImageUtil {
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
-                // A corner of zero or less skips rounding. Rounding is added after the center-crop
-                // options, so the corners are cut on the cropped bitmap.
+                // A corner of zero or less skips rounding. Rounding is added after the center crop
+                // (the two together, as one transform replaces another), so the corners are cut on
+                // the cropped bitmap.
                 if (corner > 0) {
-                    options.apply(RequestOptions.bitmapTransform(RoundedCorners(corner)))
+                    options.transform(CenterCrop(), RoundedCorners(corner))
                 }
 
                 options.into(view)

@@ -93,7 +93,9 @@ class UserManager {
         private fun initService(id:String,name:String,phone:String){
             val userInfo = YSFUserInfo();
             userInfo.userId = id;
-            userInfo.authToken = "auth-token-from-user-server";
+            // The user's own login token (callers save it before saveUser), so that the service can
+            // check who the user is.
+            userInfo.authToken = getUserToken();
             // 用户资料信息，可参考 YSFUserInfo 类中所有变量设置，下面两条为两个自定义信息项
             userInfo.data =
                 "[{\"key\":\"real_name\", \"value\":" + JSONObject.quote(name) + "},{\"key\":\"mobile_phone\",\"value\":" + JSONObject.quote(phone) + "}]";

@@ -74,6 +74,8 @@ class BottomDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system recreated (rotation, process restore) has no callbacks: it closes.
+        if (!this::onPositiveClick.isInitialized) return dismiss()
 
         // Closing with the icon, back or an outside tap dismisses without calling either callback.
         requireView().findViewById<ImageView>(R.id.close).setOnClickListener {

@@ -56,6 +56,8 @@ class PayChannelDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system recreated (rotation, process restore) has no callbacks: it closes.
+        if (!this::onPayClick.isInitialized) return dismiss()
 
         requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
             dismiss()

@@ -61,6 +61,8 @@ class  PolicyDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system recreated (rotation, process restore) has no callbacks: it closes.
+        if (!this::onPositiveClick.isInitialized) return dismiss()
 
         // The bracketed titles are matched as literal text. If the sentence is reworded, the text
         // in all() must change with it, or the link is lost.

@@ -83,6 +83,8 @@ public class ServiceActivity extends BaseServiceActivity {
                 long duration = player == null ? 0 : player.getDuration();
                 int height = player == null ? 0 : player.getVideoHeight();
                 int width = player == null ? 0 : player.getVideoWidth();
+                // The player only read the metadata; its decoder is freed at once.
+                if (player != null) player.release();
                 MessageService.sendMessage(UnicornMessageBuilder.buildVideoMessage(file, duration, width, height, file.getName()));
             }
         });
