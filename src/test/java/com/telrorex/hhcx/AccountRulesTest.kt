@@ -5,11 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.telrorex.hhcx.activity.MainActivity
 import com.telrorex.hhcx.activity.login.BindPhoneActivity
 import com.telrorex.hhcx.activity.login.LoginActivity
 import com.telrorex.hhcx.activity.user.UserInfoActivity
 import com.telrorex.hhcx.utils.UserManager
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -66,6 +70,20 @@ class AccountRulesTest : AppHarness() {
         bind.findViewById<View>(R.id.login_btn).performClick()
         settleUntil { ShadowToast.getTextOfLatestToast() == "该手机号已绑定其他微信" }
         assertFalse(bind.isFinishing)
+    }
+
+    @Test
+    fun inAuditingModeATabRequestOpensNeitherTheHiddenLivePageNorMyWithoutALogin() {
+        MMKV.mmkvWithID("kv_config").encode("is_first", false)
+        MMKV.mmkvWithID("kv_config").encode("is_auditing", true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        for (index in listOf(2, 3)) {
+            controller.newIntent(Intent().putExtra("m_data", index))
+            assertEquals(0, main.findViewById<ViewPager2>(R.id.view_page).currentItem)
+            assertFalse(main.findViewById<RadioButton>(R.id.home_rb3).isChecked)
+        }
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

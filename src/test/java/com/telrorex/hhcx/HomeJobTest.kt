@@ -26,6 +26,8 @@ import com.telrorex.hhcx.activity.good.FashionTripActivity
 import com.telrorex.hhcx.activity.good.ThemeTripActivity
 import com.telrorex.hhcx.activity.login.LoginActivity
 import com.telrorex.hhcx.adapter.VpAdapter
+import com.telrorex.hhcx.activity.MainActivity
+import com.telrorex.hhcx.backend.Backend
 import com.telrorex.hhcx.adapter.flight.AirplaneReserveAdapter
 import com.telrorex.hhcx.adapter.flight.AirportHotAdapter
 import com.telrorex.hhcx.adapter.flight.AirplaneTradeAdapter
@@ -35,11 +37,13 @@ import com.telrorex.hhcx.adapter.home.AmazingTripAdapter
 import com.telrorex.hhcx.fragment.flight.AirportCityFragment
 import com.telrorex.hhcx.model.flight.FlightInfo
 import com.telrorex.hhcx.utils.StringUtils
+import com.tencent.mmkv.MMKV
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
@@ -130,6 +134,43 @@ class HomeJobTest : AppHarness() {
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         settleUntil { !refresh.isRefreshing && top.adapter !== oldTopAdapter }
+    }
+
+    @Test
+    fun theHomeOutlivesARotationAfterItsAircraftPagerIsBuilt() {
+        MMKV.mmkvWithID("kv_config").encode("is_first", false)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settleUntil { controller.get().findViewById<ViewPager?>(R.id.airplane_vp)?.adapter != null }
+        controller.recreate()
+        settleUntil { controller.get().findViewById<ViewPager?>(R.id.airplane_vp)?.adapter != null }
+    }
+
+    @Test
+    fun aPullThatBringsOtherRecommendedFlightsShowsThemOnTheSwitcher_andATapOpensTheOneShown() {
+        val main = openHome()
+        val switcher = main.findViewById<TextSwitcher>(R.id.switcher_text)
+        val today = """{"page":1,"size":2,"today_special":"1"}"""
+        settleUntil { (switcher.currentView as TextView).text.isNotEmpty() }
+        // the backend restarts with the first of today's flights no longer recommended
+        val data = java.nio.file.Files.createTempDirectory("data").toFile()
+        Backend.DEFAULT_DATA_DIR.toFile().copyRecursively(data, overwrite = true)
+        val dropped = ids("/api/flight/list", today, "flight_id")[0]
+        val flights = com.google.gson.JsonParser.parseString(java.io.File(data, "flights.json").readText()).asJsonArray
+        flights.map { it.asJsonObject }.first { it["flight_id"].asString == dropped }.addProperty("today_special", "0")
+        java.io.File(data, "flights.json").writeText(flights.toString())
+        backend.stop()
+        backend = Backend(data.toPath()).start(Backend.DEFAULT_PORT)
+
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .let { (it.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        val first = backendResult("/api/flight/list", today).asJsonObject["records"].asJsonArray[0].asJsonObject
+        fun s(key: String) = first[key].asString
+        val line = "${s("departure_time").split(" ")[0]} ${StringUtils.getTime(s("departure_time"))}-${StringUtils.getTime(s("destination_time"))} " +
+            "${s("departure_airport_city")}-${s("destination_airport_city")} ${s("model")}"
+        settleUntil { (switcher.currentView as TextView).text.toString() == line }
+        switcher.performClick()
+        assertEquals(s("flight_id"), shadowOf(main).nextStartedActivity.getParcelableExtra<FlightInfo>("m_data")!!.flight_id)
     }
 
     @Test

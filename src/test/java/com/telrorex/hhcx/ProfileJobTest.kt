@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -46,6 +47,26 @@ class ProfileJobTest : AppHarness() {
         settleUntil { ShadowDialog.getLatestDialog()?.isShowing != true } // the upload credentials came
 
         profile.findViewById<EditText>(R.id.name_et).setText("云端新名")
+        cropAlbumPicture(profile)
+
+        profile.findViewById<View>(R.id.save).performClick()
+        settleUntil { profile.isFinishing }
+        val user = backendResult("/api/user/base/getById", token = token).asJsonObject
+        assertEquals("云端新名", user["nickname"].asString)
+        val key = user["head_img"].asString
+        assertTrue(key, key.matches(Regex("user/[0-9a-f]{32}\\.jpg")))
+        // saved once the upload is done: the image host serves the cropped picture that went to OSS
+        assertEquals(200, httpStatus("http://localhost:${backend.port()}/img/$key"))
+        val cropped = File(profile.filesDir, "images/hh_avatar.jpg").readBytes()
+        awaitImage(key, cropped)
+
+        shadowOf(main).receiveResult(toProfile.intent, Activity.RESULT_OK, null)
+        assertEquals("云端新名", my.requireView().findViewById<TextView>(R.id.user).text.toString())
+        assertEquals(key, UserManager.getUserImg())
+    }
+
+    /** Picks an orange album picture for the avatar on [profile] and crops it (its upload starts). */
+    private fun cropAlbumPicture(profile: UserInfoActivity) {
         shadowOf(profile.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         profile.findViewById<View>(R.id.avatar).performClick()
         settleUntil { profile.supportFragmentManager.fragments.any { it is PhotoSelectFragment && it.view != null } }
@@ -65,20 +86,23 @@ class ProfileJobTest : AppHarness() {
         crop.findViewById<View>(R.id.btn_crop_y).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
         shadowOf(profile).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
+    }
 
+    @Test
+    fun anAvatarWhoseUploadFailsIsNotSaved_theProfileKeepsTheOldOne() {
+        logIn("10001")
+        val old = UserManager.getUserImg()
+        val profile = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        settleUntil { ShadowDialog.getLatestDialog()?.isShowing != true } // the upload credentials came
+        // the backend restarts: the upload credentials it gave out are no longer valid
+        backend.stop()
+        backend = com.telrorex.hhcx.backend.Backend().start(com.telrorex.hhcx.backend.Backend.DEFAULT_PORT)
+        val token = logIn("10001")
+
+        cropAlbumPicture(profile)
         profile.findViewById<View>(R.id.save).performClick()
-        settleUntil { profile.isFinishing }
-        val user = backendResult("/api/user/base/getById", token = token).asJsonObject
-        assertEquals("云端新名", user["nickname"].asString)
-        val key = user["head_img"].asString
-        assertTrue(key, key.matches(Regex("user/[0-9a-f]{32}\\.jpg")))
-        // the image host serves the cropped picture that went to OSS
-        val cropped = File(profile.filesDir, "images/hh_avatar.jpg").readBytes()
-        awaitImage(key, cropped)
-
-        shadowOf(main).receiveResult(toProfile.intent, Activity.RESULT_OK, null)
-        assertEquals("云端新名", my.requireView().findViewById<TextView>(R.id.user).text.toString())
-        assertEquals(key, UserManager.getUserImg())
+        settleUntil { profile.isFinishing || ShadowToast.getTextOfLatestToast() == "头像上传失败" }
+        assertEquals(old, backendResult("/api/user/base/getById", token = token).asJsonObject["head_img"].asString)
     }
 
     @Test

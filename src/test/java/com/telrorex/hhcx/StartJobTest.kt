@@ -65,6 +65,16 @@ class StartJobTest : AppHarness() {
     }
 
     @Test
+    fun leavingTheSplashBeforeItsTimeOpensNothingLater() {
+        val splash = Robolectric.buildActivity(StartActivity::class.java).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        Thread.sleep(2000)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity())
+    }
+
+    @Test
     fun decliningThePolicyClosesTheAppAndAsksAgainNextTime() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val policy = main.supportFragmentManager.findFragmentByTag("first") as DialogFragment
