@@ -142,7 +142,10 @@ class HomeJobTest : AppHarness() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settleUntil { controller.get().findViewById<ViewPager?>(R.id.airplane_vp)?.adapter != null }
         controller.recreate()
-        settleUntil { controller.get().findViewById<ViewPager?>(R.id.airplane_vp)?.adapter != null }
+        // the aircraft pages show in the home's pager again, and none is left over in the activity
+        val pager = controller.get().findViewById<ViewPager>(R.id.airplane_vp)
+        settleUntil { pager.adapter != null && pager.childCount > 0 }
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is com.telrorex.hhcx.fragment.AirplaneVpFragment })
     }
 
     @Test

@@ -158,15 +158,15 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainPresenter>(),
     }
 
     /**
-     * Moves the pager first, then checks the matching button, which fires the listener and updates
-     * the title and mCurrent. Indices outside 0..3 change no button.
+     * Checks the matching button, which fires the listener: it moves the pager, updates the title
+     * and mCurrent, and asks for a login before "my". Indices outside 0..3 change nothing, nor
+     * does 2 while the live tab is hidden (auditing).
      */
     fun setTabIndex(index: Int) {
-        findViewById<ViewPager2>(R.id.view_page).setCurrentItem(index, false)
         when (index) {
             0 -> findViewById<RadioButton>(R.id.home_rb1).isChecked = true
             1 -> findViewById<RadioButton>(R.id.home_rb2).isChecked = true
-            2 -> findViewById<RadioButton>(R.id.home_rb3).isChecked = true
+            2 -> if (findViewById<RadioButton>(R.id.home_rb3).visibility == View.VISIBLE) findViewById<RadioButton>(R.id.home_rb3).isChecked = true
             3 -> findViewById<RadioButton>(R.id.home_rb4).isChecked = true
         }
     }

@@ -23,6 +23,8 @@ class StartActivity : FragmentActivity() {
      * MMKV store "kv_config", shared with MainActivity through the "is_auditing" key.
      */
     private var kv: MMKV? = null
+    /** Opens MainActivity; cancelled, with its thread, when the splash is destroyed (left or re-created). */
+    private val timer = Timer()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start)
@@ -35,13 +37,18 @@ class StartActivity : FragmentActivity() {
         kv = MMKV.mmkvWithID("kv_config")
         initApp()
         // The Timer runs on a background thread. After the fixed 1500 ms delay it opens
-        // MainActivity whether or not initApp has finished.
-        Timer().schedule(object : TimerTask() {
+        // MainActivity whether or not initApp has finished, unless the splash was destroyed.
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 startActivity(Intent(this@StartActivity, MainActivity::class.java))
                 finish()
             }
         }, 1500L)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     private fun initApp() {

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.telrorex.hhcx.BindEventBus
 import com.telrorex.hhcx.R
-import com.telrorex.hhcx.activity.MainActivity
 import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.common.ArticleDetailActivity
 import com.telrorex.hhcx.activity.common.CommonWebViewActivity
@@ -378,15 +377,13 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
         }
     }
 
+    private var textUtil: TextSwitchBanner? = null
     private fun showSwitcher() {
-        // The switcher text is built only once, from the first recommended flight list. Later
-        // refreshes still update flightList0, but they do not rebuild the text. The click handler
-        // reads flightList0 when it fires, so a click may open a flight other than the one shown.
-        if (!isFirstInit) {
-            return
+        // The switcher is built once; every recommended flight list, refreshes included, replaces
+        // its text. The click handler reads flightList0 when it fires, the list the text shows.
+        if (isFirstInit) {
+            textUtil = TextSwitchBanner(mContext, requireView().findViewById<TextSwitcher>(R.id.switcher_text))
         }
-
-        val textUtil = TextSwitchBanner(mContext, requireView().findViewById<TextSwitcher>(R.id.switcher_text))
         val textContent = arrayListOf<String>()
         flightList0.forEach {
             // Each line reads "<date> <HH:mm>-<HH:mm> <from>-<to> <model>", where the date is the
@@ -403,8 +400,8 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
                     .append(it.model).toString()
             )
         }
-        textUtil.update(textContent)
-        textUtil.setOnItemClickListener { _, position ->
+        textUtil?.update(textContent)
+        textUtil?.setOnItemClickListener { _, position ->
             if (flightList0.size >= position + 1) {
                 val intent = Intent(mContext, SharedAirplaneActivity::class.java)
                 intent.putExtra("m_data", flightList0[position])
@@ -493,10 +490,9 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
                     })
                 }
             }
-            // The cast assumes this fragment is hosted by MainActivity. Any other host throws a
-            // ClassCastException, which the catch below swallows, so the pager would then stay
-            // empty.
-            val fragmentManager = (mContext as MainActivity).supportFragmentManager
+            // The pages are this fragment's children, so they go with it and come back into its
+            // own pager when the screen is re-created.
+            val fragmentManager = childFragmentManager
             val adapter = VpAdapter(fragmentManager = fragmentManager, fragments = fragmentList)
             requireView().findViewById<ViewPager>(R.id.airplane_vp).offscreenPageLimit = 4
             requireView().findViewById<ViewPager>(R.id.airplane_vp).adapter = adapter

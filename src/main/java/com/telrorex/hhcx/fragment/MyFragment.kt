@@ -156,8 +156,8 @@ class MyFragment : BaseMvpFragment<MyContract.View, MyPresenter>(), MyContract.V
     }
 
     override fun vipSuccess(list: ArrayList<VipCardInfo>?) {
-        // A null list shows as "null张" because the size is interpolated directly.
-        requireView().findViewById<TextView>(R.id.vip_num).setText("${list?.size}张")
+        // A null list shows as "0张".
+        requireView().findViewById<TextView>(R.id.vip_num).setText("${list?.size ?: 0}张")
     }
 
     override fun vipPermissionSuccess(isVip: Boolean?) {

@@ -14,22 +14,25 @@ import com.telrorex.hhcx.utils.LogUtil
 class OssService(private val oss: OSS, private val bucket: String) {
 
     /**
-     * Starts an asynchronous upload of localFilePath under objectKey; the outcome is only logged.
-     * A null path uploads nothing.
+     * Starts an asynchronous upload of localFilePath under objectKey; the outcome is logged and
+     * handed to onDone (true when stored), on the SDK's thread. A null path uploads nothing.
      */
-    fun asyncPutImage(objectKey: String, localFilePath: String?) {
+    fun asyncPutImage(objectKey: String, localFilePath: String?, onDone: (Boolean) -> Unit = {}) {
         if (localFilePath.isNullOrEmpty()) {
             LogUtil.e(TAG, "no local file for $objectKey")
+            onDone(false)
             return
         }
         val request = PutObjectRequest(bucket, objectKey, localFilePath)
         oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 LogUtil.i(TAG, "uploaded ${request.objectKey} etag=${result.eTag}")
+                onDone(true)
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 LogUtil.e(TAG, "upload ${request.objectKey} failed: " + (clientException?.message ?: serviceException?.rawMessage))
+                onDone(false)
             }
         })
     }

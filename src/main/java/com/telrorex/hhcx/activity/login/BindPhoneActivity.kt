@@ -101,6 +101,11 @@ BindPhoneContract.View {
         finish()
     }
 
+    override fun onDestroy() {
+        mMyCountDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Ticks every 1000 ms. While it runs the send button and phone field stay disabled, so the
      * number can't change mid-countdown. onFinish re-enables both.

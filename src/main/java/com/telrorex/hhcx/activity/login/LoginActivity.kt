@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.telrorex.hhcx.BindEventBus
 import com.telrorex.hhcx.R
@@ -163,7 +164,9 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(), Log
                 dismissProDialog()
                 val json = response.body?.string()
                 LogUtil.e("wx_token", "access token response received")
-                wxModel = Gson().fromJson(json, object : TypeToken<WXTokenModel>() {}.type)
+                // An error reply (errcode/errmsg, no openid) or a body that is not JSON logs nobody in.
+                wxModel = try { Gson().fromJson(json, object : TypeToken<WXTokenModel>() {}.type) } catch (e: JsonSyntaxException) { null }
+                if (wxModel?.openid.isNullOrEmpty()) return runOnUiThread { ToastUtil.showShort("微信登录失败") }
                 mPresenter?.appLogin(wxModel?.openid ?: "")
             }
         })
@@ -178,6 +181,11 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(), Log
     }
 
     var mMyCountDownTimer: CountDownTimer? = null
+
+    override fun onDestroy() {
+        mMyCountDownTimer?.cancel()
+        super.onDestroy()
+    }
 
     inner class MyCountDownTimer(millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
         override fun onFinish() {

@@ -292,6 +292,7 @@ class OrderListActivity : BaseMvpActivity<OrderListContract.View, OrderListPrese
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // Updates the row locally instead of reloading the list after a comment is posted.
             mAdapter2?.getItem(mIndex)?.evaluated = "1"
+            mAdapter2?.notifyItemChanged(mIndex)
         }
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // Sends the plates to the server and also writes them into the row so the list shows

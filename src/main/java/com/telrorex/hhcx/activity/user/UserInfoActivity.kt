@@ -49,6 +49,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
     private lateinit var imageUri: Uri
 
     private var mAvatar = ""
+    /** The key of the avatar upload in flight (empty when none), and whether a save waits for it. */
+    private var mUploading = ""
+    private var mSaveAfterUpload = false
 
     override fun getContentResId(): Int {
         return R.layout.activity_user_info
@@ -154,8 +157,13 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
                 return@setOnClickListener
             }
 
-            // When no new image was uploaded, the stored image path is sent back unchanged so
-            // saving only the nickname keeps the avatar.
+            // While a new image is uploading, the save waits for it. When no new image was
+            // uploaded, the stored image path is sent back unchanged so saving only the nickname
+            // keeps the avatar.
+            if (mUploading.isNotEmpty()) {
+                mSaveAfterUpload = true
+                return@setOnClickListener
+            }
             mPresenter?.setUserInfo(name_et.text.toString(), if (mAvatar.isEmpty())UserManager.getUserImg() else mAvatar)
         }
 
@@ -319,9 +327,21 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
 
     private fun uploadOssFile(path: String) {
         // Each upload gets a fresh object key from the md5 of the current time, so a new avatar
-        // never overwrites an earlier object; mAvatar is set before the upload finishes.
-        mAvatar = "user/" + AESCipher.md5(System.currentTimeMillis().toString()) + ".jpg"
-        mService?.asyncPutImage(mAvatar, path)
+        // never overwrites an earlier object; mAvatar takes the key only once the upload has
+        // succeeded, and a save tapped meanwhile runs then.
+        val key = "user/" + AESCipher.md5(System.currentTimeMillis().toString()) + ".jpg"
+        mUploading = key
+        mService?.asyncPutImage(key, path) { uploaded ->
+            runOnUiThread {
+                if (key != mUploading) return@runOnUiThread
+                mUploading = ""
+                if (uploaded) mAvatar = key else ToastUtil.showShort("头像上传失败")
+                if (mSaveAfterUpload) {
+                    mSaveAfterUpload = false
+                    if (uploaded) mPresenter?.setUserInfo(name_et.text.toString(), mAvatar)
+                }
+            }
+        }
     }
 
     /**
