@@ -303,6 +303,7 @@ class OrdersJobTest : AppHarness() {
         back(form, refund)
         settleUntil { refund.findViewById<View>(R.id.view_exp).hasOnClickListeners() }
         assertEquals("请等待商家收货并退款", text(refund, R.id.status))
+        assertEquals(View.GONE, refund.findViewById<View>(R.id.cancel_refund).visibility)
         refund.findViewById<View>(R.id.view_exp).performClick()
         val parcel = next<ExpInfoActivity>(refund)
         assertEquals("中通快递", text(parcel, R.id.company))

@@ -13,12 +13,18 @@ import com.telrorex.hhcx.activity.card.CardRefundActivity
 import com.telrorex.hhcx.activity.card.CardRefundDetailActivity
 import com.telrorex.hhcx.activity.flight.CarNumActivity
 import com.telrorex.hhcx.activity.flight.FlightOrderDetailActivity
+import com.telrorex.hhcx.activity.good.ExpInfoActivity
 import com.telrorex.hhcx.activity.good.GoodOrderDetailActivity
 import com.telrorex.hhcx.activity.good.GoodRefundDetailActivity
 import com.telrorex.hhcx.activity.good.SubmitExpInfoActivity
 import com.telrorex.hhcx.activity.trip.MyTripActivity
+import com.telrorex.hhcx.activity.user.OrderListActivity
 import com.telrorex.hhcx.activity.user.ReleaseCommentActivity
 import com.telrorex.hhcx.adapter.trip.MyTripAdapter
+import com.telrorex.hhcx.backend.Backend
+import com.telrorex.hhcx.model.good.ExpResponse
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -184,5 +190,51 @@ class OrdersRulesTest : AppHarness() {
         tap(form.findViewById(R.id.submit))
         assertEquals("请选择物流公司", ShadowToast.getTextOfLatestToast())
         assertEquals(90, status("2003", token))
+    }
+
+    /** The backend's own order [id] loses the pictures of its card or goods ([data]: "cardData" or "goodsData"). */
+    @Suppress("UNCHECKED_CAST")
+    private fun noPictures(id: String, data: String) {
+        val store = Backend::class.java.getDeclaredField("store").apply { isAccessible = true }.get(backend)
+        val orders = store.javaClass.getDeclaredMethod("table", String::class.java).apply { isAccessible = true }.invoke(store, "orders") as List<JsonObject>
+        orders.first { it["order_id"].asString == id }.getAsJsonObject(data).add("pics", JsonArray())
+    }
+
+    @Test
+    fun ordersWhoseCardOrGoodsHaveNoPictureStillOpen() {
+        logIn("10001")
+        noPictures("1003", "cardData")
+        noPictures("2003", "goodsData")
+        // the card and goods rows; the card order: its detail, the refused refund and the refund form
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val cards = list.mAdapter1!!
+        settleUntil { cards.data.isNotEmpty() }
+        row(list.findViewById(R.id.recycle_view), cards.data.indexOfFirst { it.order_id == "1003" })
+        list.findViewById<View>(R.id.type_layout).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3)
+        val goodsRows = list.mAdapter4!!
+        settleUntil { goodsRows.data.any { it.order_id == "2003" } }
+        row(list.findViewById(R.id.recycle_view), goodsRows.data.indexOfFirst { it.order_id == "2003" })
+        val card = open(CardOrderDetailActivity::class.java, "1003")
+        settleUntil { text(card, R.id.refunding) == "退款拒绝" }
+        card.findViewById<View>(R.id.refunding).performClick()
+        val refused = next<CardRefundDetailActivity>(card)
+        tap(refused.findViewById(R.id.cancel_refund))
+        assertEquals(card.mOrderInfo!!.name, text(next<CardRefundActivity>(refused), R.id.name))
+
+        // the goods order: its detail, the return, the logistics form, the parcel and the refund form
+        val goods = open(GoodOrderDetailActivity::class.java, "2003")
+        settleUntil { text(goods, R.id.status) == "待退货" }
+        goods.findViewById<View>(R.id.refunding).performClick()
+        val refund = next<GoodRefundDetailActivity>(goods)
+        refund.findViewById<View>(R.id.send_no).performClick()
+        next<SubmitExpInfoActivity>(refund)
+        val order = refund.mOrderInfo!!
+        // a parcel whose tracking has no entries
+        val parcel = Robolectric.buildActivity(ExpInfoActivity::class.java, Intent().putExtra("m_data", order)
+            .putExtra("m_date", ExpResponse(company = "中通快递", no = "ZT75310099887", list = null))).setup().get()
+        assertEquals("ZT75310099887", text(parcel, R.id.no))
+        val form = Robolectric.buildActivity(CardRefundActivity::class.java, Intent().putExtra("m_from", "good").putExtra("m_data", order)).setup().get()
+        assertEquals(order.name, text(form, R.id.name))
     }
 }

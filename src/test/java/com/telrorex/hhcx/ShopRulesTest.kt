@@ -4,13 +4,19 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.card.CardOrderDetailActivity
 import com.telrorex.hhcx.activity.card.CardPayActivity
 import com.telrorex.hhcx.activity.card.MyCardActivity
 import com.telrorex.hhcx.activity.good.GoodDetailActivity
+import com.telrorex.hhcx.activity.good.ThemeTripActivity
 import com.telrorex.hhcx.activity.login.LoginActivity
+import com.telrorex.hhcx.model.home.GoodInfo
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,5 +137,45 @@ class ShopRulesTest : AppHarness() {
         val order = next<CardOrderDetailActivity>(pay)
         settleUntil { text(order, R.id.status) == "待支付" }
         assertEquals(pay.mOrderResponse!!.order_id, text(order, R.id.order_no))
+    }
+
+    /** The WebViews that hold the html details in [group] (a detail screen's or a theme page's R.id.layout). */
+    private fun webViews(group: ViewGroup) = (0 until group.childCount).count { group.getChildAt(it) is WebView }
+
+    @Test
+    fun aCardOrGoodsDetailReloadedAfterAPurchaseShowsItsDetailsOnce() {
+        logIn("10002")
+        // back from paying the card: the card is loaded again
+        val detail = buyCard("2002")
+        val payRequest = shadowOf(detail).peekNextStartedActivityForResult().intent
+        val card = detail.mCardInfo
+        shadowOf(detail).receiveResult(payRequest, Activity.RESULT_OK, null)
+        settleUntil { detail.mCardInfo !== card }
+        assertEquals(1, webViews(detail.findViewById(R.id.layout)))
+
+        // back from buying a card for the goods: the goods are loaded again
+        val goods = Robolectric.buildActivity(GoodDetailActivity::class.java, Intent().putExtra("m_data", "601")).setup().get()
+        settleUntil { text(goods, R.id.buy) == "立即购买" }
+        goods.findViewById<View>(R.id.buy).performClick()
+        settleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { shadowOf(goods).peekNextStartedActivityForResult() != null }
+        val goodsInfo = goods.mGoodInfo
+        shadowOf(goods).receiveResult(shadowOf(goods).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        settleUntil { goods.mGoodInfo !== goodsInfo }
+        assertEquals(1, webViews(goods.findViewById(R.id.layout)))
+    }
+
+    @Test
+    fun aThemeTripPageBoundAgainShowsOnlyItsOwnDetails() {
+        val trips = arrayListOf(GoodInfo("801", "冰岛极光", pics = arrayListOf("goods/801/1.png"), details = "<p>极光</p>"),
+            GoodInfo("802", "马尔代夫", pics = arrayListOf("goods/802/1.png"), details = "<p>海岛</p>"))
+        val screen = Robolectric.buildActivity(ThemeTripActivity::class.java, Intent().putParcelableArrayListExtra("m_data", trips)).setup().get()
+        val pages = screen.findViewById<ViewPager2>(R.id.view_pager).getChildAt(0) as RecyclerView
+        val page = { (pages.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ViewGroup>(R.id.layout)) }
+        settleUntil { page() != null }
+        pages.adapter!!.notifyDataSetChanged()
+        settleUntil { !pages.hasPendingAdapterUpdates() && page() != null }
+        assertEquals(1, webViews(page()!!))
     }
 }

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 @BindEventBus
 class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPresenter>(), CardDetailContract.View {
     var mCardInfo: CardInfo? = null
+    private var mWebView: WebView? = null
     override fun getContentResId() =  R.layout.activity_card_detail
 
     override fun initView() {
@@ -144,13 +145,16 @@ class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPr
             }
         }
 
-        // A new WebView is appended on every call, so a reload after returning from payment adds
-        // another copy below the previous one.
-        val wv = WebView(layout.context)
+        // One WebView is added on the first call and loaded again on each reload, so a reload after
+        // returning from payment replaces the description.
+        val wv = mWebView ?: WebView(layout.context)
         wv.loadDataWithBaseURL(null, StringUtils.getHtmlData(mCardInfo?.content?:""), "text/html", "utf-8", null)
         wv.isHorizontalScrollBarEnabled = false
         wv.isVerticalScrollBarEnabled = false
-        layout.addView(wv)
+        if (mWebView == null) {
+            mWebView = wv
+            layout.addView(wv)
+        }
     }
 
     /**

@@ -74,10 +74,9 @@ class CardOrderDetailActivity : BaseMvpActivity<CardOrderDetailContract.View, Ca
         val status = orderDetail?.status ?: 0
         findViewById<TextView>(R.id.status).text = StringUtils.getOrderStatus(status, orderDetail?.type ?: "")
         // The icon rule: a negative status shows closed, except -5 (refund done), which shares the
-        // done icon with 40..70. Because the status < 0 branch comes first, -5 actually gets the
-        // closed icon.
+        // done icon with 40..70.
         findViewById<TextView>(R.id.status).setCompoundDrawablesRelativeWithIntrinsicBounds(when {
-            status < 0 -> ContextCompat.getDrawable(mContext, R.mipmap.order_close)
+            status < 0 && status != -5 -> ContextCompat.getDrawable(mContext, R.mipmap.order_close)
             status in 40..70 -> {
                 ContextCompat.getDrawable(mContext, R.mipmap.order_done)
             }
@@ -141,9 +140,8 @@ class CardOrderDetailActivity : BaseMvpActivity<CardOrderDetailContract.View, Ca
             intent.putExtra("m_data", mOrderInfo)
             startActivityForResult(intent, 101)
         }
-        // Only the first picture is shown. A null or missing list still builds a URL ending in
-        // "null", and an empty list throws.
-        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + (orderDetail?.cardData?.pics?.get(0)), 0)
+        // Only the first picture is shown. A null, missing or empty list loads the image host alone.
+        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + (orderDetail?.cardData?.pics?.firstOrNull() ?: ""), 0)
         name.text = orderDetail?.name
         val styleName = orderDetail?.cardData?.style_name
         good_style.text = styleName

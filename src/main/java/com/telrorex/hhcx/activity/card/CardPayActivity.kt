@@ -80,9 +80,10 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
             if (QuickClickUtils.isFastClick()){
                 return@setOnClickListener
             }
-            // Login() is called but the order still proceeds in the same click.
+            // Without a login the login screen opens and this click sends no order.
             if (!UserManager.isLogin()){
                Login()
+               return@setOnClickListener
             }
             // The address check runs only while no_deliver is shown with text other than the
             // no-delivery string, i.e. when delivery is required but no default address was found
@@ -144,8 +145,8 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
             findViewById<TextView>(R.id.good_style).text=mCardInfo?.styleChoose?.replace("已选：","")
         }
 
-        // Only the first picture is shown, appended to the image host URL.
-        ImageUtil.displayImage(findViewById(R.id.pic),AppConfig.ImgHostUrl+mCardInfo?.pics?.get(0),0)
+        // Only the first picture is shown, appended to the image host URL (the host alone without one).
+        ImageUtil.displayImage(findViewById(R.id.pic),AppConfig.ImgHostUrl+(mCardInfo?.pics?.firstOrNull() ?: ""),0)
         findViewById<TextView>(R.id.name).text=mCardInfo?.name
         findViewById<TextView>(R.id.tag).text="未激活有效期内可退"
         findViewById<TextView>(R.id.price_good).text=getString(R.string.rmb)+StringUtils.formatPrice(mCardInfo?.choosePrice?:0.0)
@@ -212,7 +213,7 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
             findViewById<TextView>(R.id.good_style).text=mGoodInfo?.styleChoose?.replace("已选：","")
         }
 
-        ImageUtil.displayImage(findViewById(R.id.pic),AppConfig.ImgHostUrl+mGoodInfo?.pics?.get(0),0)
+        ImageUtil.displayImage(findViewById(R.id.pic),AppConfig.ImgHostUrl+(mGoodInfo?.pics?.firstOrNull() ?: ""),0)
         findViewById<TextView>(R.id.name).text=mGoodInfo?.name
         findViewById<TextView>(R.id.good_num).text="x"+mGoodInfo?.selectAmount
         findViewById<TextView>(R.id.price_good).text=getString(R.string.rmb)+StringUtils.formatPrice(mGoodInfo?.choosePrice?:0.0)

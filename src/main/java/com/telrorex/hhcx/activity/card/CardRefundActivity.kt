@@ -51,16 +51,15 @@ class CardRefundActivity : BaseMvpActivity<CardRefundContract.View, CardRefundPr
         }
 
         if (mFrom == "card") {
-            // With pics null the string template embeds "null" into the URL; an empty pics list
-            // throws at get(0).
-            ImageUtil.displayImage(pic, "${AppConfig.ImgHostUrl}${mOrderInfo?.cardData?.pics?.get(0)}", 0)
+            // With pics null or empty the URL is the image host alone.
+            ImageUtil.displayImage(pic, "${AppConfig.ImgHostUrl}${mOrderInfo?.cardData?.pics?.firstOrNull() ?: ""}", 0)
             tag_tv.text = "未激活有效期内可退"
             good_style.text = mOrderInfo?.cardData?.style_name
             // Hidden only for an empty name; a null style_name makes the check false, so the view
             // stays visible.
             good_style.visibility = if (mOrderInfo?.cardData?.style_name?.isEmpty() == true) View.GONE else View.VISIBLE
         } else if (mFrom == "good") {
-            ImageUtil.displayImage(pic, "${AppConfig.ImgHostUrl}${mOrderInfo?.goodsData?.pics?.get(0)}", 0)
+            ImageUtil.displayImage(pic, "${AppConfig.ImgHostUrl}${mOrderInfo?.goodsData?.pics?.firstOrNull() ?: ""}", 0)
             tag_tv.text = if ("1" == mOrderInfo?.goodsData?.return_type) "7天无理由退货" else "不支持退货"
             good_num.text = "x${mOrderInfo?.amount}"
             good_num.visibility = View.VISIBLE

@@ -49,7 +49,7 @@ class CardRefundDetailActivity : BaseMvpActivity<CardRefundDetailContract.View, 
 
         if(mFrom == "card"){
             pic.let{
-                ImageUtil.displayImage(pic,AppConfig.ImgHostUrl + mOrderInfo?.cardData?.pics?.get(0),0)
+                ImageUtil.displayImage(pic,AppConfig.ImgHostUrl + (mOrderInfo?.cardData?.pics?.firstOrNull() ?: ""),0)
             }
             this.tag_tv.text = "未激活有效期内可退"
             this.good_style.text = mOrderInfo?.cardData?.style_name
@@ -58,7 +58,7 @@ class CardRefundDetailActivity : BaseMvpActivity<CardRefundDetailContract.View, 
 
         } else if(mFrom == "good"){
             pic.let{
-                ImageUtil.displayImage(pic,AppConfig.ImgHostUrl + mOrderInfo?.goodsData?.pics?.get(0),0)
+                ImageUtil.displayImage(pic,AppConfig.ImgHostUrl + (mOrderInfo?.goodsData?.pics?.firstOrNull() ?: ""),0)
             }
             tag_tv.text = if(mOrderInfo?.goodsData?.return_type == "1") "7天无理由退货" else "不支持退货"
             this.good_num.text = "x${mOrderInfo?.amount}"

@@ -10,8 +10,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Presenter for refund and return requests; both report success through the same refundSuccess
- * callback.
+ * Presenter for refund and return requests; a refund reports success through refundSuccess, a
+ * return through returnSuccess.
  */
 class CardRefundPresenter : BasePresenterImpl<CardRefundContract.View>(), CardRefundContract.Presenter {
     /**
@@ -37,8 +37,7 @@ class CardRefundPresenter : BasePresenterImpl<CardRefundContract.View>(), CardRe
     }
 
     /**
-     * Same flow as applyRefund but against the return endpoint; the view cannot tell which one
-     * succeeded because both call refundSuccess.
+     * Same flow as applyRefund but against the return endpoint; success calls returnSuccess.
      */
     override fun applyReturn(order_id: String, reason: String, extra_info: String) {
         MyRetrofit.retrofit!!.applyReturn(order_id, reason, extra_info)
@@ -47,7 +46,7 @@ class CardRefundPresenter : BasePresenterImpl<CardRefundContract.View>(), CardRe
                 .subscribe(object : BaseResponseObserver<Any>(mView) {
                     override fun onSuccess(resBean: BaseResponse<Any>?) {
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                            mView?.refundSuccess()
+                            mView?.returnSuccess()
                         } else
                             ToastUtil.showLong(resBean?.msg)
                     }

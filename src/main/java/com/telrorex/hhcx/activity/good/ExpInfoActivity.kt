@@ -41,9 +41,8 @@ class ExpInfoActivity : BaseActivity() {
         }
 
 
-        // With no order or no pics the path becomes the image host followed by "null"; an empty
-        // pics list throws at get(0).
-        ImageUtil.displayImage(findViewById<ImageView>(R.id.pic), AppConfig.ImgHostUrl + mOrderInfo?.goodsData?.pics?.get(0), 0)
+        // With no order or no pics the path is the image host alone.
+        ImageUtil.displayImage(findViewById<ImageView>(R.id.pic), AppConfig.ImgHostUrl + (mOrderInfo?.goodsData?.pics?.firstOrNull() ?: ""), 0)
         findViewById<TextView>(R.id.company).text = mExpInfo?.company
         findViewById<TextView>(R.id.tel).text = mExpInfo?.website_phone
         // A null status_detail is passed as an empty string so getExpStatus always gets a non-null
@@ -52,7 +51,7 @@ class ExpInfoActivity : BaseActivity() {
         findViewById<TextView>(R.id.no).text = mExpInfo?.no
         // Reverses the list in place, so the adapter shows the entries in the opposite order from
         // how they arrived; a null list is passed through as null.
-        Collections.reverse(mExpInfo?.list)
+        mExpInfo?.list?.let { Collections.reverse(it) }
         val adapter = ExpInfoAdapter(mExpInfo?.list)
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = adapter

@@ -32,6 +32,7 @@ class GoodDetailActivity : BaseMvpActivity<GoodDetailContract.View, GoodDetailPr
 
     private var mPresenter: GoodDetailPresenter? = null
     var mGoodInfo: GoodDetailInfo? = null
+    private var mWebView: WebView? = null
 
     override fun initView() {
         back_iv.setOnClickListener { finish() }
@@ -107,13 +108,17 @@ class GoodDetailActivity : BaseMvpActivity<GoodDetailContract.View, GoodDetailPr
                 buy.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_01C3C3))
             }
         }
-        // A new WebView is added on every call, so a reload stacks another view into the layout.
-        val mWebView = WebView(layout.context)
+        // One WebView is added on the first call and loaded again on each reload, so a reload
+        // replaces the details.
+        val mWebView = this.mWebView ?: WebView(layout.context)
         mWebView.loadDataWithBaseURL(null, StringUtils.getHtmlData(mGoodInfo?.details
                 ?: ""), "text/html", "utf-8", null)
         mWebView.isHorizontalScrollBarEnabled = false // 水平不显示
         mWebView.isVerticalScrollBarEnabled = false // 垂直不显示
-        layout.addView(mWebView)
+        if (this.mWebView == null) {
+            this.mWebView = mWebView
+            layout.addView(mWebView)
+        }
     }
 
     /**

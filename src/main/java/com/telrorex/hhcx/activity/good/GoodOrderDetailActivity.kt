@@ -205,7 +205,7 @@ class GoodOrderDetailActivity : BaseMvpActivity<GoodOrderDetailContract.View, Go
         }
 
         //商品信息
-        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + info?.goodsData?.pics?.get(0), 0)
+        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + (info?.goodsData?.pics?.firstOrNull() ?: ""), 0)
         // The gift tag appears only for type "6" orders whose price is exactly 0.0.
         gift_tag.visibility = if (mOrderInfo?.type == "6" && info?.price == 0.0) View.VISIBLE else View.GONE
         name.text = info?.name ?: ""

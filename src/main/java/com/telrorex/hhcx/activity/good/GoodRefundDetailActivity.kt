@@ -45,7 +45,7 @@ class GoodRefundDetailActivity : BaseMvpActivity<GoodRefundDetailContract.View, 
             mOrderInfo = intent.getParcelableExtra<OrderDetailInfo>("m_data")
         }
 
-        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + mOrderInfo?.goodsData?.pics?.get(0), 0)
+        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + (mOrderInfo?.goodsData?.pics?.firstOrNull() ?: ""), 0)
 
         // The brand line is shown only for order types "5" and "6".
         brand.visibility = if (mOrderInfo?.type == "5" || mOrderInfo?.type == "6") View.VISIBLE else View.GONE
@@ -257,6 +257,10 @@ class GoodRefundDetailActivity : BaseMvpActivity<GoodRefundDetailContract.View, 
 
     override fun detailSuccess(it: OrderDetailInfo?) {
         mOrderInfo = it
+
+        // The reloaded status decides the cancel button again, as in initView (hidden at 100).
+        cancel_refund.visibility = if (mOrderInfo?.status == -5 || mOrderInfo?.status == 100) View.GONE else View.VISIBLE
+        cancel_refund.text = if (mOrderInfo?.status == 150) "重新申请退款" else "取消退款"
 
         // showOrder only sets the views each status branch touches. Views made visible by an
         // earlier status stay visible unless the new branch resets them; for example, status 100

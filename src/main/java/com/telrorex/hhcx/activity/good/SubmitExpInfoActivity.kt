@@ -44,7 +44,7 @@ class SubmitExpInfoActivity : BaseMvpActivity<SubmitExpInfoContract.View, Submit
             mOrderInfo = intent.getParcelableExtra("m_data")
         }
 
-        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + mOrderInfo?.goodsData?.pics?.get(0),0)
+        ImageUtil.displayImage(pic, AppConfig.ImgHostUrl + (mOrderInfo?.goodsData?.pics?.firstOrNull() ?: ""),0)
 
         tag_tv.text = if (mOrderInfo?.goodsData?.return_type == "1") "7天无理由退货" else "不支持退货"
 

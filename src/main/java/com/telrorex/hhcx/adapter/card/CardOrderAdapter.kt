@@ -14,9 +14,8 @@ import com.telrorex.hhcx.utils.StringUtils
 class CardOrderAdapter(list: ArrayList<OrderDetailInfo>?, val onItemBtnClick: (OrderDetailInfo) -> Unit) : BaseQuickAdapter<OrderDetailInfo, BaseViewHolder>(R.layout.item_card_order, list) {
 
     override fun convert(helper: BaseViewHolder, item: OrderDetailInfo) {
-        // A null card or pic list puts the text "null" into the URL; an empty pic list throws on
-        // get(0).
-        ImageUtil.displayImage(helper.itemView.findViewById<ImageView>(R.id.pic), "${AppConfig.ImgHostUrl}${item.cardData?.pics?.get(0)}", 0)
+        // A null card or a null or empty pic list loads the image host alone.
+        ImageUtil.displayImage(helper.itemView.findViewById<ImageView>(R.id.pic), "${AppConfig.ImgHostUrl}${item.cardData?.pics?.firstOrNull() ?: ""}", 0)
         helper.itemView.findViewById<TextView>(R.id.order_no).text = "订单编号：${item.order_id}"
         // A null status is treated as 0 and a null type as empty when choosing the status text and
         // color.

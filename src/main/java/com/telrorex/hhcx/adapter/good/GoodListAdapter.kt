@@ -12,9 +12,9 @@ import com.telrorex.hhcx.utils.StringUtils
 
 class GoodListAdapter(data: ArrayList<GoodInfo>) : BaseQuickAdapter<GoodInfo, BaseViewHolder>(R.layout.item_good, data) {
     override fun convert(helper: BaseViewHolder, item: GoodInfo) {
-        // Shows the first picture, appended to the image host; a null pics list puts "null" in the
-        // URL, and an empty list throws.
-        ImageUtil.displayImage(helper.itemView.findViewById<ImageView>(R.id.pic),"${AppConfig.ImgHostUrl}${item.pics?.get(0)}",0)
+        // Shows the first picture, appended to the image host; a null or empty pics list loads the
+        // image host alone.
+        ImageUtil.displayImage(helper.itemView.findViewById<ImageView>(R.id.pic),"${AppConfig.ImgHostUrl}${item.pics?.firstOrNull() ?: ""}",0)
         helper.itemView.findViewById<TextView>(R.id.name).text = item.name
         helper.itemView.findViewById<TextView>(R.id.price).text = StringUtils.formatPrice(item.price)
         // The current price carries no currency sign here while the market price gets the "¥"

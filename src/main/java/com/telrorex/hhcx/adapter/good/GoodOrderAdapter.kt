@@ -19,7 +19,7 @@ import com.telrorex.hhcx.utils.StringUtils
  */
 class GoodOrderAdapter(data: ArrayList<OrderDetailInfo>?, val onItemBtnClick: (position: Int, btnText: String, order: OrderDetailInfo) -> Unit) : BaseQuickAdapter<OrderDetailInfo, BaseViewHolder>(R.layout.item_good_order, data) {
     override fun convert(helper: BaseViewHolder, item: OrderDetailInfo) {
-        ImageUtil.displayImage(helper.getView(R.id.pic),AppConfig.ImgHostUrl + item.goodsData?.pics?.get(0),0)
+        ImageUtil.displayImage(helper.getView(R.id.pic),AppConfig.ImgHostUrl + (item.goodsData?.pics?.firstOrNull() ?: ""),0)
         helper.getView<TextView>(R.id.order_no).text = "订单编号：${item.order_id}"
         // A null status is treated as 0, which shows neither action button.
         val status = item.status ?: 0

@@ -15,13 +15,14 @@ import com.telrorex.hhcx.utils.StringUtils
 
 class ThemeTripVpAdapter(data: ArrayList<GoodInfo>?, val onCloseClick: () -> Unit) : BaseQuickAdapter<GoodInfo, BaseViewHolder>(R.layout.item_theme_trip, data) {
     override fun convert(helper: BaseViewHolder, item: GoodInfo) {
-        // A null or empty pics list throws or loads a URL ending in "null".
-        ImageUtil.displayImage(helper.getView(R.id.pic),AppConfig.ImgHostUrl + item.pics?.get(0),0)
+        // A null or empty pics list loads the image host alone.
+        ImageUtil.displayImage(helper.getView(R.id.pic),AppConfig.ImgHostUrl + (item.pics?.firstOrNull() ?: ""),0)
         helper.getView<ImageView>(R.id.close).setOnClickListener { onCloseClick.invoke() }
         helper.getView<TextView>(R.id.title).text = item.name
         helper.getView<TextView>(R.id.sub_title).text = item.tips
-        // A new WebView is added on every bind and none are removed, so a recycled page keeps the
-        // earlier WebViews above the new one.
+        // A recycled or rebound page drops its earlier WebView first, so it shows only this item's
+        // details.
+        helper.getView<LinearLayout>(R.id.layout).removeAllViews()
         val webView = WebView(helper.getView<LinearLayout>(R.id.layout).context)
         // A null base URL means relative links in the details HTML do not resolve; null details
         // load an empty body.

@@ -82,8 +82,8 @@ class CardStyleDialogFragment : DialogFragment() {
         // combination matches.
         mCardInfo?.choosePrice = mCardInfo?.price ?: 0.0
         mCardInfo?.chooseReserve = mCardInfo?.reserve
-        // Only the first picture is shown. An empty pics list throws here.
-        ImageUtil.displayImage(requireView().findViewById<ImageView>(R.id.good_img),AppConfig.ImgHostUrl + mCardInfo?.pics?.get(0),0)
+        // Only the first picture is shown; without one the image host alone is loaded.
+        ImageUtil.displayImage(requireView().findViewById<ImageView>(R.id.good_img),AppConfig.ImgHostUrl + (mCardInfo?.pics?.firstOrNull() ?: ""),0)
         requireView().findViewById<TextView>(R.id.dialog_price).text = StringUtils.formatPrice(mCardInfo?.price?:0.0)
         requireView().findViewById<TextView>(R.id.dialog_rest).text = "库存：${mCardInfo?.reserve}"
         requireView().findViewById<TextView>(R.id.plus).setOnClickListener {

@@ -67,9 +67,8 @@ class GoodStyleDialogFragment : DialogFragment() {
         // them later.
         mGoodInfo?.choosePrice = mGoodInfo?.price ?: 0.0
         mGoodInfo?.chooseReserve = mGoodInfo?.reserve
-        // Assumes pics has at least one element, otherwise get(0) throws. With null pics the URL
-        // ends in the text "null".
-        ImageUtil.displayImage(requireView().findViewById(R.id.good_img),  AppConfig.ImgHostUrl+mGoodInfo?.pics?.get(0), 0)
+        // Only the first picture is shown; with null or empty pics the image host alone is loaded.
+        ImageUtil.displayImage(requireView().findViewById(R.id.good_img),  AppConfig.ImgHostUrl+(mGoodInfo?.pics?.firstOrNull() ?: ""), 0)
         requireView().findViewById<TextView>(R.id.dialog_price).text = StringUtils.formatPrice(mGoodInfo?.price ?: 0.0)
         requireView().findViewById<TextView>(R.id.dialog_rest).text = "库存："+mGoodInfo?.reserve
         requireView().findViewById<TextView>(R.id.plus).setOnClickListener { onPlusClick() }
