@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.telrorex.hhcx.activity.photo.PicturePreviewActivity
 import com.telrorex.hhcx.activity.sns.AddCommentActivity
@@ -21,6 +22,7 @@ import com.telrorex.hhcx.activity.sns.SnsDetailActivity
 import com.telrorex.hhcx.activity.sns.SnsEditActivity
 import com.telrorex.hhcx.activity.sns.SnsReleaseActivity
 import com.telrorex.hhcx.activity.sns.SubCommentListActivity
+import com.telrorex.hhcx.backend.Backend
 import com.telrorex.hhcx.fragment.user.PhotoSelectFragment
 import com.telrorex.hhcx.utils.AESCipher
 import com.youth.banner.Banner
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -47,7 +50,7 @@ class SnsJobTest : AppHarness() {
 
     private fun ids(result: JsonObject) = result["data"].asJsonArray.map { it.asJsonObject["bbs_subject_id"].asString }
 
-    /** The gallery hands back one picked picture, a 720x960 JPEG on the device. */
+    /** The gallery hands back the pictures the screen passed to it as selected and one newly picked, a 720x960 JPEG on the device. */
     private fun pickFromGallery(screen: Activity, addItem: View, name: String): LocalMedia {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -64,9 +67,68 @@ class SnsJobTest : AppHarness() {
             path = file.absolutePath; realPath = file.absolutePath; fileName = name
             mimeType = "image/jpeg"; width = 720; height = 960
         }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        val selected = SelectorProviders.getInstance().selectorConfig.selectedResult
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(selected + media)))
         idle(0)
         return media
+    }
+
+    private val uploadPending = "图片未上传成功，请稍候或重新选择图片"
+
+    /** Taps release, again after each hint that the pictures are not uploaded yet, until the screen takes the tap. */
+    private fun releaseOnceUploaded(send: View) = settleUntil {
+        ShadowToast.reset()
+        tap(send)
+        ShadowToast.getTextOfLatestToast() != uploadPending
+    }
+
+    /** The edit screen of post [id], opened from its owner's menu on the post. */
+    private fun openEdit(id: String): SnsEditActivity {
+        val detail = open(SnsDetailActivity::class.java, id)
+        settleUntil { detail.findViewById<TextView>(R.id.title_tv).text.isNotEmpty() }
+        tap(detail.findViewById(R.id.more))
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        return next(detail)
+    }
+
+    /** One picture is picked and uploaded; the upload service then restarts (its credentials and uploads gone) and a second picture's upload fails. */
+    private fun pickTwoTheSecondFailing(screen: Activity, grid: RecyclerView, at: Int) {
+        pickFromGallery(screen, row(grid, at), "dusk.jpg")
+        awaitImage("dynamic/10001${AESCipher.md5("dusk.jpg")}.jpg", File(screen.cacheDir, "dusk.jpg").readBytes())
+        backend.stop()
+        backend = Backend().start(Backend.DEFAULT_PORT)
+        logIn("10001")
+        pickFromGallery(screen, row(grid, at + 1), "night.jpg")
+    }
+
+    @Test
+    fun aPictureWhoseUploadFailed_isNeitherPostedNorEdited() {
+        logIn("10001")
+        val release = Robolectric.buildActivity(SnsReleaseActivity::class.java).setup().get()
+        release.findViewById<EditText>(R.id.title_et).setText("夜航")
+        release.findViewById<EditText>(R.id.content).setText("云上的日落")
+        pickTwoTheSecondFailing(release, release.findViewById(R.id.recycler), 0)
+        tap(release.findViewById(R.id.release))
+        assertEquals(uploadPending, ShadowToast.getTextOfLatestToast())
+        assertFalse(release.isFinishing)
+
+        val edit = openEdit("3")
+        pickTwoTheSecondFailing(edit, edit.findViewById(R.id.recycler), 4)
+        tap(edit.findViewById(R.id.release))
+        assertEquals(uploadPending, ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun editing_aPickIsNotAddedTwice_andTheGalleryLeavesRoomForThePostedPictures() {
+        logIn("10001")
+        val edit = openEdit("3")
+        val grid = edit.findViewById<RecyclerView>(R.id.recycler)
+        pickFromGallery(edit, row(grid, 4), "a.jpg")
+        pickFromGallery(edit, row(grid, 5), "b.jpg")
+        assertEquals(listOf(null, null, null, null, "a.jpg", "b.jpg"), edit.mAdapter1.data.map { it.localImg?.fileName })
+        // four pictures are posted already: the gallery took five at most
+        assertEquals(5, SelectorProviders.getInstance().selectorConfig.maxSelectNum)
     }
 
     @Test
@@ -129,7 +191,7 @@ class SnsJobTest : AppHarness() {
         val media = pickFromGallery(release, row(grid, 0), "dive.jpg")
         assertEquals(listOf(media.fileName), release.mAdapter.data.map { it.fileName })
 
-        tap(release.findViewById(R.id.release))
+        releaseOnceUploaded(release.findViewById(R.id.release))
         settleUntil { release.isFinishing }
         back(release, main)
         settleUntil { friend.mAdapter!!.data.firstOrNull()?.title == "塞班岛潜水" }
@@ -177,7 +239,7 @@ class SnsJobTest : AppHarness() {
         edit.findViewById<EditText>(R.id.title_et).setText("湾流G550客舱实拍（更新）")
         val grid = edit.findViewById<RecyclerView>(R.id.recycler)
         pickFromGallery(edit, row(grid, kept.size), "seat.jpg")
-        tap(edit.findViewById(R.id.release))
+        releaseOnceUploaded(edit.findViewById(R.id.release))
         settleUntil { edit.isFinishing }
         back(edit, detail)
         settleUntil { detail.findViewById<TextView>(R.id.title_tv).text.toString() == "湾流G550客舱实拍（更新）" }
@@ -286,5 +348,30 @@ class SnsJobTest : AppHarness() {
         settleUntil { screen.mAdapter!!.data.size == comments(token).size }
         assertEquals(5, backendResult("/api/bbs/listCommentReply",
             """{"bbs_subject_id":"1","root_id":"2","size":20,"last_id":""}""", token).asJsonArray.size())
+    }
+
+    @Test
+    fun aPostedCommentOrReply_isInsertedIntoTheShownList() {
+        fun insertsOf(adapter: RecyclerView.Adapter<*>) = mutableListOf<Int>().also { inserted ->
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+            })
+        }
+        val (_, screen) = openComments()
+        val inserted = insertsOf(screen.mAdapter!!)
+        screen.findViewById<EditText>(R.id.comment_et).setText("我也想去")
+        tap(screen.findViewById(R.id.release))
+        settleUntil { screen.mAdapter!!.data[0].content == "我也想去" }
+        assertEquals(listOf(0), inserted)
+
+        val root = screen.mAdapter!!.data.first { it.root_id == "0" && it.reply_num > 0 && it.status != "-1" }
+        val thread = Robolectric.buildActivity(SubCommentListActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            SubCommentListActivity::class.java).putExtra("m_data", root)).setup().get()
+        settleUntil { thread.mAdapter!!.data.isNotEmpty() }
+        val replies = insertsOf(thread.mAdapter!!)
+        thread.findViewById<EditText>(R.id.comment_et).setText("同去")
+        tap(thread.findViewById(R.id.release))
+        settleUntil { thread.mAdapter!!.data[0].content == "同去" }
+        assertEquals(listOf(0), replies)
     }
 }

@@ -113,6 +113,13 @@ class FriendFragment : BaseMvpFragment<FriendContract.View, FriendPresenter>() ,
         mAdapter?.addData(list?: arrayListOf())
     }
 
+    override fun onDestroyView() {
+        // The view's presenter lets go of it, so a page that arrives later touches no views that
+        // are gone; a new view gets a new presenter in initView.
+        mPresenter?.detachView()
+        super.onDestroyView()
+    }
+
     override fun onBackPressed(): Boolean {
         return false
     }

@@ -14,10 +14,10 @@ import com.telrorex.hhcx.utils.LogUtil
 class OssService(private val oss: OSS, private val bucket: String) {
 
     /**
-     * Starts an asynchronous upload of localFilePath under objectKey; the outcome is only logged.
-     * A null path uploads nothing.
+     * Starts an asynchronous upload of localFilePath under objectKey; the outcome is logged, and
+     * onUploaded runs (on the upload's thread) once the object is stored. A null path uploads nothing.
      */
-    fun asyncPutImage(objectKey: String, localFilePath: String?) {
+    fun asyncPutImage(objectKey: String, localFilePath: String?, onUploaded: (() -> Unit)? = null) {
         if (localFilePath.isNullOrEmpty()) {
             LogUtil.e(TAG, "no local file for $objectKey")
             return
@@ -26,6 +26,7 @@ class OssService(private val oss: OSS, private val bucket: String) {
         oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 LogUtil.i(TAG, "uploaded ${request.objectKey} etag=${result.eTag}")
+                onUploaded?.invoke()
             }
 
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {

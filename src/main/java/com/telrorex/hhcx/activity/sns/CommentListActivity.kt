@@ -147,8 +147,10 @@ class CommentListActivity : BaseMvpActivity<CommentListContract.View, CommentLis
         comment_et.setText("")
         mAdapter?.data?.add(commentIndex,it)
         val size = mAdapter?.data?.size ?: 0
-        // Inserting shifts every following row, so the whole range is rebound instead of a single
-        // inserted item.
+        // The new row is notified as inserted (a first comment takes the empty view's place, so the
+        // list is redrawn); the whole range is then rebound, since a row's "all replies" link
+        // depends on the row after it.
+        if (size == 1) mAdapter?.notifyDataSetChanged() else mAdapter?.notifyItemInserted(commentIndex)
         mAdapter?.notifyItemRangeChanged(0,size)
     }
 

@@ -150,8 +150,8 @@ class SnsDetailActivity : BaseMvpActivity<SnsDetailContract.View, SnsDetailPrese
                 mPresenter?.doLike(mId)
                 // Optimistic count: the server response is ignored, so on failure the display
                 // stays out of step until reload; a like_num that is null or not an integer throws
-                // or shows "null".
-                like.text = (sns?.like_num?.toInt()?.plus(1)).toString()
+                // or shows "null". A post liked when loaded counts the user's like already.
+                like.text = (sns?.like_num?.toInt()?.plus(if (sns?.liked == true) 0 else 1)).toString()
                 like.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(mContext, R.mipmap.like_true), null, null)
             } else {
                 // Unliking only restores the label; the count is not decremented on screen.

@@ -86,6 +86,7 @@ import com.luck.picture.lib.widget.MediumBoldTextView
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.android.synthetic.main.activity_release_sns.*
 
@@ -103,6 +104,8 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
     private var mPresenter:SnsReleasePresenter ?= null
     private var picList = ArrayList<ImgInfo>()
     private var mService:OssService ?= null
+    // The object keys whose upload finished (added on the upload's thread).
+    private val uploadedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
     override fun initView() {
         mPresenter = SnsReleasePresenter()
         mPresenter!!.attachView(this)
@@ -151,7 +154,8 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
             mData.add(imgInfo)
         }
         mAdapter1 = MyGridImageAdapter(mContext, mData)
-        // Nine matches the selector limit and the count checked before opening the camera.
+        // Nine pictures in all: the gallery takes what room the posted ones leave, and the camera
+        // is refused at nine.
         mAdapter1.setSelectMax(9)
         recycler.adapter = mAdapter1
         // Saved state replaces the list loaded from the intent, so after recreation the pictures
@@ -238,7 +242,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                                     .isPreviewVideo(false).isPreviewAudio(false)
                                     .isMaxSelectEnabledMask(true)
                                     .isDirectReturnSingle(false)
-                                    .setMaxSelectNum(9)
+                                    .setMaxSelectNum(9 - (mAdapter1.data.size - list.size))
                                     .setMaxVideoSelectNum(1)
                                     .setRecyclerAnimationMode(-1)
                                     .isGif(false)
@@ -377,6 +381,12 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                     // under the key computed there; changing the format in one place only would
                     // point the post at a missing object.
                     val imgStr = "dynamic/${UserManager.getUserId()}${AESCipher.md5(it.localImg?.fileName)}.jpg"
+                    // A picture whose upload is still running, failed or never started is not
+                    // sent under its key; picking again uploads the pictures again.
+                    if (imgStr !in uploadedKeys) {
+                        ToastUtil.showShort("图片未上传成功，请稍候或重新选择图片")
+                        return@setOnClickListener
+                    }
                     picList.add(ImgInfo(imgStr,it.localImg?.height.toString(),it.localImg?.width.toString()))
                 }
             }
@@ -641,6 +651,12 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
         return R.layout.activity_release_sns
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // onCreate restores the grid from this entry when the activity is recreated.
+        outState.putParcelableArrayList("selectorList", ArrayList(mAdapter1.data))
+    }
+
     override fun releaseSuccess() {
         ToastUtil.showShort("编辑成功")
         // RESULT_OK tells the opening screen that the post was changed.
@@ -652,6 +668,8 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
         // Missing STS fields become empty strings, so a client is always created even when the
         // response is null.
         mService = initOSS(data?.AccessKeyId ?: "",data?.AccessKeySecret ?: "",data?.SecurityToken ?: "")
+        // Pictures picked (or restored) before the client existed go up now.
+        mAdapter1.data.forEach { it.localImg?.let { uploadOssFile(it) } }
     }
 
     /**
@@ -693,7 +711,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
         // 第一步：填写objectname。
         val imgStr = "dynamic/${UserManager.getUserId()}${AESCipher.md5(localMedia.fileName)}.jpg"
         // 第二步: 上传file文件。
-        mService?.asyncPutImage(imgStr, localMedia.realPath)
+        mService?.asyncPutImage(imgStr, localMedia.realPath) { uploadedKeys.add(imgStr) }
     }
     override fun onSelectFinish(result: PictureCommonFragment.SelectorResult?) {
         // A null result is ignored; only RESULT_OK adds pictures, and a cancel is only logged.
@@ -751,10 +769,11 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
             for (media in result) {
                 imgList.add(MyMediaInfo(localImg = media))
             }
-            // New picks are appended after the existing pictures, web ones included, and the whole
-            // range is refreshed rather than only the inserted items.
+            // The gallery hands back the earlier local picks too (they were passed to it as
+            // selected), so they give way to its list, which follows the posted pictures.
+            mAdapter1.data.removeAll { it.localImg != null }
             mAdapter1.data.addAll(imgList)
-            mAdapter1.notifyItemRangeChanged(0, mAdapter1.data.size)
+            mAdapter1.notifyDataSetChanged()
             picList.clear()
             // Every local picture in the adapter is uploaded again, including ones picked in
             // earlier rounds, not only the entries just added.

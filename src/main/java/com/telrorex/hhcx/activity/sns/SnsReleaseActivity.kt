@@ -90,6 +90,7 @@ import com.luck.picture.lib.widget.MediumBoldTextView
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -103,6 +104,8 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
     lateinit var mAdapter : GridImageAdapter
     private val mData = ArrayList<LocalMedia>()
     private var picList = ArrayList<ImgInfo>()
+    // The object keys whose upload finished (added on the upload's thread).
+    private val uploadedKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
     lateinit var launcherResult:  ActivityResultLauncher<Intent>
 
     override fun getContentResId(): Int {
@@ -345,6 +348,12 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
                     )
                 )
             }
+            // A picture whose upload is still running, failed or never started is not posted
+            // under its key; picking again uploads the pictures again.
+            if (picList.any { it.url !in uploadedKeys }) {
+                ToastUtil.showShort("图片未上传成功，请稍候或重新选择图片")
+                return@setOnClickListener
+            }
             mPresenter?.releaseSns(
                 findViewById<AppCompatEditText>(R.id.title_et).text.toString(),
                 findViewById<AppCompatEditText>(R.id.content).text.toString(),
@@ -473,6 +482,8 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
         val securityKeySecret = response?.AccessKeySecret?:""
         val securityToken = response?.SecurityToken?:""
         mService = initOSS(accessKeyId, securityKeySecret, securityToken)
+        // Pictures picked (or restored) before the client existed go up now.
+        mAdapter.data.forEach { uploadOssFile(it) }
     }
 
     /**
@@ -508,7 +519,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
         // md5 of "a.png" and then ".jpg". The suffix is ".jpg" whatever the real image type.
         val objectName = "dynamic/${UserManager.getUserId()}${AESCipher.md5(localMedia.fileName)}.jpg"
         //开启上传
-        mService?.asyncPutImage(objectName, localMedia.realPath)
+        mService?.asyncPutImage(objectName, localMedia.realPath) { uploadedKeys.add(objectName) }
     }
 
     /**

@@ -330,9 +330,11 @@ class SubCommentListActivity : BaseMvpActivity<SubCommentListContract.View, SubC
     override fun commentSuccess(comment: SnsCommentInfo?) {
         findViewById<AppCompatEditText>(R.id.comment_et).setText("")
         // The list is only changed locally, not reloaded. A reply to the parent (index 0) lands at
-        // the top, and a reply to item n lands right after it. The range notify covers the whole
-        // list because every position after the insert shifts.
+        // the top, and a reply to item n lands right after it. The new row is notified as inserted
+        // (a first reply takes the empty view's place, so the list is redrawn), and the range
+        // notify then rebinds the whole list.
         mAdapter?.data?.add(commentIndex, comment)
+        if (mAdapter?.data?.size == 1) mAdapter?.notifyDataSetChanged() else mAdapter?.notifyItemInserted(commentIndex)
         mAdapter?.notifyItemRangeChanged(0, mAdapter?.data?.size ?: 0)
         EventBus.getDefault().post("comment_success")
     }

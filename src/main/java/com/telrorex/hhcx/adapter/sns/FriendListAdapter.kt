@@ -14,9 +14,8 @@ import com.telrorex.hhcx.utils.ImageUtil
 class FriendListAdapter(data: ArrayList<SnsInfo>?)
     : BaseQuickAdapter<SnsInfo, BaseViewHolder>(R.layout.item_friend_list, data) {
     override fun convert(helper: BaseViewHolder, item: SnsInfo) {
-        // Only the first picture is shown as the cover; an empty but non-null pics list makes
-        // get(0) throw.
-        ImageUtil.displayImage(helper.itemView.findViewById(R.id.iv), AppConfig.ImgHostUrl + item.pics?.get(0)?.url)
+        // Only the first picture is shown as the cover; an empty pics list shows none.
+        ImageUtil.displayImage(helper.itemView.findViewById(R.id.iv), AppConfig.ImgHostUrl + item.pics?.firstOrNull()?.url)
         // The counter always reads page 1; a null pics list shows "1/null".
         helper.itemView.findViewById<TextView>(R.id.size).text = "1/${item.pics?.size}"
         helper.itemView.findViewById<TextView>(R.id.title).text = item.title
