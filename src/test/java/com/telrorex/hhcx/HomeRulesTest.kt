@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrorex.hhcx.activity.card.CardDetailActivity
 import com.telrorex.hhcx.activity.common.ArticleDetailActivity
 import com.telrorex.hhcx.activity.common.CommonWebViewActivity
+import com.telrorex.hhcx.activity.flight.CharterAirplaneActivity
 import com.telrorex.hhcx.activity.flight.CharterHomeActivity
 import com.telrorex.hhcx.activity.flight.FlightCityPickActivity
 import com.telrorex.hhcx.activity.flight.FlightReserveActivity
@@ -190,5 +191,17 @@ class HomeRulesTest : AppHarness() {
         message.setText("很".repeat(120))
         assertEquals(100, message.text.length)
         assertEquals("100/100", form.findViewById<TextView>(R.id.word_num).text.toString())
+    }
+
+    /** An aircraft without pictures is offered in the charter chooser like the others, and can be chosen. */
+    @Test
+    fun anAircraftWithoutPicturesCanBeChosen() {
+        val plane = AirplaneInfo(aircraft_id = "302", model = "庞巴迪挑战者650", use_price = 19675700.0, pics = arrayListOf("aircraft/302.png"))
+        val bare = plane.copy(aircraft_id = "303", model = "湾流G550", pics = arrayListOf())
+        val search = SearchCharterParameter(arrayListOf(MySegment("101", "105", java.time.LocalDate.now().toString(), "北京", "三亚")), "4", "")
+        val offer = Robolectric.buildActivity(CharterAirplaneActivity::class.java, Intent().putExtra("m_data", arrayListOf(plane, bare))
+            .putExtra("m_date", search)).setup().get()
+        row(offer.findViewById(R.id.airplane_rv), 1).performClick()
+        assertEquals("湾流G550", text(offer, R.id.airplane_model))
     }
 }

@@ -20,7 +20,10 @@ import com.telrorex.hhcx.activity.flight.SelectSeatActivity
 import com.telrorex.hhcx.activity.flight.SharedAirplaneActivity
 import com.telrorex.hhcx.activity.passenger.AddPassengerActivity
 import com.telrorex.hhcx.activity.passenger.PassengerListActivity
+import com.telrorex.hhcx.activity.flight.SharedTripActivity
+import com.telrorex.hhcx.adapter.flight.FlightListAdapter
 import com.telrorex.hhcx.adapter.flight.RequirementListAdapter
+import com.telrorex.hhcx.model.CountryInfo
 import com.telrorex.hhcx.fragment.common.BottomDialogFragment
 import com.telrorex.hhcx.model.flight.FlightInfo
 import com.telrorex.hhcx.model.flight.SeatInfo
@@ -29,6 +32,8 @@ import com.telrorex.hhcx.model.user.CertificateInfo
 import com.telrorex.hhcx.utils.AESCipher
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import android.view.MotionEvent
 
 @RunWith(RobolectricTestRunner::class)
 class SharedFlightRulesTest : AppHarness() {
@@ -254,5 +260,106 @@ class SharedFlightRulesTest : AppHarness() {
         rows.scrollBy(0, 100_000)
         settleUntil { adapter.data.size == 21 }
         assertEquals("城1", adapter.data[20].departure_city)
+    }
+
+    /** The shared form opened without a flight, or with a flight that lacks its arrival time, shows no times instead of crashing. */
+    @Test
+    fun sharedFormWithoutFlightTimesOpens() {
+        logIn("10002")
+        val bare = Robolectric.buildActivity(FlightReserveActivity::class.java, Intent().putExtra("m_from", "shared")).setup().get()
+        assertEquals("-", bare.findViewById<TextView>(R.id.dpt_time).text.toString())
+        assertEquals(View.GONE, bare.findViewById<View>(R.id.plus1).visibility)
+        val open = Robolectric.buildActivity(FlightReserveActivity::class.java, Intent().putExtra("m_from", "shared")
+            .putExtra("m_data", flight("5001").copy(destination_time = null))).setup().get()
+        assertEquals("-", open.findViewById<TextView>(R.id.arr_time).text.toString())
+        assertEquals("剩余席位： 7", open.findViewById<TextView>(R.id.seat_num).text.toString())
+    }
+
+    /** A refresh the backend refuses (the login has lapsed) ends its indicator, so a later pull loads the list again. */
+    @Test
+    fun aRefusedDemandRefreshEndsSoTheNextPullReloads() {
+        val token = logIn("10001")
+        backendResult("/api/flight/demand/add", """{"take_time":"${LocalDate.now().plusDays(1)}","departure_city":"北京","destination_city":"三亚"}""", token)
+        val list = Robolectric.buildActivity(RequirementListActivity::class.java).setup().get()
+        val adapter = list.findViewById<RecyclerView>(R.id.recycle_view).adapter as RequirementListAdapter
+        settleUntil { adapter.data.size == 1 }
+        val layout = list.findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1200)
+        }
+        fun pull() {
+            val t = android.os.SystemClock.uptimeMillis()
+            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 300f,
+                    MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
+            idle(300)
+        }
+        com.telrorex.hhcx.utils.UserManager.saveToken("token-of-a-past-session")
+        pull()
+        settleUntil { toast() == "登录已失效，请重新登录" }
+        assertEquals(0, adapter.data.size)
+        com.telrorex.hhcx.utils.UserManager.saveToken(token)
+        pull()
+        settleUntil { adapter.data.size == 1 }
+    }
+
+    /** The issue place of a 港澳通行证, and a nationality picked for a passport before switching to the ID card, are not sent as the country. */
+    @Test
+    fun issuePlaceAndAnEarlierNationalityPickDoNotBecomeTheCountry() {
+        val token = logIn("10001")
+        fun form() = Robolectric.buildActivity(AddPassengerActivity::class.java, Intent().putExtra("title", "添加证件")).setup().get()
+        fun paper(add: Activity, i: Int) {
+            add.findViewById<View>(R.id.paper).performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i)
+        }
+        fun pickCountry(add: Activity, field: Int, country: CountryInfo) {
+            add.findViewById<View>(field).performClick()
+            shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("m_data", country))
+        }
+        fun save(add: Activity) {
+            add.findViewById<EditText>(R.id.phone_et).setText("13612345678")
+            idle(1100)
+            add.findViewById<View>(R.id.complete).performClick()
+            settleUntil { add.isFinishing }
+        }
+        val pass = form()
+        paper(pass, 2)
+        pass.findViewById<EditText>(R.id.name).setText("王五")
+        pass.findViewById<EditText>(R.id.type2_1).setText("C12345678")
+        pass.findViewById<TextView>(R.id.type2_2).text = "2030-01-01"
+        pass.findViewById<TextView>(R.id.type2_4).text = "2020-01-01"
+        pass.findViewById<TextView>(R.id.type2_3).text = "个人旅游"
+        pickCountry(pass, R.id.type2_5, CountryInfo(three_code = "HKG", chinese_name = "中国香港"))
+        save(pass)
+
+        val card = form()
+        paper(card, 1)
+        pickCountry(card, R.id.type1_4, CountryInfo(three_code = "JPN", chinese_name = "日本"))
+        paper(card, 0)
+        card.findViewById<EditText>(R.id.name).setText("赵六")
+        card.findViewById<EditText>(R.id.type0_2).setText("110105198503120047")
+        card.findViewById<TextView>(R.id.type0_3).text = "2035-01-01"
+        save(card)
+
+        val saved = backendResult("/api/user/credential/getByUserId", """{"user_id":"10001"}""", token).asJsonArray.map {
+            Gson().fromJson(AESCipher.aesDecryptString(it.asJsonObject["data"].asString, token, it.asJsonObject["iv"].asString), PassengerInfo::class.java)
+        }.associateBy { it.realname }
+        assertEquals(listOf("CHN", "中国大陆", "中国香港"), saved.getValue("王五").run { listOf(country_code, country, issue_area) })
+        assertEquals(listOf("CHN", "中国大陆"), saved.getValue("赵六").run { listOf(country_code, country) })
+    }
+
+    /** Covered rows are blurred on a software layer (a hardware layer draws no blur); lifting the cover clears the blur from them. */
+    @Test
+    fun coveredFlightRowsBlurInSoftware_andUncoveredRowsAreClear() {
+        logIn("10001")
+        val trip = Robolectric.buildActivity(SharedTripActivity::class.java).setup().get()
+        val rv = trip.findViewById<RecyclerView>(R.id.flight_rv)
+        settleUntil { trip.findViewById<View>(R.id.cover_group).visibility == View.VISIBLE && (rv.adapter as FlightListAdapter?)?.data?.isNotEmpty() == true }
+        val city = row(rv, 0).findViewById<TextView>(R.id.dpt_city)
+        assertEquals(View.LAYER_TYPE_SOFTWARE, city.layerType)
+        assertNotNull(city.paint.maskFilter)
+        (rv.adapter as FlightListAdapter).setCover(false)
+        val shown = row(rv, 0).findViewById<TextView>(R.id.dpt_city)
+        assertEquals(View.LAYER_TYPE_NONE, shown.layerType)
+        assertNull(shown.paint.maskFilter)
     }
 }

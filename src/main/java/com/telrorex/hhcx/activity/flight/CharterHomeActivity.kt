@@ -174,8 +174,8 @@ class CharterHomeActivity : BaseMvpActivity<CharterHomeContract.View, CharterHom
         val arrSeg = CharterTripInfo(mDateStr, "=", "=")
         allSegList.add(arrSeg)
         // Runs during initView before mAdapter exists, so the first call does nothing; later calls
-        // refresh the row that was just appended.
-        mAdapter?.notifyItemChanged(allSegList.size - 1)
+        // insert the row that was just appended.
+        mAdapter?.notifyItemInserted(allSegList.size - 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

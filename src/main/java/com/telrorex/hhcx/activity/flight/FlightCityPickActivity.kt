@@ -59,8 +59,8 @@ class FlightCityPickActivity : BaseMvpActivity<FlightCityPickContract.View, Flig
                     search_layout.visibility = View.GONE
                 } else {
                     search_layout.visibility = View.VISIBLE
-                    // One request is sent per text change with no debounce, so typing fast can
-                    // fire several searches whose replies may arrive out of order.
+                    // One request is sent per text change with no debounce; each one cancels the
+                    // search before it, so only the reply for the current text is shown.
                     mPresenter?.searchAirport(editable.toString())
                 }
             }

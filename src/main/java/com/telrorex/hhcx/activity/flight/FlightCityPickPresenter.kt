@@ -13,6 +13,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class FlightCityPickPresenter : BasePresenterImpl<FlightCityPickContract.View>(), FlightCityPickContract.Presenter {
+    /** The search in flight; a new keyword cancels it, so an older reply cannot arrive last. */
+    private var search: BaseResponseObserver<AirportResponse>? = null
+
     /**
      * Results come back on the main thread; a reply that is not a success code shows its msg as a
      * toast and leaves the list unchanged.
@@ -20,10 +23,11 @@ class FlightCityPickPresenter : BasePresenterImpl<FlightCityPickContract.View>()
     override fun searchAirport(keyword: String) {
         // retrofit is force-unwrapped, so it must be set up before any search; otherwise this call
         // throws.
-        MyRetrofit.retrofit!!.searchAirport(keyword)
+        search?.disposable?.dispose()
+        search = MyRetrofit.retrofit!!.searchAirport(keyword)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseResponseObserver<AirportResponse>(mView, false) {
+            .subscribeWith(object : BaseResponseObserver<AirportResponse>(mView, false) {
                 override fun onFailure(e: Throwable) {
                     // Network and parse errors go to the view's error handler and not to the toast
                     // path.

@@ -138,11 +138,12 @@ class FlightOrderDetailActivity : BaseMvpActivity<FlightOrderDetailContract.View
         //status
         status.text = StringUtils.getOrderStatus(detail?.status ?: 0, detail?.type ?: "")
         status.setCompoundDrawablesRelativeWithIntrinsicBounds(when {
-            // The checks run in order, so any negative status gets the close icon first. Statuses
-            // 40 to 70 get the done icon, and everything else gets the clock.
+            // The checks run in order, so a refund (-5) gets the done icon before any other
+            // negative status gets the close icon. Statuses 40 to 70 get the done icon, and
+            // everything else gets the clock.
+            detail?.status == -5 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_done)
             detail?.status ?: 0 < 0 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_close)
             detail?.status ?: 0 in 40..70 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_done)
-            detail?.status == -5 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_done)
             else -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_clock)
         }, null, null, null)
 
@@ -285,11 +286,10 @@ class FlightOrderDetailActivity : BaseMvpActivity<FlightOrderDetailContract.View
 
             //charter_process_layout
             charter_process_layout.visibility = View.VISIBLE
-            // Progress steps for type "4". Status 10 is not covered by any range, so it hides the
-            // bar together with negatives and other unlisted values. The statuses 150 and -5 show
-            // every step as reached.
+            // Progress steps for type "4". Negatives and other unlisted values hide the bar. The
+            // statuses 150 and -5 show every step as reached.
             when (detail.status ?: 0) {
-                in 0..9 -> {
+                in 0..10 -> {
                     charter2.setBackgroundResource(R.drawable.bg_bbbbc8_e3e3ed_0)
                     charter_line2.setBackgroundResource(R.drawable.bg_bbbbc8_e3e3ed_0)
                     charter3.setBackgroundResource(R.drawable.bg_bbbbc8_e3e3ed_0)

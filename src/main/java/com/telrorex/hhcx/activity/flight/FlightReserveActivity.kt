@@ -405,15 +405,17 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
         findViewById<ConstraintLayout>(R.id.flight_layout).visibility = View.VISIBLE
         findViewById<TextView>(R.id.dpt_city).text = mFlightInfo?.departure_airport_city
         findViewById<TextView>(R.id.arr_city).text = mFlightInfo?.destination_airport_city
-        // A missing time is passed to StringUtils as " ", not null.
-        findViewById<TextView>(R.id.dpt_time).text = StringUtils.getTime(mFlightInfo?.departure_time ?: " ")
-        findViewById<TextView>(R.id.arr_time).text = StringUtils.getTime(mFlightInfo?.destination_time ?: " ")
-        findViewById<TextView>(R.id.dpt_date).text = StringUtils.getDate(mFlightInfo?.departure_time ?: " ")
-        findViewById<TextView>(R.id.arr_date).text = StringUtils.getDate(mFlightInfo?.destination_time ?: " ")
+        // A missing time is passed to StringUtils as "", not null, and shows as "-" and no date.
+        findViewById<TextView>(R.id.dpt_time).text = StringUtils.getTime(mFlightInfo?.departure_time ?: "")
+        findViewById<TextView>(R.id.arr_time).text = StringUtils.getTime(mFlightInfo?.destination_time ?: "")
+        findViewById<TextView>(R.id.dpt_date).text = StringUtils.getDate(mFlightInfo?.departure_time ?: "")
+        findViewById<TextView>(R.id.arr_date).text = StringUtils.getDate(mFlightInfo?.destination_time ?: "")
 
         // Both times must be in "yyyy-MM-dd HH:mm:ss". A departure on the 1st and an arrival on
-        // the 2nd give 1, which shows "+1". A value of 0 or less hides the badge.
-        val plus1 = DateUtils.getDayDistance(
+        // the 2nd give 1, which shows "+1". A value of 0 or less hides the badge, as does a
+        // missing time.
+        val plus1 = if (mFlightInfo?.departure_time.isNullOrEmpty() || mFlightInfo?.destination_time.isNullOrEmpty()) 0L
+        else DateUtils.getDayDistance(
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mFlightInfo?.departure_time ?: ""),
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mFlightInfo?.destination_time ?: "")
         )

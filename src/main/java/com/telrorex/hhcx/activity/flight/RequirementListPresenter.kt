@@ -19,18 +19,23 @@ class RequirementListPresenter: BasePresenterImpl<RequirementListContract.View>(
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : BaseResponseObserver<RequirementResponse>(mView) {
                     override fun onSuccess(resBean: BaseResponse<RequirementResponse>?) {
-                        // A non-success code shows the server message and never calls back the
-                        // view, so its refresh indicator stays running.
+                        // A non-success code shows the server message and ends the view's refresh
+                        // indicator.
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                             // A null result or data list is passed through; the view treats null
                             // as an empty page.
                             mView?.dataSuccess(resBean?.result?.data)
-                        } else ToastUtil.showLong(resBean?.msg)
+                        } else {
+                            ToastUtil.showLong(resBean?.msg)
+                            mView?.finishRefresh()
+                        }
                     }
 
-                    // Network or parsing errors go to the view's shared error handler.
+                    // Network or parsing errors go to the view's shared error handler, and the
+                    // refresh indicator is ended.
                     override fun onFailure(e: Throwable?) {
                         mView?.error(e)
+                        mView?.finishRefresh()
                     }
 
                 })

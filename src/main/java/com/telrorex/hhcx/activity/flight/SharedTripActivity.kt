@@ -98,7 +98,7 @@ class SharedTripActivity : BaseMvpActivity<SharedTripContract.View, SharedTripPr
                 // Tab 0 has no city; other tabs strip the "出发" suffix to get the city name back
                 // and leave today_special at its default "0".
                 if (tab.position == 0) mPresenter?.getFlightList(0, "",20,"1")
-                else mPresenter?.getFlightList(0, mCityList[tab.position].replace("出发",""),20)
+                else mPresenter?.getFlightList(tab.position, mCityList[tab.position].replace("出发",""),20)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -108,6 +108,8 @@ class SharedTripActivity : BaseMvpActivity<SharedTripContract.View, SharedTripPr
     }
 
     override fun flightSuccess(index: Int, flight: ArrayList<FlightInfo>?) {
+        // A late reply for a tab no longer selected is dropped.
+        if (index != findViewById<TabLayout>(R.id.tab_layout).selectedTabPosition) return
         // A new adapter is built for each load, so the cover state is applied again from mVip.
         flightAdapter = FlightListAdapter(flight)
         // Until vipSuccess arrives, mVip is false and items stay covered.

@@ -35,6 +35,12 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
     private var mDay: Int = 0
     var mCountry: CountryInfo? = null
     /**
+     * The nationality picked for a passport (types "2" and "5") and the issue place picked for
+     * type "3"; neither is the country of the other paper types.
+     */
+    var mNationality: CountryInfo? = null
+    var mIssueArea: CountryInfo? = null
+    /**
      * 卡片信息
      */
     var mCardInfo: VipCardInfo? = null
@@ -57,8 +63,8 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
         StatusBarUtil.setLightMode(mContext as Activity)
         mPresenter = AddPassengerPresenter()
         mPresenter?.attachView(this)
-        // China is the default country. It is replaced by a picker result or by the saved record
-        // in initPassenger.
+        // China is the default country. It is replaced by the saved record in initPassenger; a
+        // passport sends the nationality picked for it instead.
         mCountry = CountryInfo(three_code = "CHN", chinese_name = "中国大陆")
         //设置性别
         val genderStr = arrayOf("男", "女")
@@ -267,18 +273,18 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
         if (data != null) {
             when (requestCode) {
                 100 -> {
-                    // All three country requests write to the same mCountry, so the last pick from
-                    // any picker is what gets sent as country and issue_area.
-                    mCountry = data.getParcelableExtra("m_data")
-                    type1_4.text = StringBuilder().append(mCountry?.chinese_name).append("\r").append(mCountry?.three_code)
+                    // Both nationality requests write to mNationality, so the last pick of either is
+                    // what a passport sends as its country.
+                    mNationality = data.getParcelableExtra("m_data")
+                    type1_4.text = StringBuilder().append(mNationality?.chinese_name).append("\r").append(mNationality?.three_code)
                 }
                 101 -> {
-                    mCountry = data.getParcelableExtra("m_data")
-                    type2_5.text = StringBuilder().append(mCountry?.chinese_name).append("\r").append(mCountry?.three_code)
+                    mIssueArea = data.getParcelableExtra("m_data")
+                    type2_5.text = StringBuilder().append(mIssueArea?.chinese_name).append("\r").append(mIssueArea?.three_code)
                 }
                 102 -> {
-                    mCountry = data.getParcelableExtra("m_data")
-                    type4_5.text = StringBuilder().append(mCountry?.chinese_name).append("\r").append(mCountry?.three_code)
+                    mNationality = data.getParcelableExtra("m_data")
+                    type4_5.text = StringBuilder().append(mNationality?.chinese_name).append("\r").append(mNationality?.three_code)
                 }
             }
         }
@@ -413,8 +419,9 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
             "5" -> type4_1.text.toString()
             else -> ""
         }
-        paramsMap["country_code"] = mCountry?.three_code
-        paramsMap["country"] = mCountry?.chinese_name
+        val country = if (mType == "2" || mType == "5") mNationality ?: mCountry else mCountry
+        paramsMap["country_code"] = country?.three_code
+        paramsMap["country"] = country?.chinese_name
         paramsMap["valid_date"] = when (mType) {
             "1" -> type0_3.text.toString()
             "2" -> type1_2.text.toString()
@@ -430,11 +437,11 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
             "女" -> "2"
             else -> "0"
         }
-        // For type "3" the issue area is taken from mCountry, not from the type2_5 label, so it
-        // reflects whichever country picker ran last.
+        // For type "3" the issue area is taken from mIssueArea, not from the type2_5 label, which
+        // also shows the code.
         if (mType == "3") {
             paramsMap["issue_type"] = type2_3.text.toString()
-            paramsMap["issue_area"] = mCountry?.chinese_name
+            paramsMap["issue_area"] = mIssueArea?.chinese_name
             paramsMap["issue_date"] = type2_4.text.toString()
         }
         if (mType == "2") {
@@ -478,8 +485,9 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
             "5" -> type4_1.text.toString()
             else -> ""
         }
-        paramsMap["country"] = mCountry?.chinese_name
-        paramsMap["country_code"] = mCountry?.three_code
+        val country = if (mType == "2" || mType == "5") mNationality ?: mCountry else mCountry
+        paramsMap["country"] = country?.chinese_name
+        paramsMap["country_code"] = country?.three_code
         paramsMap["valid_date"] = when (mType) {
             "1" -> type0_3.text.toString()
             "2" -> type1_2.text.toString()
@@ -496,7 +504,7 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
         }
         if (mType == "3") {
             paramsMap["issue_type"] = type2_3.text.toString()
-            paramsMap["issue_area"] = mCountry?.chinese_name
+            paramsMap["issue_area"] = mIssueArea?.chinese_name
             paramsMap["issue_date"] = type2_4.text.toString()
         }
         if (mType == "2") {
@@ -585,6 +593,7 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
                     type2_3.text = cer.issue_type
                     type2_4.text = cer.issue_date
                     type2_5.text = cer.issue_area
+                    mIssueArea = CountryInfo(chinese_name = cer.issue_area)
                 }
                 "4" -> {
                     paper.text = resources.getStringArray(R.array.paper_type)[3]

@@ -22,7 +22,7 @@ class CountryPickActivity : BaseMvpActivity<CountryPickContract.View, CountryPic
     CountryPickContract.View {
     /**
      * This is a local presenter instance, created and attached in initView rather than obtained
-     * from the base class.
+     * from the base class, and detached in onDestroy.
      */
     private var mPresenter: CountryPickPresenter? = null
     override fun initView() {
@@ -32,8 +32,8 @@ class CountryPickActivity : BaseMvpActivity<CountryPickContract.View, CountryPic
         mPresenter = CountryPickPresenter()
         mPresenter!!.attachView(this)
         mPresenter?.getCountryList()
-        // Every text change sends a new request with no debounce, so responses may arrive out of
-        // order and the last to arrive is the one shown.
+        // Every text change sends a new request with no debounce; each one cancels the request
+        // before it, so the list shown is the one for the current text.
         findViewById<AppCompatEditText>(R.id.search_et).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -49,6 +49,11 @@ class CountryPickActivity : BaseMvpActivity<CountryPickContract.View, CountryPic
     }
 
     override fun getContentResId() = R.layout.activity_country_pick
+
+    override fun onDestroy() {
+        mPresenter?.detachView()
+        super.onDestroy()
+    }
 
     /**
      * Each result builds a new adapter and layout manager, replacing the previous list.

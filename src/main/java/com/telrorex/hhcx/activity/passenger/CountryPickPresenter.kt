@@ -11,6 +11,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class CountryPickPresenter : BasePresenterImpl<CountryPickContract.View>(), CountryPickContract.Presenter {
+    /** The request in flight; a new keyword cancels it, so an older reply cannot arrive last. */
+    private var request: BaseResponseObserver<CountryResponse>? = null
 
 
     /**
@@ -18,10 +20,11 @@ class CountryPickPresenter : BasePresenterImpl<CountryPickContract.View>(), Coun
      * view callbacks may touch widgets. A null retrofit instance throws here.
      */
     override fun getCountryList(keyword: String) {
-        MyRetrofit.retrofit!!.getCountry(keyword)
+        request?.disposable?.dispose()
+        request = MyRetrofit.retrofit!!.getCountry(keyword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseResponseObserver<CountryResponse>(mView, false) {
+                .subscribeWith(object : BaseResponseObserver<CountryResponse>(mView, false) {
                     override fun onSuccess(resBean: BaseResponse<CountryResponse>?) {
                         // A non-success code is not treated as a failure. Its message is toasted
                         // and the view is not notified.

@@ -39,6 +39,11 @@ class TripPassengerActivity : BaseMvpActivity<TripDetailContract.View, TripDetai
         return R.layout.activity_trip_passenger
     }
 
+    override fun onDestroy() {
+        mPresenter?.detachView()
+        super.onDestroy()
+    }
+
     override fun detailSuccess(trip: TripInfo?) {
         // A null trip or a null passenger list leaves this empty, and an empty adapter is still
         // installed.

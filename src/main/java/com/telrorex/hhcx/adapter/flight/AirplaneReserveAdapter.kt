@@ -30,7 +30,7 @@ class AirplaneReserveAdapter(data: ArrayList<AirplaneInfo>?) :
         helper.itemView.findViewById<TextView>(R.id.name).text = item.model
         ImageUtil.displayImage(
             helper.itemView.findViewById<ImageView>(R.id.pic),
-            AppConfig.ImgHostUrl.plus(item.pics?.get(0))
+            item.pics?.firstOrNull()?.let { AppConfig.ImgHostUrl.plus(it) }
         )
         helper.itemView.findViewById<TextView>(R.id.name)
             .setBackgroundColor(if (mChoose == helper.absoluteAdapterPosition) ContextCompat.getColor(mContext,R.color.color_01C3C3) else ContextCompat.getColor(mContext,R.color.color_2B2C3C))

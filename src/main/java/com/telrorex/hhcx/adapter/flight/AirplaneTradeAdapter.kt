@@ -15,7 +15,7 @@ class AirplaneTradeAdapter(data: ArrayList<AirplaneInfo>) :
     override fun convert(helper: BaseViewHolder, item: AirplaneInfo) {
         ImageUtil.displayImage(
             helper.itemView.findViewById<ImageView>(R.id.pic),
-            AppConfig.ImgHostUrl.plus(item.pics?.get(0)),
+            item.pics?.firstOrNull()?.let { AppConfig.ImgHostUrl.plus(it) },
             0
         )
 

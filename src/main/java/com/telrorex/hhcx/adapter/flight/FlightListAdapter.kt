@@ -25,7 +25,7 @@ class FlightListAdapter(data: MutableList<FlightInfo>?) : BaseQuickAdapter<Fligh
 
     override fun convert(helper: BaseViewHolder, item: FlightInfo) {
         helper.itemView.findViewById<TextView>(R.id.dpt_date).text = StringUtils.getDate(item.departure_time ?: "")
-        helper.itemView.findViewById<TextView>(R.id.dpt_week).text = StringUtils.getWeek(item.departure_time ?: "", pattern = "yyyy-MM-dd HH:mm:ss")
+        helper.itemView.findViewById<TextView>(R.id.dpt_week).text = item.departure_time?.let { StringUtils.getWeek(it, pattern = "yyyy-MM-dd HH:mm:ss") }
         // A null time is passed on as an empty string, so StringUtils receives "" instead of null.
         helper.itemView.findViewById<TextView>(R.id.fly_time).text = StringUtils.getTime(item.departure_time ?: "") + "\r-\r" + StringUtils.getTime(item.destination_time ?: "")
         helper.itemView.findViewById<TextView>(R.id.dpt_city).text = item.departure_airport_city
@@ -39,24 +39,29 @@ class FlightListAdapter(data: MutableList<FlightInfo>?) : BaseQuickAdapter<Fligh
             // A fresh filter is created on every bind; it is shared by all seven text views in
             // this row.
             val blurMaskFilter = BlurMaskFilter(15f, BlurMaskFilter.Blur.NORMAL)
-            // BlurMaskFilter needs a layer to render on, so each view gets a hardware layer before
-            // its paint is changed.
-            helper.itemView.findViewById<TextView>(R.id.dpt_date).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            // BlurMaskFilter is not drawn with hardware acceleration, so each view gets a software
+            // layer before its paint is changed.
+            helper.itemView.findViewById<TextView>(R.id.dpt_date).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.dpt_date).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.dpt_week).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            helper.itemView.findViewById<TextView>(R.id.dpt_week).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.dpt_week).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.fly_time).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            helper.itemView.findViewById<TextView>(R.id.fly_time).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.fly_time).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.dpt_city).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            helper.itemView.findViewById<TextView>(R.id.dpt_city).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.dpt_city).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.arr_city).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            helper.itemView.findViewById<TextView>(R.id.arr_city).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.arr_city).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.plane_name).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+            helper.itemView.findViewById<TextView>(R.id.plane_name).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.plane_name).paint.maskFilter = blurMaskFilter
-            helper.itemView.findViewById<TextView>(R.id.seat_num).setLayerType(View.LAYER_TYPE_HARDWARE, null)
-            // Nothing clears the filter or layer when isShowCover is false, so a recycled view
-            // keeps any blur it already has.
+            helper.itemView.findViewById<TextView>(R.id.seat_num).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             helper.itemView.findViewById<TextView>(R.id.seat_num).paint.maskFilter = blurMaskFilter
+        } else {
+            // Without the cover the filter and the layer are cleared, so a row blurred before is
+            // shown plainly.
+            for (id in intArrayOf(R.id.dpt_date, R.id.dpt_week, R.id.fly_time, R.id.dpt_city, R.id.arr_city, R.id.plane_name, R.id.seat_num)) {
+                helper.itemView.findViewById<TextView>(id).setLayerType(View.LAYER_TYPE_NONE, null)
+                helper.itemView.findViewById<TextView>(id).paint.maskFilter = null
+            }
         }
     }
 }

@@ -43,12 +43,12 @@ class TripDetailSegmentAdapter(data: ArrayList<OrderSegmentInfo>, private val pa
         } else item?.actual_time_destination
         // Drop the trailing seconds and put the date and time on separate lines
         val dptTimeLength = dptTime?.length ?: 0
-        // Strings of three characters or fewer, and null, leave the previous text in place, so a
-        // recycled row can show another segment's time.
-        if (dptTimeLength > 3) findViewById<TextView>(R.id.dpt_time).text =
-            "${dptTime?.substring(0, dptTimeLength - 3)?.replace("-",".")?.replace(" ", "\n")}"
-        if (arrTime?.length ?: 0 > 3) findViewById<TextView>(R.id.arr_time).text =
-            "${arrTime?.substring(0, arrTime.length - 3)?.replace("-",".")?.replace(" ", "\n")}"
+        // Strings of three characters or fewer, and null, clear the text, so a recycled row does
+        // not show another segment's time.
+        findViewById<TextView>(R.id.dpt_time).text = if (dptTimeLength > 3)
+            "${dptTime?.substring(0, dptTimeLength - 3)?.replace("-",".")?.replace(" ", "\n")}" else ""
+        findViewById<TextView>(R.id.arr_time).text = if (arrTime?.length ?: 0 > 3)
+            "${arrTime?.substring(0, arrTime!!.length - 3)?.replace("-",".")?.replace(" ", "\n")}" else ""
         findViewById<TextView>(R.id.duration).text = "${item?.flight_duration}小时"
         if (passengerStr.isNotEmpty()) {
             findViewById<TextView>(R.id.passenger).text = passengerStr
