@@ -43,6 +43,12 @@ abstract class AppHarness {
     @After
     fun stopBackend() = backend.stop()
 
+    /** A fresh backend on the same port, from [dataDir]: the tokens, uploads and upload credentials of the old one are gone. */
+    fun restartBackend(dataDir: java.nio.file.Path = Backend.DEFAULT_DATA_DIR) {
+        backend.stop()
+        backend = Backend(dataDir).start(Backend.DEFAULT_PORT)
+    }
+
     /** The screens of an earlier test stay registered on the app-wide EventBus; each test starts with a bus of its own. */
     @Before
     fun freshEventBus() = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").run {

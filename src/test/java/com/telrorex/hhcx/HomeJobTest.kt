@@ -161,8 +161,7 @@ class HomeJobTest : AppHarness() {
         val flights = com.google.gson.JsonParser.parseString(java.io.File(data, "flights.json").readText()).asJsonArray
         flights.map { it.asJsonObject }.first { it["flight_id"].asString == dropped }.addProperty("today_special", "0")
         java.io.File(data, "flights.json").writeText(flights.toString())
-        backend.stop()
-        backend = Backend(data.toPath()).start(Backend.DEFAULT_PORT)
+        restartBackend(data.toPath())
 
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.refresh)
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }

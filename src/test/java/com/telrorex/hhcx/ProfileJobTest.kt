@@ -95,8 +95,7 @@ class ProfileJobTest : AppHarness() {
         val profile = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
         settleUntil { ShadowDialog.getLatestDialog()?.isShowing != true } // the upload credentials came
         // the backend restarts: the upload credentials it gave out are no longer valid
-        backend.stop()
-        backend = com.telrorex.hhcx.backend.Backend().start(com.telrorex.hhcx.backend.Backend.DEFAULT_PORT)
+        restartBackend()
         val token = logIn("10001")
 
         cropAlbumPicture(profile)

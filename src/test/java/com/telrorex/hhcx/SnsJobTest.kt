@@ -22,7 +22,6 @@ import com.telrorex.hhcx.activity.sns.SnsDetailActivity
 import com.telrorex.hhcx.activity.sns.SnsEditActivity
 import com.telrorex.hhcx.activity.sns.SnsReleaseActivity
 import com.telrorex.hhcx.activity.sns.SubCommentListActivity
-import com.telrorex.hhcx.backend.Backend
 import com.telrorex.hhcx.fragment.user.PhotoSelectFragment
 import com.telrorex.hhcx.utils.AESCipher
 import com.youth.banner.Banner
@@ -95,8 +94,7 @@ class SnsJobTest : AppHarness() {
     private fun pickTwoTheSecondFailing(screen: Activity, grid: RecyclerView, at: Int) {
         pickFromGallery(screen, row(grid, at), "dusk.jpg")
         awaitImage("dynamic/10001${AESCipher.md5("dusk.jpg")}.jpg", File(screen.cacheDir, "dusk.jpg").readBytes())
-        backend.stop()
-        backend = Backend().start(Backend.DEFAULT_PORT)
+        restartBackend()
         logIn("10001")
         pickFromGallery(screen, row(grid, at + 1), "night.jpg")
     }
