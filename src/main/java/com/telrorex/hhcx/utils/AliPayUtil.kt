@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
-import android.os.Parcelable
 import com.alipay.sdk.app.PayTask
 import com.telrorex.hhcx.activity.flight.OrderSuccessActivity
 import com.telrorex.hhcx.model.flight.OrderResponse
@@ -73,7 +72,7 @@ object AliPayUtil {
                             if (mContext != null){
                                 val intent = Intent(mContext,OrderSuccessActivity::class.java)
                                 intent.putExtra("m_from",mType)
-                                intent.putExtra("m_data",mOrderResponse as Parcelable?)
+                                intent.putExtra("m_data",mOrderResponse)
                                 mContext!!.startActivity(intent)
                             }
                         }
