@@ -24,7 +24,7 @@ class MyAddressActivity : BaseMvpActivity<MyAddressContract.View, MyAddressPrese
         back_iv.setOnClickListener { finish() }
 
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         mPresenter = MyAddressPresenter().apply {
             attachView(this@MyAddressActivity)

@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.card
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
@@ -60,7 +59,7 @@ class CardOrderDetailActivity : BaseMvpActivity<CardOrderDetailContract.View, Ca
         back_iv.setOnClickListener { finish() }
         //设置导航栏
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = CardOrderDetailPresenter()
         mPresenter!!.attachView(this)
         if (intent.hasExtra("m_data")) {
@@ -278,7 +277,7 @@ class CardOrderDetailActivity : BaseMvpActivity<CardOrderDetailContract.View, Ca
         }
         if (mPayType == "trade.precreate") {
             val payInfo = response?.prepay?.appPayRequest?.orderStr
-            AliPayUtil.commonPayCarV2(mContext as Activity?, "card", payInfo, response)
+            AliPayUtil.commonPayCarV2(mContext, "card", payInfo, response)
         }
     }
 

@@ -3,7 +3,6 @@ package com.telrorex.hhcx.activity.card
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
@@ -327,9 +326,8 @@ class CardPayActivity : BaseMvpActivity<CardPayContract.View, CardPayPresenter>(
         if (str=="pay_success"){
             val intent = Intent(mContext, OrderSuccessActivity::class.java)
             intent.putExtra("m_from",mFrom)
-            // The cast selects the Parcelable overload of putExtra; mOrderResponse may still be
-            // null if no order was created.
-            intent.putExtra("m_data",mOrderResponse as Parcelable?)
+            // mOrderResponse may still be null if no order was created.
+            intent.putExtra("m_data",mOrderResponse)
             startActivity(intent)
         }
         if (str=="order_success"){

@@ -37,7 +37,7 @@ class CardRefundActivity : BaseMvpActivity<CardRefundContract.View, CardRefundPr
         back_iv.setOnClickListener { this@CardRefundActivity.finish() }
 
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         mPresenter = CardRefundPresenter()
         mPresenter!!.attachView(this)

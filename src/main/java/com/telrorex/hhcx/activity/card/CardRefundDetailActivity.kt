@@ -34,7 +34,7 @@ class CardRefundDetailActivity : BaseMvpActivity<CardRefundDetailContract.View, 
     override fun initView() {
         this.back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
 
         mPresenter = CardRefundDetailPresenter()
         mPresenter?.attachView(this)

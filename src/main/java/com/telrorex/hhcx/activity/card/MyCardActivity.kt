@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.card
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -43,7 +42,7 @@ class MyCardActivity : BaseMvpActivity<MyCardContract.View, MyCardPresenter>(), 
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = MyCardPresenter()
         mPresenter?.attachView(this)
         // The card list is fetched on open; the button text stays unset until cardSuccess sets it.

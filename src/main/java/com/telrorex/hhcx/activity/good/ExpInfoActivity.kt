@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -32,7 +31,7 @@ class ExpInfoActivity : BaseActivity() {
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         if (intent.hasExtra("m_data")) {
             mOrderInfo = intent.getParcelableExtra("m_data")
         }

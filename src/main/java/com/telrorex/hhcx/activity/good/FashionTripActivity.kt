@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -44,7 +43,7 @@ class FashionTripActivity : BaseMvpActivity<FashionTripContract.View, FashionTri
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = FashionTripPresenter()
         mPresenter?.attachView(this)
 

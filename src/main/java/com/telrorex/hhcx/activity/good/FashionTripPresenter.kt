@@ -23,7 +23,7 @@ class FashionTripPresenter : BasePresenterImpl<FashionTripContract.View>(), Fash
                 .subscribe(object : BaseResponseObserver<GoodResponse>(mView, false) {
                     override fun onSuccess(resBean: BaseResponse<GoodResponse>?) {
                         if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                            mView?.goodSuccess((resBean?.result as GoodResponse?)?.data)
+                            mView?.goodSuccess(resBean?.result?.data)
                         } else {
                             ToastUtil.showLong(resBean?.msg);
                             mView?.finishRefresh()

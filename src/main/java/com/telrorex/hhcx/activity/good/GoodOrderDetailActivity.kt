@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
@@ -54,7 +53,7 @@ class GoodOrderDetailActivity : BaseMvpActivity<GoodOrderDetailContract.View, Go
         back_iv.setOnClickListener { finish() }
 
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
 
         mPresenter = GoodOrderDetailPresenter()
         mPresenter!!.attachView(this)
@@ -379,7 +378,7 @@ class GoodOrderDetailActivity : BaseMvpActivity<GoodOrderDetailContract.View, Go
                 .toWXPayNotSign(this)
         }
         if (mPayType == "trade.precreate") {
-            AliPayUtil.commonPayCarV2(mContext as Activity, "card", response?.prepay?.appPayRequest?.orderStr, response)
+            AliPayUtil.commonPayCarV2(mContext, "card", response?.prepay?.appPayRequest?.orderStr, response)
         }
 
     }

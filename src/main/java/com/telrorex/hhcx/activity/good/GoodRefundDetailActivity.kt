@@ -34,7 +34,7 @@ class GoodRefundDetailActivity : BaseMvpActivity<GoodRefundDetailContract.View, 
 
         setToolBar()
 
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         // This presenter is created and attached here, and it serves every later cancel, detail
         // and tracking request.

@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -27,7 +26,7 @@ class LiveActivity : BaseMvpActivity<LiveContract.View, LivePresenter?>(), LiveC
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = LivePresenter()
         mPresenter?.attachView(this)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener { refreshData() }

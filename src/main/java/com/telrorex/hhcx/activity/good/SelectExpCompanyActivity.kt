@@ -22,7 +22,7 @@ class SelectExpCompanyActivity :
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = SelectExpCompanyPresenter()
         mPresenter?.attachView(this)
         // mOrderInfo stays null when the extra is absent.

@@ -34,7 +34,7 @@ class SubmitExpInfoActivity : BaseMvpActivity<SubmitExpInfoContract.View, Submit
 
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = SubmitExpInfoPresenter()
         mPresenter!!.attachView(this)
 
