@@ -7,6 +7,8 @@ import com.telrorex.hhcx.R
 import com.telrorex.hhcx.adapter.good.ThemeTripVpAdapter
 import com.telrorex.hhcx.base.BaseActivity
 import com.telrorex.hhcx.model.home.GoodInfo
+import com.zhpan.indicator.enums.IndicatorSlideMode
+import com.zhpan.indicator.enums.IndicatorStyle
 
 import kotlinx.android.synthetic.main.activity_viewpager2.*
 
@@ -33,8 +35,8 @@ class ThemeTripActivity : BaseActivity()  {
         indicator_view.setSliderColor(ContextCompat.getColor(mContext?:MainApplication.getContext(), R.color.color_AAAABB), ContextCompat.getColor(mContext?:MainApplication.getContext(), R.color.white))
             .setSliderWidth(resources.getDimension(R.dimen.dp_5))
             .setSliderHeight(resources.getDimension(R.dimen.dp_5))
-            .setSlideMode(3)
-            .setIndicatorStyle(0)
+            .setSlideMode(IndicatorSlideMode.WORM)
+            .setIndicatorStyle(IndicatorStyle.CIRCLE)
             .setupWithViewPager(view_pager)
 
     }
