@@ -110,14 +110,14 @@ class GoodDetailActivity : BaseMvpActivity<GoodDetailContract.View, GoodDetailPr
         }
         // One WebView is added on the first call and loaded again on each reload, so a reload
         // replaces the details.
-        val mWebView = this.mWebView ?: WebView(layout.context)
-        mWebView.loadDataWithBaseURL(null, StringUtils.getHtmlData(mGoodInfo?.details
+        val webView = this.mWebView ?: WebView(layout.context)
+        webView.loadDataWithBaseURL(null, StringUtils.getHtmlData(mGoodInfo?.details
                 ?: ""), "text/html", "utf-8", null)
-        mWebView.isHorizontalScrollBarEnabled = false // 水平不显示
-        mWebView.isVerticalScrollBarEnabled = false // 垂直不显示
+        webView.isHorizontalScrollBarEnabled = false // 水平不显示
+        webView.isVerticalScrollBarEnabled = false // 垂直不显示
         if (this.mWebView == null) {
-            this.mWebView = mWebView
-            layout.addView(mWebView)
+            this.mWebView = webView
+            layout.addView(webView)
         }
     }
 

@@ -393,11 +393,11 @@ class GoodOrderDetailActivity : BaseMvpActivity<GoodOrderDetailContract.View, Go
 
     private fun showReasonDialog() {
         val reasons = arrayListOf("太贵了", "不小心拍错了", "暂时不需要了", "重复下单了", "其他")
-        val dialog2 = SelectReasonDialogFragment.newInstance(reasons, { option: String ->
+        val dialog = SelectReasonDialogFragment.newInstance(reasons, { option: String ->
             mReason = option
             mPresenter?.cancelOrder(mOrderId, option)
         })
-        dialog2.show(supportFragmentManager, "reasonDialog")
+        dialog.show(supportFragmentManager, "reasonDialog")
     }
 
     override fun cancelSuccess(response: CancelOrderResponse?) {

@@ -209,18 +209,18 @@ class CardStyleDialogFragment : DialogFragment() {
     }
 
     private fun setStyle(){
-        val codeSb = StringBuilder()
-        codeSb.append("已选：")
+        val chosenSb = StringBuilder()
+        chosenSb.append("已选：")
 
-        val containsSb = StringBuilder()
+        val styleChooseSb = StringBuilder()
         if (mCardInfo?.multi_style=="1"){
             val sb = StringBuilder()
             var containsAll = true
             styles.forEach {
                 sb.append(it.choose).append("_")
                 if (!it.choose.isNullOrEmpty()){
-                    codeSb.append(it.choose).append("\r")
-                    containsSb.append(it.name).append(":").append(it.choose).append(";")
+                    chosenSb.append(it.choose).append("\r")
+                    styleChooseSb.append(it.name).append(":").append(it.choose).append(";")
                 }else{
                     containsAll = false
                 }
@@ -278,10 +278,10 @@ class CardStyleDialogFragment : DialogFragment() {
                 }
             }
         }
-        requireView().findViewById<TextView>(R.id.dialog_chose).text = codeSb
+        requireView().findViewById<TextView>(R.id.dialog_chose).text = chosenSb
 
         mCardInfo?.apply {
-            styleChoose = containsSb.toString()
+            styleChoose = styleChooseSb.toString()
         }
     }
 }

@@ -221,13 +221,13 @@ class GoodStyleDialogFragment : DialogFragment() {
             // leaves names joined by "_", e.g. "red_XL". With no style rows mStyles is empty,
             // value.length - 1 is -1 and substring throws.
             val data = value.toString().substring(0, value.length-1)
-            var exit = false
+            var contains = false
             // If an entry's style matches the joined choices, it sets styleId, price and stock. If
-            // no entry matches, exit stays false and the previous choosePrice and chooseReserve
+            // no entry matches, contains stays false and the previous choosePrice and chooseReserve
             // are kept.
             mGoodInfo?.styles?.data?.forEach {
                 if(data ==it.style){
-                    exit = true
+                    contains = true
                     mGoodInfo?.styleId = it.style_id ?: ""
                     mGoodInfo?.choosePrice = it.price
                     mGoodInfo?.chooseReserve = it.reserve
@@ -253,7 +253,7 @@ class GoodStyleDialogFragment : DialogFragment() {
                 // throws ClassCastException. The button text is left as it was, so after a
                 // sold-out combination it still reads sold out until a valid one is picked.
                 requireView().findViewById<TextView>(R.id.dialog_confirm).setBackgroundColor(ContextCompat.getColor(context as GoodDetailActivity, R.color.color_01C3C3))
-            }else if(!exit){
+            }else if(!contains){
                 requireView().findViewById<TextView>(R.id.dialog_rest).text = "库存：0"
                 requireView().findViewById<TextView>(R.id.dialog_confirm).text = "已售罄"
                 requireView().findViewById<TextView>(R.id.dialog_confirm).setBackgroundColor(ContextCompat.getColor(context as GoodDetailActivity, R.color.color_99E6E7))
