@@ -13,10 +13,9 @@ import io.reactivex.schedulers.Schedulers
 class MyAddressPresenter :BasePresenterImpl<MyAddressContract.View>()  ,MyAddressContract.Presenter{
     override fun getAddressList() {
         // This throws if MyRetrofit.retrofit has not been initialised yet.
-        val it = MyRetrofit.retrofit!!.getAddressList()
         // The request runs on the IO thread and callbacks arrive on the main thread, so the view
         // can be touched directly.
-        it.subscribeOn(Schedulers.io())
+        MyRetrofit.retrofit!!.getAddressList().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseResponseObserver<ArrayList<AddressInfo>>(mView) {
             override fun onSuccess(resBean: BaseResponse<out ArrayList<AddressInfo>>?) {
                 // A response with a non-success code only shows its msg as a toast and does not

@@ -276,8 +276,7 @@ class CardOrderDetailActivity : BaseMvpActivity<CardOrderDetailContract.View, Ca
                     .build().toWXPayNotSign(this)
         }
         if (mPayType == "trade.precreate") {
-            val payInfo = response?.prepay?.appPayRequest?.orderStr
-            AliPayUtil.commonPayCarV2(mContext, "card", payInfo, response)
+            AliPayUtil.commonPayCarV2(mContext, "card", response?.prepay?.appPayRequest?.orderStr, response)
         }
     }
 

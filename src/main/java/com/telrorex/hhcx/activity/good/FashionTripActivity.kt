@@ -64,8 +64,7 @@ class FashionTripActivity : BaseMvpActivity<FashionTripContract.View, FashionTri
         }
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = GridLayoutManager(mContext, 2)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
-        val noRecordView = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.emptyView = noRecordView
+        mAdapter?.emptyView = View.inflate(mContext, R.layout.no_record_layout, null)
         getData()
 
     }

@@ -40,8 +40,7 @@ class LiveActivity : BaseMvpActivity<LiveContract.View, LivePresenter?>(), LiveC
         }
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
-        val nodataView = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.emptyView = nodataView
+        mAdapter?.emptyView = View.inflate(mContext, R.layout.no_record_layout, null)
         // The first load happens with pageNum 1, after the adapter and empty view are in place.
         getData()
     }

@@ -118,9 +118,8 @@ class CardStyleDialogFragment : DialogFragment() {
                         }
                     }
                 }
-                val number = mCardInfo?.selectAmount
                 // A null selectAmount is not equal to 0, so it passes this check.
-                if (number==0){
+                if (mCardInfo?.selectAmount==0){
                     ToastUtil.showShort("请选择商品数量")
                     return@setOnClickListener
                 }
