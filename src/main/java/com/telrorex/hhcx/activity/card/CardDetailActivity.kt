@@ -89,10 +89,10 @@ class CardDetailActivity : BaseMvpActivity<CardDetailContract.View, CardDetailPr
         mCardInfo = it
         if(!mCardInfo?.pics.isNullOrEmpty()){
             (banner as Banner<String, AirplaneBannerAdapter>?)?.apply {
-                setAdapter(AirplaneBannerAdapter(mCardInfo?.pics?: arrayListOf(), onItemClick = { it1 ->
+                setAdapter(AirplaneBannerAdapter(mCardInfo?.pics?: arrayListOf(), onItemClick = { position ->
                     startActivity(Intent(mContext, PicturePreviewActivity::class.java).apply {
                         putExtra("m_data", mCardInfo?.pics)
-                        putExtra("m_date", it1)
+                        putExtra("m_date", position)
                     })
                 }))
                 indicator = RectangleIndicator(mContext)
