@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -44,7 +43,7 @@ class FashionTripActivity : BaseMvpActivity<FashionTripContract.View, FashionTri
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = FashionTripPresenter()
         mPresenter?.attachView(this)
 
@@ -65,8 +64,7 @@ class FashionTripActivity : BaseMvpActivity<FashionTripContract.View, FashionTri
         }
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = GridLayoutManager(mContext, 2)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
-        val noRecordView = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.emptyView = noRecordView
+        mAdapter?.emptyView = View.inflate(mContext, R.layout.no_record_layout, null)
         getData()
 
     }

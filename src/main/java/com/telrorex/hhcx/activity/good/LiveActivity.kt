@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.good
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -27,7 +26,7 @@ class LiveActivity : BaseMvpActivity<LiveContract.View, LivePresenter?>(), LiveC
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = LivePresenter()
         mPresenter?.attachView(this)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener { refreshData() }
@@ -41,8 +40,7 @@ class LiveActivity : BaseMvpActivity<LiveContract.View, LivePresenter?>(), LiveC
         }
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
-        val nodataView = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.emptyView = nodataView
+        mAdapter?.emptyView = View.inflate(mContext, R.layout.no_record_layout, null)
         // The first load happens with pageNum 1, after the adapter and empty view are in place.
         getData()
     }
