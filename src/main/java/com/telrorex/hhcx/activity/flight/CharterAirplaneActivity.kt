@@ -1,7 +1,6 @@
 package com.telrorex.hhcx.activity.flight
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -22,8 +21,6 @@ import com.telrorex.hhcx.utils.UserManager
 import com.jaeger.library.StatusBarUtil
 import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
-
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_charter_airplane.*
 
@@ -101,7 +98,7 @@ class CharterAirplaneActivity : BaseActivity() {
                 val intent = Intent(mContext, PicturePreviewActivity::class.java)
                 // The preview receives the whole picture list plus the tapped position p, so it
                 // can open at that picture.
-                intent.putExtra("m_data", mAirplane?.pics as Serializable?)
+                intent.putExtra("m_data", mAirplane?.pics)
                 intent.putExtra("m_date", p)
                 startActivity(intent)
             })
@@ -156,8 +153,8 @@ class CharterAirplaneActivity : BaseActivity() {
             if (UserManager.isLogin()) {
                 val intent = Intent(mContext, FlightReserveActivity::class.java)
                 intent.putExtra("m_from", "charter")
-                intent.putExtra("m_data", mAirplane as Parcelable?)
-                intent.putExtra("m_date", mParameter as Parcelable?)
+                intent.putExtra("m_data", mAirplane)
+                intent.putExtra("m_date", mParameter)
                 startActivity(intent)
             }
             else Login()

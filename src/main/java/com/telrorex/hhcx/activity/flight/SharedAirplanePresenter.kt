@@ -25,10 +25,10 @@ class SharedAirplanePresenter : BasePresenterImpl<SharedAirplaneContract.View>()
             .subscribe(object : BaseResponseObserver<AirplaneInfo>(
                 mView, false) {
                 override fun onSuccess(resBean: BaseResponse<AirplaneInfo>?) {
-                    // Only a success code passes the result on; the cast is nullable, so a missing
-                    // result reaches airplaneSuccess as null.
+                    // Only a success code passes the result on; a missing result reaches
+                    // airplaneSuccess as null.
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                        mView?.airplaneSuccess(resBean?.result as AirplaneInfo?)
+                        mView?.airplaneSuccess(resBean?.result)
                     }else{
                         ToastUtil.showLong(resBean?.msg)
                     }
