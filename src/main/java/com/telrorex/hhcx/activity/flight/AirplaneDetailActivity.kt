@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -40,7 +39,7 @@ class AirplaneDetailActivity: BaseActivity() {
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         // Without the extra, mAirplane stays null and every view below is filled from null values.
         if (intent.hasExtra("m_data"))

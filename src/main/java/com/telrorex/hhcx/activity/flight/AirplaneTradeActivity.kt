@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -24,7 +23,7 @@ class AirplaneTradeActivity: BaseActivity() {
 
     override fun initView() {
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
 
         // A missing list becomes empty, so the adapter and the lateinit field are always set.

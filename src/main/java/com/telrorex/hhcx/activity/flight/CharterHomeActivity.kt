@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.view.View
@@ -48,7 +47,7 @@ class CharterHomeActivity : BaseMvpActivity<CharterHomeContract.View, CharterHom
     override fun initView() {
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = CharterHomePresenter()
         mPresenter!!.attachView(this)
         single_trip.setOnClickListener {

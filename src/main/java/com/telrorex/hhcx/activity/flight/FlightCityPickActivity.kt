@@ -45,7 +45,7 @@ class FlightCityPickActivity : BaseMvpActivity<FlightCityPickContract.View, Flig
     override fun initView() {
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         // The presenter is created here rather than taken from the base class, so every call in
         // this activity goes through this field; attachView must run before the first search.
         mPresenter = FlightCityPickPresenter()

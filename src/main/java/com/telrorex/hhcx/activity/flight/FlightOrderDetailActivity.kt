@@ -1,8 +1,6 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -52,7 +50,7 @@ class FlightOrderDetailActivity : BaseMvpActivity<FlightOrderDetailContract.View
     override fun initView() {
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         /**
          * p层
@@ -141,10 +139,10 @@ class FlightOrderDetailActivity : BaseMvpActivity<FlightOrderDetailContract.View
             // The checks run in order, so a refund (-5) gets the done icon before any other
             // negative status gets the close icon. Statuses 40 to 70 get the done icon, and
             // everything else gets the clock.
-            detail?.status == -5 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_done)
-            detail?.status ?: 0 < 0 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_close)
-            detail?.status ?: 0 in 40..70 -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_done)
-            else -> ContextCompat.getDrawable(mContext as Context, R.mipmap.order_clock)
+            detail?.status == -5 -> ContextCompat.getDrawable(mContext, R.mipmap.order_done)
+            detail?.status ?: 0 < 0 -> ContextCompat.getDrawable(mContext, R.mipmap.order_close)
+            detail?.status ?: 0 in 40..70 -> ContextCompat.getDrawable(mContext, R.mipmap.order_done)
+            else -> ContextCompat.getDrawable(mContext, R.mipmap.order_clock)
         }, null, null, null)
 
         //sub_text

@@ -67,7 +67,7 @@ class FlightReserveActivity : BaseMvpActivity<FlightReserveContract.View, Flight
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         // The presenter is attached to this view here, before any submit can call createOrder and
         // before orderSuccess can be called back.
         mPresenter = FlightReservePresenter().apply { attachView(this@FlightReserveActivity) }

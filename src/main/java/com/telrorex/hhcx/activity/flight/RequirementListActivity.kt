@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,7 +25,7 @@ class RequirementListActivity : BaseMvpActivity<RequirementListContract.View, Re
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         mPresenter = RequirementListPresenter()
         mPresenter!!.attachView(this)

@@ -20,7 +20,7 @@ class SelectAirplaneTypeActivity : BaseMvpActivity<SelectAirplaneTypeContract.Vi
     override fun initView() {
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = SelectAirplanePresenter()
         mPresenter!!.attachView(this)
         // The list is loaded once when the screen opens; there is no refresh.

@@ -36,7 +36,7 @@ class SelectSeatActivity : BaseMvpActivity<SelectSeatContract.View, SelectSeatPr
 
         setToolBar()
 
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         passengers = intent?.getParcelableArrayListExtra<CertificateInfo>("m_data") ?: ArrayList()
 

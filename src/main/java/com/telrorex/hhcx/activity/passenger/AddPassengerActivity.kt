@@ -60,7 +60,7 @@ class AddPassengerActivity : BaseMvpActivity<AddPassengerContract.View, AddPasse
         }
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = AddPassengerPresenter()
         mPresenter?.attachView(this)
         // China is the default country. It is replaced by the saved record in initPassenger; a

@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.passenger
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,7 +26,7 @@ class HistoryPassengerActivity : BaseActivity() {
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         // Both extras are optional. Without "m_data" the adapter gets a null list. Without
         // "m_date" a null card info is forwarded.
         if (intent.hasExtra("m_data")) {

@@ -53,7 +53,7 @@ class PassengerListActivity : BaseMvpActivity<PassengerListContract.View, Passen
             finish()
         }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = PassengerListPresenter()
         mPresenter?.attachView(this)
         findViewById<TextView>(R.id.add_passenger).setOnClickListener {

@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.trip
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -30,7 +29,7 @@ class MyTripActivity : BaseMvpActivity<MyTripContract.View, MyTripPresenter>(), 
         mPresenter = MyTripPresenter().apply { attachView(this@MyTripActivity) }
 
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         // The first load uses the default empty flag, the same request as tab 0, so the list shows
         // data before any tab is touched.

@@ -1,7 +1,6 @@
 package com.telrorex.hhcx.activity.trip
 
 import android.Manifest
-import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -80,7 +79,7 @@ class TripDetailActivity : BaseMvpActivity<TripDetailContract.View, TripDetailPr
         // Saving the image needs storage permission. The grant or denial is handled by
         // StoragePermissionObserver.
         findViewById<TextView>(R.id.save).setOnClickListener {
-            RxPermissions(mContext as Activity)
+            RxPermissions(mContext)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(StoragePermissionObserver(this, mContext))
         }

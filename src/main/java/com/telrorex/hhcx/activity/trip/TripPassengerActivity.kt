@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.trip
 
-import android.app.Activity
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +27,7 @@ class TripPassengerActivity : BaseMvpActivity<TripDetailContract.View, TripDetai
             finish()
         }
 
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         // Missing extras are passed on as empty strings rather than null, so the presenter always
         // receives two non-null arguments.
