@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.flight
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -37,7 +36,7 @@ class SharedTripActivity : BaseMvpActivity<SharedTripContract.View, SharedTripPr
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
         setToolBar()
         // 修改状态栏模式
-        StatusBarUtil.setLightMode(mContext as Activity?)
+        StatusBarUtil.setLightMode(mContext)
         // 初始化presenter
         mPresenter = SharedTripPresenter()
         // The view must be attached before the requests below, because their callbacks report back
