@@ -64,8 +64,8 @@ class SelectSeatActivity : BaseMvpActivity<SelectSeatContract.View, SelectSeatPr
         // mark seats already held by the passengers
         mSeatResponse?.seats?.forEach {
 
-            for (response in passengers) {
-                if (it.flight_seat_id == response.seatInfo?.flight_seat_id) {
+            for (passenger in passengers) {
+                if (it.flight_seat_id == passenger.seatInfo?.flight_seat_id) {
 
                     it.seat_status = "take"
 
@@ -80,9 +80,9 @@ class SelectSeatActivity : BaseMvpActivity<SelectSeatContract.View, SelectSeatPr
         // one is named in the toast and nothing is returned.
         confirm.setOnClickListener {
 
-            for (response in passengers) {
-                if (response.seatInfo == null) {
-                    ToastUtil.showShort("您还没有为" + response.passengerInfo?.realname + "选座")
+            for (passenger in passengers) {
+                if (passenger.seatInfo == null) {
+                    ToastUtil.showShort("您还没有为" + passenger.passengerInfo?.realname + "选座")
                     return@setOnClickListener
                 }
             }

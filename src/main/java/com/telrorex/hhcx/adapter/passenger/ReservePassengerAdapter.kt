@@ -10,10 +10,9 @@ import com.telrorex.hhcx.R
 import com.telrorex.hhcx.model.user.CertificateInfo
 
 /**
- * Chosen passengers for a booking; onRemoveClick receives the row position, not a type, despite
- * the parameter name.
+ * Chosen passengers for a booking; onRemoveClick receives the row position.
  */
-class ReservePassengerAdapter(data: ArrayList<CertificateInfo>, val onRemoveClick:((type: Int)->Unit)) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_reserve_passenger, data) {
+class ReservePassengerAdapter(data: ArrayList<CertificateInfo>, val onRemoveClick:((position: Int)->Unit)) : BaseQuickAdapter<CertificateInfo, BaseViewHolder>(R.layout.item_reserve_passenger, data) {
     override fun convert(helper: BaseViewHolder, item: CertificateInfo) {
         helper.itemView.findViewById<TextView>(R.id.name).text = item.passengerInfo?.realname
         helper.itemView.findViewById<TextView>(R.id.seat_no).text = "座位号：${item.seatInfo?.name}"
