@@ -115,8 +115,7 @@ class CharterAirplaneActivity : BaseActivity() {
             highlight_rv.adapter = highlightAdapter
         }
 
-        val mFacility = mAirplane?.facility
-        val facilityAdapter = AirplaneFacilityAdapter(mFacility)
+        val facilityAdapter = AirplaneFacilityAdapter(mAirplane?.facility)
         facility_rv.layoutManager = GridLayoutManager(mContext, 4)
         facility_rv.adapter = facilityAdapter
 

@@ -64,10 +64,9 @@ class CharterHomeActivity : BaseMvpActivity<CharterHomeContract.View, CharterHom
         add_trip.setOnClickListener {
             addTrip()
         }
-        val seg1 = CharterTripInfo(mDateStr, startCity, returnCity)
-        allSegList.add(seg1)
-        // Starts with two legs: seg1 holds the saved date and empty cities, and addTrip appends a
-        // blank "=" leg that only round-trip mode shows.
+        allSegList.add(CharterTripInfo(mDateStr, startCity, returnCity))
+        // Starts with two legs: the first holds the saved date and empty cities, and addTrip
+        // appends a blank "=" leg that only round-trip mode shows.
         addTrip()
         // firstSegList shares the same CharterTripInfo object as allSegList[0], so edits to the
         // first leg show up in both lists.
@@ -170,8 +169,7 @@ class CharterHomeActivity : BaseMvpActivity<CharterHomeContract.View, CharterHom
 
     private fun addTrip() {
         // "=" marks a city that has not been chosen yet
-        val arrSeg = CharterTripInfo(mDateStr, "=", "=")
-        allSegList.add(arrSeg)
+        allSegList.add(CharterTripInfo(mDateStr, "=", "="))
         // Runs during initView before mAdapter exists, so the first call does nothing; later calls
         // insert the row that was just appended.
         mAdapter?.notifyItemInserted(allSegList.size - 1)

@@ -235,14 +235,12 @@ class FlightOrderDetailActivity : BaseMvpActivity<FlightOrderDetailContract.View
                 // Each passenger's payload is decrypted with the user token and that passenger's
                 // iv, parsed as PassengerInfo and stored on the same item. This must finish before
                 // the adapter below is built from the list.
-                val list: PassengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.getUserToken(), it.iv), object : TypeToken<PassengerInfo>() {}.type)
-                it.passengerInfo = list
+                it.passengerInfo = Gson().fromJson(AESCipher.aesDecryptString(it.data, UserManager.getUserToken(), it.iv), object : TypeToken<PassengerInfo>() {}.type)
             }
 
-            val arrayList = mOrderInfo?.flightData?.passenger
-            val adapter1 = OrderDetailPassengerAdapter(arrayList)
+            val passengerAdapter = OrderDetailPassengerAdapter(mOrderInfo?.flightData?.passenger)
             passenger_rv.layoutManager = LinearLayoutManager(mContext)
-            passenger_rv.adapter = adapter1
+            passenger_rv.adapter = passengerAdapter
 
             //btn1
             if (detail.status != 60) {

@@ -37,8 +37,7 @@ class RequirementListActivity : BaseMvpActivity<RequirementListContract.View, Re
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
 
         // Shown by the adapter whenever the list holds no rows.
-        val v = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.setEmptyView(v)
+        mAdapter?.setEmptyView(View.inflate(mContext, R.layout.no_record_layout, null))
         getData()
     }
     private fun getData() {

@@ -86,10 +86,9 @@ class PassengerListActivity : BaseMvpActivity<PassengerListContract.View, Passen
 
     override fun passengerSuccess(passengers: ArrayList<CertificateInfo>?) {
         passengers?.forEach { info ->
-            val gson = Gson()
             // Each record's details are stored encrypted. They are decrypted with the user's token
             // and the record's own iv, then parsed from JSON.
-            info.passengerInfo = gson.fromJson<PassengerInfo>(AESCipher.aesDecryptString(info.data, UserManager.getUserToken(), info.iv), object : TypeToken<PassengerInfo>() {
+            info.passengerInfo = Gson().fromJson<PassengerInfo>(AESCipher.aesDecryptString(info.data, UserManager.getUserToken(), info.iv), object : TypeToken<PassengerInfo>() {
             }.type)
             // Matching on user_credentials_id re-checks passengers chosen earlier and restores
             // their seat. For example, chosen ids [7] against loaded [5, 7] checks only 7.

@@ -69,8 +69,7 @@ class MyTripActivity : BaseMvpActivity<MyTripContract.View, MyTripPresenter>(), 
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
         // The adapter shows this layout whenever its data is empty, including after a null result.
-        val view = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.setEmptyView(view)
+        mAdapter?.setEmptyView(View.inflate(mContext, R.layout.no_record_layout, null))
     }
 
     override fun tripSuccess(trips: ArrayList<TripInfo>?) {
