@@ -1,6 +1,5 @@
 package com.telrorex.hhcx.activity.trip
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -30,7 +29,7 @@ class MyTripActivity : BaseMvpActivity<MyTripContract.View, MyTripPresenter>(), 
         mPresenter = MyTripPresenter().apply { attachView(this@MyTripActivity) }
 
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
 
         // The first load uses the default empty flag, the same request as tab 0, so the list shows
         // data before any tab is touched.
@@ -70,8 +69,7 @@ class MyTripActivity : BaseMvpActivity<MyTripContract.View, MyTripPresenter>(), 
         findViewById<RecyclerView>(R.id.recycle_view).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recycle_view).adapter = mAdapter
         // The adapter shows this layout whenever its data is empty, including after a null result.
-        val view = View.inflate(mContext, R.layout.no_record_layout, null)
-        mAdapter?.setEmptyView(view)
+        mAdapter?.setEmptyView(View.inflate(mContext, R.layout.no_record_layout, null))
     }
 
     override fun tripSuccess(trips: ArrayList<TripInfo>?) {
