@@ -22,7 +22,7 @@ class FriendPresenter :BasePresenterImpl<FriendContract.View>(),FriendContract.P
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
                         // A null result or null data reaches dataSuccess as null, which it treats
                         // as an empty last page.
-                        mView?.dataSuccess((resBean?.result as FriendListResponse?)?.data)
+                        mView?.dataSuccess(resBean?.result?.data)
                     } else {
                         ToastUtil.showLong(resBean?.msg)
                         mView?.finishRefresh()

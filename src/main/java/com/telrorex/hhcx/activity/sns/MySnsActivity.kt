@@ -31,7 +31,7 @@ class MySnsActivity : BaseMvpActivity<MySnsContract.View, MySnsPresenter>(),MySn
         mPresenter = MySnsPresenter()
         mPresenter?.attachView(this)
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { finish() }
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         // Any RESULT_OK coming back to onActivityResult reloads from the first page, whichever
         // request code started it.
         findViewById<ImageView>(R.id.release).setOnClickListener { startActivityForResult(Intent(mContext,SnsReleaseActivity::class.java),100) }
