@@ -55,10 +55,12 @@ import com.telrorex.hhcx.widget.photoselect.GlideEngine
 import com.telrorex.hhcx.widget.photoselect.GridImageAdapter
 import com.telrorex.hhcx.widget.photoselect.MyGridImageAdapter
 import com.jaeger.library.StatusBarUtil
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.config.SelectLimitType
 import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
@@ -72,6 +74,7 @@ import com.luck.picture.lib.interfaces.OnCallbackListener
 import com.luck.picture.lib.interfaces.OnExternalPreviewEventListener
 import com.luck.picture.lib.interfaces.OnRecordAudioInterceptListener
 import com.luck.picture.lib.interfaces.OnSelectLimitTipsListener
+import com.luck.picture.lib.language.LanguageConfig
 import com.luck.picture.lib.permissions.PermissionChecker
 import com.luck.picture.lib.permissions.PermissionConfig
 import com.luck.picture.lib.permissions.PermissionResultCallback
@@ -223,7 +226,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                                     .setPermissionDeniedListener(null)
                                     .setInjectLayoutResourceListener(null)
                                     .setSelectionMode(SelectModeConfig.MULTIPLE)
-                                    .setLanguage(0)
+                                    .setLanguage(LanguageConfig.CHINESE)
                                     .setQuerySortOrder("")
                                     .setOutputCameraDir("")
                                     .setOutputAudioDir("")
@@ -244,7 +247,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
                                     .isDirectReturnSingle(false)
                                     .setMaxSelectNum(9 - (mAdapter1.data.size - list.size))
                                     .setMaxVideoSelectNum(1)
-                                    .setRecyclerAnimationMode(-1)
+                                    .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
                                     .isGif(false)
                                     .setSelectedData(list)
                                 // The gallery result returns through launcherResult, registered in
@@ -627,7 +630,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
         override fun onSelectLimitTips(context: Context, media: LocalMedia?, config: SelectorConfig, limitType: Int): Boolean {
             // Returning true means the tip was handled here and the selector shows no message of
             // its own; other limit types fall back to its default text.
-            if (limitType == 13) {
+            if (limitType == SelectLimitType.SELECT_NOT_SUPPORT_SELECT_LIMIT) {
                 ToastUtils.showToast(context, "暂不支持的选择类型")
                 return true
             }

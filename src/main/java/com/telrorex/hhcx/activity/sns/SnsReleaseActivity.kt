@@ -62,6 +62,7 @@ import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.PictureCommonFragment
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.config.SelectLimitType
 import com.luck.picture.lib.config.SelectorConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
@@ -644,7 +645,7 @@ class SnsReleaseActivity : BaseMvpActivity<SnsReleaseContract.View, SnsReleasePr
             context: Context?, media: LocalMedia?, config: SelectorConfig?, limitType: Int
         ): Boolean {
             // 13：不支持的选择类型
-            if (limitType == 13) {
+            if (limitType == SelectLimitType.SELECT_NOT_SUPPORT_SELECT_LIMIT) {
                 ToastUtils.showToast(context, "暂不支持的选择类型")
                 return true
             }
