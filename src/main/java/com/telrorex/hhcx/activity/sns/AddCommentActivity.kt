@@ -33,8 +33,7 @@ class AddCommentActivity : BaseActivity() {
             }
             // The comment goes back to the caller under "m_data", the same key used to receive the
             // hint.
-            val intent1 = Intent().putExtra("m_data", findViewById<AppCompatEditText>(R.id.comment_et).text.toString())
-            this.setResult(RESULT_OK,intent1)
+            this.setResult(RESULT_OK,Intent().putExtra("m_data", findViewById<AppCompatEditText>(R.id.comment_et).text.toString()))
             finish()
         }
     }

@@ -91,8 +91,7 @@ class CommentListActivity : BaseMvpActivity<CommentListContract.View, CommentLis
                         val builder = AlertDialog.Builder(mContext)
                         builder.setMessage("确认删除？")
                         builder.setPositiveButton(this.getString(R.string.confirm)) { dialog, which ->
-                            val id = mAdapter?.getItem(i)?.bbs_comment_id?:""
-                            mPresenter?.deleteComment(id )
+                            mPresenter?.deleteComment(mAdapter?.getItem(i)?.bbs_comment_id?:"")
                         }
                         builder.setNegativeButton(this.getString(R.string.cancel), null)
                         builder.show()

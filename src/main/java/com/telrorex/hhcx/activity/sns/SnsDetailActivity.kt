@@ -111,8 +111,7 @@ class SnsDetailActivity : BaseMvpActivity<SnsDetailContract.View, SnsDetailPrese
         // This floor is applied after the cap, so on screens under 1400 pixels tall the banner is
         // still 600 even though that exceeds the cap.
         if (height < 600) height = 600
-        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
-        banner.layoutParams = params
+        banner.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 
         (banner as Banner<String, SnsBannerAdapter>).run {
             setAdapter(SnsBannerAdapter(images) {

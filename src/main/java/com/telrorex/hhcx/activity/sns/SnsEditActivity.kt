@@ -153,8 +153,7 @@ class SnsEditActivity:BaseMvpActivity<SnsReleaseContract.View,SnsReleasePresente
         // Pictures already posted are wrapped as items with a web image, which is what later
         // decides between reusing them and uploading.
         mSnsInfo?.pics?.forEach {
-            val imgInfo = MyMediaInfo(it)
-            mData.add(imgInfo)
+            mData.add(MyMediaInfo(it))
         }
         mAdapter1 = MyGridImageAdapter(mContext, mData)
         // Nine pictures in all: the gallery takes what room the posted ones leave, and the camera
