@@ -1,7 +1,6 @@
 package com.telrorex.hhcx.activity
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
@@ -233,7 +232,7 @@ class MainActivity : BaseMvpActivity<MainContract.View, MainPresenter>(),
     }
 
     private fun startDownload(url: String) {
-        val rxPermissions = RxPermissions(mContext as Activity)
+        val rxPermissions = RxPermissions(mContext)
         // The download starts once the storage permission request emits, whatever the granted
         // value.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)

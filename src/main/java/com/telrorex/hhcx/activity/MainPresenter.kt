@@ -23,7 +23,7 @@ class MainPresenter : BasePresenterImpl<MainContract.View>(), MainContract.Prese
                     // Only a success code passes the result to the view. Any other code shows the
                     // server message, and a network error goes to view.error.
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                        this@MainPresenter.mView?.versionSuccess(resBean?.result as VersionInfo?)
+                        this@MainPresenter.mView?.versionSuccess(resBean?.result)
                     } else {
                         ToastUtil.showLong(resBean?.msg)
                     }

@@ -58,9 +58,9 @@ class StartActivity : FragmentActivity() {
             .subscribe(object : BaseResponseObserver<InitInfo>() {
                 override fun onSuccess(resBean: BaseResponse<InitInfo>?) {
                     if (resBean?.code == BaseActivity.SUCCESS_RESPONSE) {
-                        kv?.encode("card_id", (resBean?.result as InitInfo?)?.default_card_id)
+                        kv?.encode("card_id", resBean?.result?.default_card_id)
                         // A null auditing value is stored as true, which hides the live tab.
-                        kv?.encode("is_auditing", (resBean?.result as InitInfo?)?.auditing ?: true)
+                        kv?.encode("is_auditing", resBean?.result?.auditing ?: true)
                     }
                 }
 

@@ -91,8 +91,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
         flightAdapter?.emptyView = emptyView
         flightAdapter?.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(mContext, SharedAirplaneActivity::class.java)
-            // Items that are not Parcelable are passed as a null extra.
-            intent.putExtra("m_data", flightAdapter?.getItem(position) as? Parcelable)
+            intent.putExtra("m_data", flightAdapter?.getItem(position))
             startActivity(intent)
         }
 
@@ -485,7 +484,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
                 playPlanes?.forEach { planes ->
                     fragmentList.add(AirplaneVpFragment.newInstance(planes) {
                         val intent = Intent(mContext, AirplaneDetailActivity::class.java)
-                        intent.putExtra("m_data", it as Parcelable)
+                        intent.putExtra("m_data", it)
                         startActivity(intent)
                     })
                 }

@@ -89,7 +89,7 @@ class OrderListActivity : BaseMvpActivity<OrderListContract.View, OrderListPrese
     override fun initView() {
         back_iv.setOnClickListener { finish() }
         setToolBar()
-        StatusBarUtil.setLightMode(mContext as Activity)
+        StatusBarUtil.setLightMode(mContext)
         mPresenter = OrderListPresenter().also { it.attachView(this) }
         order_type.text = typeList[0]
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, typeList)
@@ -341,7 +341,7 @@ class OrderListActivity : BaseMvpActivity<OrderListContract.View, OrderListPrese
                 .build().toWXPayNotSign(this)
         }
         if (mPayType == "trade.precreate") {
-            AliPayUtil.commonPayCarV2(mContext as Activity, "card", mOrderResponse?.prepay?.appPayRequest?.orderStr, mOrderResponse)
+            AliPayUtil.commonPayCarV2(mContext, "card", mOrderResponse?.prepay?.appPayRequest?.orderStr, mOrderResponse)
         }
     }
 

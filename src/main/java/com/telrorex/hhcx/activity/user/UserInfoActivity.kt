@@ -74,7 +74,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
         avatar.setOnClickListener {
             //选择相册、拍照
             PhotoSelectFragment.newInstance({
-                RxPermissions(mContext as Activity)
+                RxPermissions(mContext)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : BaseObjectObserver<Boolean>() {
                         override fun onSuccess(granted: Boolean?) {
@@ -109,7 +109,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
                     })
 
             }, {
-                RxPermissions(mContext as Activity)
+                RxPermissions(mContext)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
