@@ -491,8 +491,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             }
             // The pages are this fragment's children, so they go with it and come back into its
             // own pager when the screen is re-created.
-            val fragmentManager = childFragmentManager
-            val adapter = VpAdapter(fragmentManager = fragmentManager, fragments = fragmentList)
+            val adapter = VpAdapter(fragmentManager = childFragmentManager, fragments = fragmentList)
             requireView().findViewById<ViewPager>(R.id.airplane_vp).offscreenPageLimit = 4
             requireView().findViewById<ViewPager>(R.id.airplane_vp).adapter = adapter
             // Starts at size * 25, which is the first copy of the planes in the 26th of the 51

@@ -42,8 +42,7 @@ class LiveFragment : BaseMvpFragment<LiveContract.View, LivePresenter>(), LiveCo
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(mContext, GoodDetailActivity::class.java)
             // The id may be null if the item is missing; it is put into the intent as is.
-            val goods_id = mAdapter?.getItem(position)?.goods_id
-            intent.putExtra("m_data", goods_id)
+            intent.putExtra("m_data", mAdapter?.getItem(position)?.goods_id)
             startActivity(intent)
         }
         getData()

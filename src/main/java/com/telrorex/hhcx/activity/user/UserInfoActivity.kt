@@ -149,10 +149,8 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
                 return@setOnClickListener
             }
 
-            var nameL = name_et.text.toString().length
-
             // Only an empty nickname is rejected; whitespace alone passes.
-            if (nameL == 0) {
+            if (name_et.text.toString().length == 0) {
                 ToastUtil.showShort("请输入昵称")
                 return@setOnClickListener
             }
