@@ -308,9 +308,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
         val credentialProvider = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken)
 
         val conf = ClientConfiguration()
-        conf.connectionTimeout = (15 * 1000).toInt() // 连接超时
+        conf.connectionTimeout = 15 * 1000 // 连接超时
 
-        conf.socketTimeout = (15 * 1000).toInt() // socket超时
+        conf.socketTimeout = 15 * 1000 // socket超时
 
         conf.maxConcurrentRequest = 5 // 最大并发请求数
 
