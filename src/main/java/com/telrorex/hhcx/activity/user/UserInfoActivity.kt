@@ -223,12 +223,12 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
             e.printStackTrace()
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, "com.telrorex.hhcx.fileProvider", file)
         } else {
             imageUri = Uri.fromFile(file!!)
         }
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")  //启动照相Intent
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)  //启动照相Intent
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         startActivityForResult(intent, TAKE_PHOTO_RESULT)
     }
