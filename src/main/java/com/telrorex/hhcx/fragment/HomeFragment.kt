@@ -481,8 +481,8 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             val fragmentList = arrayListOf<AirplaneVpFragment>()
             // 页面重复多份，并从中间开始显示，以便左右循环滑动
             for (i in 0..50) {
-                playPlanes?.forEach { planes ->
-                    fragmentList.add(AirplaneVpFragment.newInstance(planes) {
+                playPlanes?.forEach { plane ->
+                    fragmentList.add(AirplaneVpFragment.newInstance(plane) {
                         val intent = Intent(mContext, AirplaneDetailActivity::class.java)
                         intent.putExtra("m_data", it)
                         startActivity(intent)
