@@ -40,7 +40,7 @@ class MyPresenter : BasePresenterImpl<MyContract.View>(), MyContract.Presenter {
     }
 
     override fun getMyVipCard() {
-        // getRetrofit() is force-unwrapped, so a null client throws here before any request is
+        // retrofit is force-unwrapped, so a null client throws here before any request is
         // made.
         MyRetrofit.retrofit!!.getMyVipCard().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
