@@ -91,8 +91,7 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
         flightAdapter?.emptyView = emptyView
         flightAdapter?.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(mContext, SharedAirplaneActivity::class.java)
-            // Items that are not Parcelable are passed as a null extra.
-            intent.putExtra("m_data", flightAdapter?.getItem(position) as? Parcelable)
+            intent.putExtra("m_data", flightAdapter?.getItem(position))
             startActivity(intent)
         }
 
@@ -482,18 +481,17 @@ class HomeFragment : BaseMvpFragment<HomeContract.View, HomePresenter>(), HomeCo
             val fragmentList = arrayListOf<AirplaneVpFragment>()
             // 页面重复多份，并从中间开始显示，以便左右循环滑动
             for (i in 0..50) {
-                playPlanes?.forEach { planes ->
-                    fragmentList.add(AirplaneVpFragment.newInstance(planes) {
+                playPlanes?.forEach { plane ->
+                    fragmentList.add(AirplaneVpFragment.newInstance(plane) {
                         val intent = Intent(mContext, AirplaneDetailActivity::class.java)
-                        intent.putExtra("m_data", it as Parcelable)
+                        intent.putExtra("m_data", it)
                         startActivity(intent)
                     })
                 }
             }
             // The pages are this fragment's children, so they go with it and come back into its
             // own pager when the screen is re-created.
-            val fragmentManager = childFragmentManager
-            val adapter = VpAdapter(fragmentManager = fragmentManager, fragments = fragmentList)
+            val adapter = VpAdapter(fragmentManager = childFragmentManager, fragments = fragmentList)
             requireView().findViewById<ViewPager>(R.id.airplane_vp).offscreenPageLimit = 4
             requireView().findViewById<ViewPager>(R.id.airplane_vp).adapter = adapter
             // Starts at size * 25, which is the first copy of the planes in the 26th of the 51

@@ -74,7 +74,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
         avatar.setOnClickListener {
             //选择相册、拍照
             PhotoSelectFragment.newInstance({
-                RxPermissions(mContext as Activity)
+                RxPermissions(mContext)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(object : BaseObjectObserver<Boolean>() {
                         override fun onSuccess(granted: Boolean?) {
@@ -109,7 +109,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
                     })
 
             }, {
-                RxPermissions(mContext as Activity)
+                RxPermissions(mContext)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
@@ -149,10 +149,8 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
                 return@setOnClickListener
             }
 
-            var nameL = name_et.text.toString().length
-
             // Only an empty nickname is rejected; whitespace alone passes.
-            if (nameL == 0) {
+            if (name_et.text.toString().length == 0) {
                 ToastUtil.showShort("请输入昵称")
                 return@setOnClickListener
             }
@@ -225,12 +223,12 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
             e.printStackTrace()
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, "com.telrorex.hhcx.fileProvider", file)
         } else {
             imageUri = Uri.fromFile(file!!)
         }
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")  //启动照相Intent
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)  //启动照相Intent
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         startActivityForResult(intent, TAKE_PHOTO_RESULT)
     }
@@ -310,9 +308,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.View, UserInfoPresente
         val credentialProvider = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken)
 
         val conf = ClientConfiguration()
-        conf.connectionTimeout = (15 * 1000).toInt() // 连接超时
+        conf.connectionTimeout = 15 * 1000 // 连接超时
 
-        conf.socketTimeout = (15 * 1000).toInt() // socket超时
+        conf.socketTimeout = 15 * 1000 // socket超时
 
         conf.maxConcurrentRequest = 5 // 最大并发请求数
 
